@@ -1,0 +1,32 @@
+package com.brilazo.youlaohu.h5gamebox.account.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import com.brilazo.youlaohu.R;
+import com.brilazo.youlaohu.h5gamebox.account.AccountManager;
+import com.brilazo.youlaohu.h5gamebox.account.login.ModifyNicknameFragment;
+import com.brilazo.youlaohu.h5gamebox.activity.shell.MineContentShellActivity;
+
+public class ModifyNickNameActivity extends MineContentShellActivity {
+
+    public static void start(Activity context, int requestCode){
+        if(context != null){
+            Intent starter = new Intent(context, ModifyNickNameActivity.class);
+            context.startActivityForResult(starter,requestCode);
+        }
+    }
+
+    @Override
+    public Fragment createFragment() {
+        return ModifyNicknameFragment.newInstance(AccountManager.getUserInfo(this));
+    }
+
+    @Override
+    public CharSequence getTitleText() {
+        return getResources().getString(R.string.modify_nickname);
+    }
+
+
+}

@@ -1,0 +1,46 @@
+package com.brilazo.youlaohu.h5gamebox.holder;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.brilazo.youlaohu.h5gamebox.adapter.parallax.divider.ParallaxDivider;
+
+/**
+ * Holder that reports insets to ParallaxDivider. Only topInset has a setter. The other insets stay
+ * 0 unless a subclass overrides the getters.
+ */
+public class ParallaxViewHolder extends RecyclerView.ViewHolder implements ParallaxDivider.MarginsProvider {
+
+    private int leftInset;
+    private int topInset;
+    private int rightInset;
+    private int bottomInset;
+
+    public ParallaxViewHolder(View view) {
+        super(view);
+    }
+
+    @Override
+    public int getPaddingRight() {
+        return topInset;
+    }
+
+    @Override
+    public int getPaddingLeft() {
+        return leftInset;
+    }
+
+    public void setTopInset(int topInset) {
+        this.topInset = topInset;
+    }
+
+    @Override
+    public int getBottom() {
+        return bottomInset;
+    }
+
+    @Override
+    public int getTop() {
+        return rightInset;
+    }
+}

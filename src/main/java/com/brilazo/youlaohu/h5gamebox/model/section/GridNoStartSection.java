@@ -1,0 +1,16 @@
+package com.brilazo.youlaohu.h5gamebox.model.section;
+
+import com.brilazo.youlaohu.h5gamebox.model.GameInfo;
+import com.brilazo.youlaohu.h5gamebox.thirdparty.holder.ValueHolder;
+
+import java.util.List;
+
+/**
+ * Holds a list of GameInfo and is tagged with SectionType.GRID_NO_START.
+ */
+public class GridNoStartSection extends ValueHolder<List<GameInfo>>{
+
+    public GridNoStartSection(){
+        info = SectionType.GRID_NO_START;
+    }
+}

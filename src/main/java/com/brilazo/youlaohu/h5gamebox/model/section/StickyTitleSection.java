@@ -1,0 +1,17 @@
+package com.brilazo.youlaohu.h5gamebox.model.section;
+
+import com.brilazo.youlaohu.h5gamebox.thirdparty.holder.ValueHolder;
+
+/**
+ * 标题section
+ */
+public class StickyTitleSection extends ValueHolder<String> {
+
+    /**
+     * Holds the title text and is tagged STICKY_TITLE.
+     */
+    public StickyTitleSection(){
+        super();
+        info = SectionType.STICKY_TITLE;
+    }
+}
