@@ -13,7 +13,7 @@ import com.brilazo.youlaohu.h5gamebox.dialog.GameTipDialog;
 import com.brilazo.youlaohu.h5gamebox.integrate.SDK_WebView_Accelerated;
 import com.brilazo.youlaohu.h5gamebox.model.GameInfo;
 import com.brilazo.youlaohu.h5gamebox.thirdparty.http.HttpClient;
-import com.brilazo.youlaohu.h5gamebox.util.NetworkUtils;
+import static com.brilazo.youlaohu.h5gamebox.account.util.AppUtils.isNetworkAvailable;
 
 import org.egret.egretruntimelauncher.GamePlayActivity;
 import org.egret.egretruntimelauncher.config.GameConfiguration;
@@ -26,7 +26,7 @@ public class GameLauncher {
     // 启动游戏
     public static void launch(Context context, GameInfo game) {
         // Every launch path stops early when offline, before any login or cookie work.
-        if (!NetworkUtils.isNetworkAvailable(context)) {
+        if (!isNetworkAvailable(context)) {
             Toast.makeText(context, R.string.no_network, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -71,7 +71,7 @@ public class GameLauncher {
      * @param gameUrl 游戏地址
      */
     public static void launch(Context context, String gameUrl) {
-        if (!NetworkUtils.isNetworkAvailable(context)) {
+        if (!isNetworkAvailable(context)) {
             Toast.makeText(context, R.string.no_network, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -106,7 +106,7 @@ public class GameLauncher {
      */
     public static void launch(Context context, boolean isNative, String gameId, String gameUrl,
             boolean isPortrait) {
-        if (!NetworkUtils.isNetworkAvailable(context)) {
+        if (!isNetworkAvailable(context)) {
             Toast.makeText(context, R.string.no_network, Toast.LENGTH_SHORT).show();
             return;
         }

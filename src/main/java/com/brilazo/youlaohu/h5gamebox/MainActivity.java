@@ -18,7 +18,7 @@ import android.os.Message;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v7.a.d;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -53,7 +53,7 @@ import com.brilazo.youlaohu.h5gamebox.fragment.UserPageFragment;
 import com.brilazo.youlaohu.h5gamebox.fragment.UserPageFragment2;
 import com.brilazo.youlaohu.h5gamebox.util.ApiUrls;
 import com.brilazo.youlaohu.h5gamebox.util.AppUtils;
-import com.brilazo.youlaohu.h5gamebox.util.NetworkUtils;
+import static com.brilazo.youlaohu.h5gamebox.account.util.AppUtils.isNetworkAvailable;
 import com.brilazo.youlaohu.h5gamebox.picture.PictureDrawables;
 import com.brilazo.youlaohu.h5gamebox.thirdparty.http.HttpClient;
 import com.brilazo.youlaohu.h5gamebox.update.UpdatePrefs;
@@ -141,8 +141,8 @@ public class MainActivity extends BaseActivity {
 
 
 
-	d updateDialog = null;
-	d progressDialog = null;
+	AlertDialog updateDialog = null;
+	AlertDialog progressDialog = null;
 
 	private void updateProgress(final int progress) {
 		if (progressDialog == null) {
@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity {
 			progressBar.setMax(100);
 			progressBar.setProgress(0);
 
-			d.a_2 builder = new d.a_2(mContext);
+			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 			builder.b(progressView);
 			progressDialog = builder.b();
 			progressDialog.setCancelable(false);
@@ -364,7 +364,7 @@ public class MainActivity extends BaseActivity {
 				}
 
 			} else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
-				if (NetworkUtils.isNetworkAvailable(mContext)) {
+				if (isNetworkAvailable(mContext)) {
 					final String umengChannel = AppUtils.getUmengChannel(mContext);
 					if (!"google".equals(umengChannel)) {
 						checkAppVersion();
@@ -390,7 +390,7 @@ public class MainActivity extends BaseActivity {
 
 		pendingUpdate = info;
 
-		d.a_2 builder = new d.a_2(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.a(R.string.version_update);
 		builder.b(info.forceUpdate ? R.string.force_update_msg : R.string.find_new_version);
 		builder.a(R.string.update_now, new DialogInterface.OnClickListener() {
@@ -705,7 +705,7 @@ public class MainActivity extends BaseActivity {
 
 	private void updateActionBar(Fragment fragment) {
 		final View topbarShadow = findViewById(R.id.topbar_shadow);
-		final android.support.v7.a.a_2 actionBar = getSupportActionBar();
+		final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			actionBar.b(false);
 			actionBar.e(true);
@@ -724,7 +724,7 @@ public class MainActivity extends BaseActivity {
 
 			final LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			final View actionBarView = li.inflate(R.layout.main_actionbar_layout, null);
-			actionBar.a(actionBarView, new android.support.v7.a.a_2.a_3(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			actionBar.a(actionBarView, new android.support.v7.app.ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 			actionBarView.findViewById(R.id.action_search).setOnClickListener(searchClickListener);
 			final int size = AppUtils.dpToPx(mContext, 24.0f);
@@ -739,7 +739,7 @@ public class MainActivity extends BaseActivity {
 
 			final LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			final View actionBarView = li.inflate(R.layout.actionbar_simple_view, null);
-			actionBar.a(actionBarView, new android.support.v7.a.a_2.a_3(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			actionBar.a(actionBarView, new android.support.v7.app.ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			actionBarView.findViewById(R.id.home_back).setVisibility(View.GONE);
 
 			{

@@ -31,7 +31,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     private final String TAG = "WXEntryActivity";
 
-    String accessTokenUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=";
+    String accessTokenUrl = System.getProperty("wechat.api.host", "https://api.weixin.qq.com") + "/sns/oauth2/access_token?appid=";
 
 
     private void showShareResult(boolean isOK) {
@@ -117,7 +117,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      * Loads nickname, sex and avatar, then broadcasts them with the token, openid and unionid.
      */
     public void requestUserInfo(final String accessToken, final String openId, final String unionId) {
-        String testUrl = "https://api.weixin.qq.com/sns/userinfo?access_token=" + accessToken
+        String testUrl = System.getProperty("wechat.api.host", "https://api.weixin.qq.com") + "/sns/userinfo?access_token=" + accessToken
                 + "&openid=" + openId;
 
         HttpClient.get(testUrl, new AsyncHttpResponseHandler() {

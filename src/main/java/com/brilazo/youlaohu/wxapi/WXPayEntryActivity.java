@@ -2,7 +2,7 @@ package com.brilazo.youlaohu.wxapi;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
 import com.brilazo.youlaohu.R;
@@ -16,7 +16,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 /**
  * Receives payment results and forwards them to the navigator.
  */
-public class WXPayEntryActivity extends e implements IWXAPIEventHandler {
+public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEventHandler {
 
     private final String TAG = "WXPayEntryActivity";
     private IWXAPI wxApi;

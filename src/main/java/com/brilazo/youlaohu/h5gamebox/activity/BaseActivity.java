@@ -11,17 +11,17 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PersistableBundle;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.brilazo.youlaohu.R;
-import com.brilazo.youlaohu.h5gamebox.util.NetworkUtils;
+import static com.brilazo.youlaohu.h5gamebox.account.util.AppUtils.isNetworkAvailable;
 
-public abstract class BaseActivity extends e {
+public abstract class BaseActivity extends AppCompatActivity {
 
     protected Context mContext;
-    protected android.support.v7.a.d loadingDialog;
+    protected android.support.v7.app.AlertDialog loadingDialog;
     protected Bitmap logo;
     protected ConnectivityReceiver connectBroadcastReceiver;
 
@@ -109,7 +109,7 @@ public abstract class BaseActivity extends e {
         View loadingView = View.inflate(this, R.layout.progress_dialog_layout, null);
         TextView mTxtView = (TextView) loadingView.findViewById(R.id.progress_txt);
         mTxtView.setText(R.string.during_modify);
-        android.support.v7.a.d.a_2 builder = new android.support.v7.a.d.a_2(this);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         builder.b(loadingView);
         loadingDialog = builder.c();
 
@@ -119,7 +119,7 @@ public abstract class BaseActivity extends e {
         View loadingView = View.inflate(this, R.layout.progress_dialog_layout, null);
         TextView mTxtView = (TextView) loadingView.findViewById(R.id.progress_txt);
         mTxtView.setText(msg);
-        android.support.v7.a.d.a_2 builder = new android.support.v7.a.d.a_2(this);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         builder.b(loadingView);
         loadingDialog = builder.c();
     }
@@ -134,7 +134,7 @@ public abstract class BaseActivity extends e {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
-                if (NetworkUtils.isConnected(mContext)) {
+                if (isNetworkAvailable(mContext)) {
                     onConnected();
                 } else {
                     onDisConnected();

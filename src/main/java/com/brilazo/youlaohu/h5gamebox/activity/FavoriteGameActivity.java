@@ -73,7 +73,7 @@ public class FavoriteGameActivity extends RefreshListActivity<GameInfo> {
                 case R.id.tv_remove: {
                     // Asks for confirmation first; the delete request is only sent from the
                     // positive button.
-                    android.support.v7.a.d.a_2 builder = new android.support.v7.a.d.a_2(mContext);
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(mContext);
                     builder.a("确定要删除收藏的游戏吗?");
                     builder.a(R.string.positive, new DialogInterface.OnClickListener() {
 
@@ -245,7 +245,7 @@ public class FavoriteGameActivity extends RefreshListActivity<GameInfo> {
         super.onDataLoaded(loadResult, refreshUI);
         if (loadResult != null && loadResult.isSuccess()) {
             // update the edit button
-            android.support.v7.a.a_2 supportActionBar = getSupportActionBar();
+            android.support.v7.app.ActionBar supportActionBar = getSupportActionBar();
             // The returned custom view is searched for view_action. This assumes initUi installed
             // the custom view.
             View actionBarView = supportActionBar.a();
@@ -300,7 +300,7 @@ public class FavoriteGameActivity extends RefreshListActivity<GameInfo> {
      * Nothing happens if there is no support action bar.
      */
     @Override protected void initUi() {
-        android.support.v7.a.a_2 supportActionBar = getSupportActionBar();
+        android.support.v7.app.ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.b(false);
             supportActionBar.e(true);
@@ -309,7 +309,7 @@ public class FavoriteGameActivity extends RefreshListActivity<GameInfo> {
             supportActionBar.a(16);
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v_ab = inflater.inflate(R.layout.actionbar_simple_view, null);
-            android.support.v7.a.a_2.a_3 tl = new android.support.v7.a.a_2.a_3(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            android.support.v7.app.ActionBar.LayoutParams tl = new android.support.v7.app.ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             supportActionBar.a(v_ab, tl);
 
             View backView = v_ab.findViewById(R.id.home_back);

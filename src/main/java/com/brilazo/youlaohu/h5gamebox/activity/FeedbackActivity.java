@@ -27,7 +27,7 @@ import com.loopj.android.http.RequestParams;
 import com.brilazo.youlaohu.R;
 import com.brilazo.youlaohu.h5gamebox.util.ApiUrls;
 import com.brilazo.youlaohu.h5gamebox.util.AppUtils;
-import com.brilazo.youlaohu.h5gamebox.util.NetworkUtils;
+import static com.brilazo.youlaohu.h5gamebox.account.util.AppUtils.isNetworkAvailable;
 import com.brilazo.youlaohu.h5gamebox.picture.PictureDrawables;
 import com.brilazo.youlaohu.h5gamebox.thirdparty.http.HttpClient;
 
@@ -76,7 +76,7 @@ public class FeedbackActivity extends BaseActivity {
      * dead activity.
      */
     boolean destroyed = false;
-    android.support.v7.a.d progressDialog;
+    android.support.v7.app.AlertDialog progressDialog;
     SendFeedbackTask sendTask;
 
     private String feedbackUrl;
@@ -119,7 +119,7 @@ public class FeedbackActivity extends BaseActivity {
     View.OnClickListener submitClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            boolean isOnLine = NetworkUtils.isNetworkAvailable(FeedbackActivity.this);
+            boolean isOnLine = isNetworkAvailable(FeedbackActivity.this);
             if (!isOnLine) {
                 Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             } else {
@@ -209,7 +209,7 @@ public class FeedbackActivity extends BaseActivity {
      * listeners.
      */
     void initActionBar() {
-        android.support.v7.a.a_2 supportActionBar = getSupportActionBar();
+        android.support.v7.app.ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.b(false);
             supportActionBar.e(true);
@@ -218,7 +218,7 @@ public class FeedbackActivity extends BaseActivity {
             supportActionBar.a(16);
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v_ab = inflater.inflate(R.layout.actionbar_simple_view, null);
-            android.support.v7.a.a_2.a_3 tl = new android.support.v7.a.a_2.a_3(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            android.support.v7.app.ActionBar.LayoutParams tl = new android.support.v7.app.ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             supportActionBar.a(v_ab, tl);
             View backView = v_ab.findViewById(R.id.home_back);
             ImageView backIconView = (ImageView) v_ab.findViewById(R.id.iv_back);
@@ -400,11 +400,11 @@ public class FeedbackActivity extends BaseActivity {
      * Returns the dialog builder unshown, with a "sending" progress view as its content. Callers
      * show it themselves.
      */
-    public android.support.v7.a.d.a_2 createProgressDialog() {
+    public android.support.v7.app.AlertDialog.Builder createProgressDialog() {
         View view = View.inflate(context, R.layout.progress_dialog_layout, null);
         TextView progressTxt = (TextView) view.findViewById(R.id.progress_txt);
         progressTxt.setText(R.string.sending);
-        android.support.v7.a.d.a_2 adb = new android.support.v7.a.d.a_2(context);
+        android.support.v7.app.AlertDialog.Builder adb = new android.support.v7.app.AlertDialog.Builder(context);
         adb.b(view);
         return adb;
     }

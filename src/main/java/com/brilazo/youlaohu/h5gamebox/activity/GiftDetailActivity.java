@@ -16,7 +16,7 @@ import com.brilazo.youlaohu.h5gamebox.MyApplication;
 import com.brilazo.youlaohu.h5gamebox.activity.shell.MineContentShellActivity;
 import com.brilazo.youlaohu.h5gamebox.model.gift.GiftItem;
 import com.brilazo.youlaohu.h5gamebox.util.AppUtils;
-import com.brilazo.youlaohu.h5gamebox.util.NetworkUtils;
+import static com.brilazo.youlaohu.h5gamebox.account.util.AppUtils.isNetworkAvailable;
 import com.brilazo.youlaohu.h5gamebox.fragment.GiftDetailFragment;
 import com.brilazo.youlaohu.h5gamebox.thirdparty.share.ShareDialogFragment;
 import com.brilazo.youlaohu.h5gamebox.thirdparty.share.ThumbnailProvider;
@@ -55,7 +55,7 @@ public class GiftDetailActivity extends MineContentShellActivity implements Acti
 
             @Override
             public void onShare(String title, String content, String url, int type) {
-                if (!NetworkUtils.isNetworkAvailable(context)) {
+                if (!isNetworkAvailable(context)) {
                     Toast.makeText(context, R.string.no_network, Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -22,8 +22,8 @@ import com.brilazo.youlaohu.R;
 import com.brilazo.youlaohu.h5gamebox.util.ApiUrls;
 import com.brilazo.youlaohu.h5gamebox.util.AppUtils;
 import com.brilazo.youlaohu.h5gamebox.picture.PictureDrawables;
-import com.brilazo.youlaohu.h5gamebox.thirdparty.net.HttpClient;
-import com.brilazo.youlaohu.h5gamebox.thirdparty.net.SignedRequestParams;
+import com.brilazo.youlaohu.h5gamebox.thirdparty.http.HttpClient;
+import com.brilazo.youlaohu.h5gamebox.thirdparty.http.SignedRequestParams;
 
 import cz.msebera.android.httpclient.Header;
 

@@ -243,7 +243,7 @@ public class SettingActivity extends BaseActivity {
 					SettingActivity.this.startActivity(aboutIntent);
 					break;
 				case R.id.view_sign_out:
-					android.support.v7.a.d.a_2 builder = new android.support.v7.a.d.a_2(
+					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
 							context);
 					builder.a(R.string.login_out_determined)
 							.a(R.string.positive, new DialogInterface.OnClickListener() {
@@ -341,7 +341,7 @@ public class SettingActivity extends BaseActivity {
 	}
 
 	void confirmClearKefuRecords() {
-		android.support.v7.a.d.a_2 builder = new android.support.v7.a.d.a_2(SettingActivity.this);
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(SettingActivity.this);
 		builder.a("确定要清除客服聊天记录吗?");
 		builder.a("确定", new DialogInterface.OnClickListener() {
 			@Override
@@ -391,7 +391,7 @@ public class SettingActivity extends BaseActivity {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
-		android.support.v7.a.a_2 actionBar = getSupportActionBar();
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		if (null != actionBar) {
 			actionBar.b(false);
 			actionBar.e(true);
@@ -404,7 +404,7 @@ public class SettingActivity extends BaseActivity {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View customActionBarView = inflater.inflate(R.layout.actionbar_simple_view, null);
 			actionBar.a(customActionBarView,
-					new android.support.v7.a.a_2.a_3(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+					new android.support.v7.app.ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			View backBtn = customActionBarView.findViewById(R.id.home_back);
 			ImageView ivBack = (ImageView) customActionBarView.findViewById(R.id.iv_back);
 			int size = AppUtils.dpToPx(context, 24.0F);
@@ -493,7 +493,7 @@ public class SettingActivity extends BaseActivity {
 			dialog.dismiss();
 		}
 		pendingUpdate = info;
-		android.support.v7.a.d.a_2 builder = new android.support.v7.a.d.a_2(this);
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 		builder.a(R.string.version_update);
 		builder.b(info.forceUpdate ? R.string.force_update_msg : R.string.find_new_version);
 		builder.a(R.string.update_now, new DialogInterface.OnClickListener() {

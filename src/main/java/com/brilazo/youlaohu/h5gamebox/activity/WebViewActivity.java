@@ -73,7 +73,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void setupActionBar() {
-        final android.support.v7.a.a_2 supportActionBar = getSupportActionBar();
+        final android.support.v7.app.ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.b(false);
             supportActionBar.e(true);
@@ -84,7 +84,7 @@ public class WebViewActivity extends BaseActivity {
 
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             final View customView = inflater.inflate(R.layout.actionbar_custom_web_progress_view, null);
-            supportActionBar.a(customView, new android.support.v7.a.a_2.a_3(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            supportActionBar.a(customView, new android.support.v7.app.ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             final View homeBack = customView.findViewById(R.id.home_back);
 
             final ImageView ic_back = (ImageView) customView.findViewById(R.id.iv_back);

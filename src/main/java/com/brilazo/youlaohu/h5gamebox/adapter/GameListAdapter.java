@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ab;
+import android.support.v7.widget.CardView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -115,8 +115,8 @@ public class GameListAdapter extends PagedListAdapter<GameInfo> {
 			ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-            // Margins are only applied when the inflated root is of type ab.
-            if (ab.class.isInstance(view)) {
+            // Margins are only applied when the inflated root is of type CardView.
+            if (CardView.class.isInstance(view)) {
 				int horizontalSpacing = activity.getResources().
 					getDimensionPixelOffset(R.dimen.cardview_margin_left);
                 int verticalSpacing = activity.getResources().

@@ -16,10 +16,10 @@ import com.brilazo.youlaohu.h5gamebox.pay.provider.NavigationCallback;
 import com.brilazo.youlaohu.h5gamebox.pay.provider.PayProvider;
 import com.brilazo.youlaohu.h5gamebox.pay.provider.factory.PayProviderFactory;
 import com.brilazo.youlaohu.h5gamebox.pay.result.PayResult;
-import com.brilazo.youlaohu.h5gamebox.thirdparty.http2.HttpClient;
-import com.brilazo.youlaohu.h5gamebox.thirdparty.http2.SignedRequestParams;
+import com.brilazo.youlaohu.h5gamebox.thirdparty.http.HttpClient;
+import com.brilazo.youlaohu.h5gamebox.thirdparty.http.SignedRequestParams;
 import com.brilazo.youlaohu.h5gamebox.util.AppUtils;
-import com.brilazo.youlaohu.h5gamebox.util.NetworkUtils;
+import static com.brilazo.youlaohu.h5gamebox.account.util.AppUtils.isNetworkAvailable;
 import com.util.DeviceInfo;
 
 import cz.msebera.android.httpclient.Header;
@@ -86,7 +86,7 @@ public class NavigationHelper {
             public void onFailure(int statusCode, Header[] headers, byte[] responseString, Throwable throwable) {
                 // Failure text depends on connectivity: the timeout text when connected, the
                 // no-network text otherwise. Error code is 0 and orderNum is still null.
-                boolean netConnected = NetworkUtils.isNetworkConnected(context);
+                boolean netConnected = isNetworkAvailable(context);
                 String msg = context.getResources().getString(netConnected ? R.string.net_time_out : R.string.no_network);
 
                 finishPay(false, 0, msg);
@@ -143,7 +143,7 @@ public class NavigationHelper {
                         finishPay(false, 0, e.getMessage());
                     }
                 } else {
-                    boolean netConnected = NetworkUtils.isNetworkConnected(context);
+                    boolean netConnected = isNetworkAvailable(context);
                     String msg = context.getResources().getString(netConnected ? R.string.net_time_out : R.string.no_network);
 
                     finishPay(false, 0, msg);

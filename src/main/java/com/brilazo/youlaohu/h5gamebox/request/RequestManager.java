@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.brilazo.youlaohu.R;
-import com.brilazo.youlaohu.h5gamebox.util.NetworkUtils;
+import static com.brilazo.youlaohu.h5gamebox.account.util.AppUtils.isNetworkAvailable;
 import com.brilazo.youlaohu.h5gamebox.model.gift.GiftItem;
 import com.brilazo.youlaohu.h5gamebox.thirdparty.http.HttpClient;
 
@@ -259,7 +259,7 @@ public class RequestManager {
                                 //获取到
                                 requestResult.dispatchData(jsonObject.getString("data"), request.isBatch());
                             } else if (TextUtils.isEmpty(requestResult.getMessage())) {
-                                if (NetworkUtils.isNetworkAvailable(context)) {
+                                if (isNetworkAvailable(context)) {
                                     requestResult.setMessage(context.getResources().getString(R.string.internet_abnormal));
                                 } else {
                                     requestResult.setMessage(context.getResources().getString(R.string.no_network));

@@ -4,7 +4,7 @@ import android.os.Environment;
 
 public class ApiUrls {
     static boolean releaseMode = true;
-    public static final String host = (releaseMode) ? "http://h.gamebox.example" : "http://h.dev.gamebox.example";
+    public static final String host = System.getProperty("api.host", (releaseMode) ? "http://h.gamebox.example" : "http://h.dev.gamebox.example");
     public static final String baseUrl = host + "/";
     public static final String updateUrl = baseUrl + "appinfo/update/xiangmaita.json";
 

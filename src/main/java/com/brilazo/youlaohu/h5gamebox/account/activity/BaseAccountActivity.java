@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +25,7 @@ import com.umeng.a.b_2;
 /**
  * 账户体系
  */
-public class BaseAccountActivity extends e {
+public class BaseAccountActivity extends AppCompatActivity {
     private Toolbar toolbar;
 
     private Context context;
@@ -47,7 +47,7 @@ public class BaseAccountActivity extends e {
 
     private void setupActionBar() {
         setSupportActionBar(toolbar);
-        android.support.v7.a.a_2 actionBar = getSupportActionBar();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.b(false);
             actionBar.e(true);
@@ -59,7 +59,7 @@ public class BaseAccountActivity extends e {
 
             LayoutInflater inflator = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = inflator.inflate(R.layout.actionbar_custom_web_progress_view, null);
-            actionBar.a(v, new android.support.v7.a.a_2.a_3(ViewGroup.LayoutParams.MATCH_PARENT,
+            actionBar.a(v, new android.support.v7.app.ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
 
             View homeBackView = v.findViewById(R.id.home_back);

@@ -40,7 +40,7 @@ public class LoginActivity extends BaseActivity implements IntCallback{
     Handler handler = new Handler();
 
     private void setupActionBar(){
-        android.support.v7.a.a_2 actionBar = getSupportActionBar();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
             actionBar.b(false);
@@ -52,7 +52,7 @@ public class LoginActivity extends BaseActivity implements IntCallback{
             LayoutInflater actionBarInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View customActionBar = actionBarInflater.inflate(R.layout.actionbar_simple_view, null);
 
-            actionBar.a(customActionBar, new android.support.v7.a.a_2.a_3(-1, -1));
+            actionBar.a(customActionBar, new android.support.v7.app.ActionBar.LayoutParams(-1, -1));
             View homeBack = customActionBar.findViewById(R.id.home_back);
 
             ImageView ivHomeBack = (ImageView) customActionBar.findViewById(R.id.iv_back);

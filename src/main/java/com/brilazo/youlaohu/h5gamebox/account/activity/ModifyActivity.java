@@ -11,8 +11,8 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.a.d;
-import android.support.v7.a.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -41,7 +41,7 @@ import com.brilazo.youlaohu.h5gamebox.account.util.DesEncryptor;
 import com.brilazo.youlaohu.h5gamebox.filter.NicknameInputFilter;
 import com.brilazo.youlaohu.h5gamebox.picture.PictureDrawables;
 import com.brilazo.youlaohu.h5gamebox.sensitive.SensitiveWordChecker;
-import com.brilazo.youlaohu.h5gamebox.thirdparty.http.HttpHelper;
+import com.brilazo.youlaohu.h5gamebox.thirdparty.http.HttpClient;
 import com.brilazo.youlaohu.h5gamebox.util.DisplayUtils;
 
 import cz.msebera.android.httpclient.Header;
@@ -53,7 +53,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ModifyActivity extends e {
+public class ModifyActivity extends AppCompatActivity {
 
     private Toolbar toolbar;
     private TextView titleView;
@@ -62,7 +62,7 @@ public class ModifyActivity extends e {
     private TextView saveView;
     private Button resendButton;
     private TextView resendCountView;
-    private d progressDialog;
+    private AlertDialog progressDialog;
     private Context context;
 
     private final String tag = "ModifyActivity";
@@ -165,7 +165,7 @@ public class ModifyActivity extends e {
 
     private void setupActionBar() {
         setSupportActionBar(toolbar);
-        android.support.v7.a.a_2 actionBar = getSupportActionBar();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.b(false);
             actionBar.e(true);
@@ -175,7 +175,7 @@ public class ModifyActivity extends e {
 
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View customActionBarView = inflater.inflate(R.layout.actionbar_simple_view, null);
-            actionBar.a(customActionBarView, new android.support.v7.a.a_2.a_3(
+            actionBar.a(customActionBarView, new android.support.v7.app.ActionBar.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             View backButton = customActionBarView.findViewById(R.id.home_back);
@@ -399,7 +399,7 @@ public class ModifyActivity extends e {
         View inflate = View.inflate(context, R.layout.progress_dialog_layout, null);
         TextView progressTxet = (TextView) inflate.findViewById(R.id.progress_txt);
         progressTxet.setText(R.string.during_modify);
-        d.a_2 builder = new d.a_2(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.b(inflate);
         progressDialog = builder.c();
     }
@@ -551,7 +551,7 @@ public class ModifyActivity extends e {
         RequestParams params = new RequestParams();
         params.add("nickname", nickname);
 
-        HttpHelper.post(context, url, params, new AsyncHttpResponseHandler() {
+        HttpClient.post(context, url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 dismissProgress();
@@ -595,7 +595,7 @@ public class ModifyActivity extends e {
         params.add("mobile", mobile);
         params.add("channel", "safeverify");
 
-        HttpHelper.post(context, url, params, new AsyncHttpResponseHandler() {
+        HttpClient.post(context, url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if (progressDialog != null) {
@@ -744,7 +744,7 @@ public class ModifyActivity extends e {
             url = ApiUrls.userCheckPasswordUrl;
             params.put("password", DesEncryptor.encrypt(mboot, inputText));
         }
-        HttpHelper.post(context, url, params, new AsyncHttpResponseHandler() {
+        HttpClient.post(context, url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if (progressDialog != null) {
@@ -774,7 +774,7 @@ public class ModifyActivity extends e {
         RequestParams params = new RequestParams();
         params.add("mobile", phone);
         params.add("code", code);
-        HttpHelper.post(context, url, params, new AsyncHttpResponseHandler() {
+        HttpClient.post(context, url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 dismissProgress();

@@ -31,7 +31,7 @@ import com.brilazo.youlaohu.h5gamebox.account.model.UserInfo2;
 import com.brilazo.youlaohu.h5gamebox.account.util.AppUtils;
 import com.brilazo.youlaohu.h5gamebox.account.util.DesEncryptor;
 import com.brilazo.youlaohu.h5gamebox.picture.PictureDrawables;
-import com.brilazo.youlaohu.h5gamebox.thirdparty.http.ApiClient;
+import com.brilazo.youlaohu.h5gamebox.thirdparty.http.HttpClient;
 import com.umeng.analytics.MobclickAgent;
 
 import cz.msebera.android.httpclient.Header;
@@ -120,7 +120,7 @@ public class NativeLoginActivity extends AppCompatActivity {
         params.put("password", DesEncryptor.encrypt(imei, passwd));
         params.put("imei", imei);
 
-        ApiClient.post(context, ApiUrls.loginIUrl, params, new AsyncHttpResponseHandler() {
+        HttpClient.post(context, ApiUrls.loginIUrl, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (responseBody != null && responseBody.length > 0) {

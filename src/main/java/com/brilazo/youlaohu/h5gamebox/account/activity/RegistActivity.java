@@ -24,8 +24,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.a.d;
-import android.support.v7.a.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -48,8 +48,8 @@ import com.brilazo.youlaohu.h5gamebox.account.model.ApiUrls;
 import com.brilazo.youlaohu.h5gamebox.account.model.UserInfo2;
 import com.brilazo.youlaohu.h5gamebox.account.util.AppUtils;
 import com.brilazo.youlaohu.h5gamebox.picture.PictureDrawables;
-import com.brilazo.youlaohu.h5gamebox.thirdparty.http2.HttpClient;
-import com.brilazo.youlaohu.h5gamebox.thirdparty.http2.SignedRequestParams;
+import com.brilazo.youlaohu.h5gamebox.thirdparty.http.HttpClient;
+import com.brilazo.youlaohu.h5gamebox.thirdparty.http.SignedRequestParams;
 import com.util.DeviceInfo;
 
 import cz.msebera.android.httpclient.Header;
@@ -60,9 +60,9 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RegistActivity extends e {
+public class RegistActivity extends AppCompatActivity {
     private Toolbar toolbar;
-    d dialog;
+    AlertDialog dialog;
     private Context context;
     private EditText phoneInput;
     private EditText nicknameInput;
@@ -264,7 +264,7 @@ public class RegistActivity extends e {
         }
         int titleColor = Color.parseColor("#212121");
         int textColor = Color.parseColor("#757575");
-        d.a_2 builder = new d.a_2(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.a(AppUtils.colorText(title, titleColor));
         builder.b(AppUtils.colorText(msg, textColor));
         builder.a(positiveText, new DialogInterface.OnClickListener() {
@@ -740,7 +740,7 @@ public class RegistActivity extends e {
     private void initActionBar() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
-        android.support.v7.a.a_2 actionBar = getSupportActionBar();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
             actionBar.b(false);
@@ -756,7 +756,7 @@ public class RegistActivity extends e {
 
             TextView titleText = (TextView) customView.findViewById(R.id.title);
 
-            android.support.v7.a.a_2.a_3 lp = new android.support.v7.a.a_2.a_3(-1, -1);
+            android.support.v7.app.ActionBar.LayoutParams lp = new android.support.v7.app.ActionBar.LayoutParams(-1, -1);
             actionBar.a(customView, lp);
 
             View backLayout = customView.findViewById(R.id.home_back);
@@ -892,7 +892,7 @@ public class RegistActivity extends e {
         TextView t = (TextView) v.findViewById(R.id.progress_txt);
         t.setText(msg);
 
-        d.a_2 builder = new d.a_2(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.b(v);
         dialog = builder.c();
 

@@ -115,7 +115,7 @@ public class UserPageActivity extends BaseActivity {
     private void initActionBar() {
         // The display flags set below hide the default title and home layout so only the custom
         // view inflated here is shown.
-        android.support.v7.a.a_2 actionBar = getSupportActionBar();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.b(false);
             actionBar.e(true);
@@ -128,7 +128,7 @@ public class UserPageActivity extends BaseActivity {
             LayoutInflater inflator = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = inflator.inflate(R.layout.actionbar_simple_view, null);
 
-            actionBar.a(v, new android.support.v7.a.a_2.a_3(ViewGroup.LayoutParams.MATCH_PARENT,
+            actionBar.a(v, new android.support.v7.app.ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
 
             View homeBackView = v.findViewById(R.id.home_back);
@@ -306,7 +306,7 @@ public class UserPageActivity extends BaseActivity {
     }
 
     void refreshActionVisibility() {
-        android.support.v7.a.a_2 toolbar = getSupportActionBar();
+        android.support.v7.app.ActionBar toolbar = getSupportActionBar();
         // Assumes initActionBar already installed the custom view; otherwise this lookup has no
         // view to search.
         View actionBarView = toolbar.a();

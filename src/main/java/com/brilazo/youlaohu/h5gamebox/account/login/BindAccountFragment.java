@@ -32,8 +32,8 @@ import com.brilazo.youlaohu.h5gamebox.account.util.AppUtils;
 import com.brilazo.youlaohu.h5gamebox.account.view.edit.MyEditLayer;
 import com.brilazo.youlaohu.h5gamebox.dialog.GuestLogin;
 import com.brilazo.youlaohu.h5gamebox.fragment.BaseFragment;
-import com.brilazo.youlaohu.h5gamebox.thirdparty.http2.HttpClient;
-import com.brilazo.youlaohu.h5gamebox.thirdparty.http2.SignedRequestParams;
+import com.brilazo.youlaohu.h5gamebox.thirdparty.http.HttpClient;
+import com.brilazo.youlaohu.h5gamebox.thirdparty.http.SignedRequestParams;
 import com.util.DeviceInfo;
 
 import cz.msebera.android.httpclient.Header;

@@ -18,7 +18,7 @@ import com.brilazo.youlaohu.h5gamebox.account.model.ApiUrls;
 import com.brilazo.youlaohu.h5gamebox.account.util.AppUtils;
 import com.brilazo.youlaohu.h5gamebox.fragment.BaseFragment;
 import com.brilazo.youlaohu.h5gamebox.thirdparty.http.HttpClient;
-import com.brilazo.youlaohu.h5gamebox.thirdparty.http.ProgressResponseHandler;
+import com.brilazo.youlaohu.h5gamebox.thirdparty.http.LoadingResponseHandler;
 import com.brilazo.youlaohu.h5gamebox.thirdparty.http.SignedRequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -117,7 +117,7 @@ public class FindPasswordFragment extends BaseFragment {
         params.put("mobile", mobile);
         params.put("channel", channel);
         String url = ApiUrls.smsSenderUrl;
-        HttpClient.post(activity, url, params, new ProgressResponseHandler(activity, R.string.verifing) {
+        HttpClient.post(activity, url, params, new LoadingResponseHandler(activity, R.string.verifing) {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 super.onFailure(statusCode, headers, responseBody, error);
@@ -190,7 +190,7 @@ public class FindPasswordFragment extends BaseFragment {
         params.put("password", newPassword);
         params.put("by", by);
 
-        HttpClient.post(activity, url, params, new ProgressResponseHandler(activity, R.string.submit_toast) {
+        HttpClient.post(activity, url, params, new LoadingResponseHandler(activity, R.string.submit_toast) {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 super.onFailure(statusCode, headers, responseBody, error);

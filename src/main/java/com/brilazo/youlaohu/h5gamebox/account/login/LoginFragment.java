@@ -91,11 +91,11 @@ public class LoginFragment extends Fragment {
     private SsoHandler ssoHandler;
     private WeiboAuthListener authListener;
     String weiboToken;
-    private android.support.v7.a.d alertDialog;
+    private android.support.v7.app.AlertDialog alertDialog;
     private final String TAG = LoginFragment.class.getSimpleName();
     private LoginReceiver loginReceiver;
     StringPair thirdPartyUser;
-    private android.support.v7.a.d progressDialog;
+    private android.support.v7.app.AlertDialog progressDialog;
 
     View.OnClickListener thirdPartyClickListener = new View.OnClickListener() {
         @Override
@@ -718,7 +718,7 @@ public class LoginFragment extends Fragment {
         int colorNeg = android.graphics.Color
                 .parseColor("");
 
-        android.support.v7.a.d.a_2 dialogBuilder = new android.support.v7.a.d.a_2(activity);
+        android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(activity);
         dialogBuilder.a(title);
         dialogBuilder.b(message);
 
@@ -890,7 +890,7 @@ public class LoginFragment extends Fragment {
         final TextView progressTxt = (TextView) pv
                 .findViewById(R.id.progress_txt);
         progressTxt.setText(R.string.during_logining);
-        android.support.v7.a.d.a_2 pboo = new android.support.v7.a.d.a_2(
+        android.support.v7.app.AlertDialog.Builder pboo = new android.support.v7.app.AlertDialog.Builder(
                 activity);
         pboo.b(pv);
         progressDialog = pboo.c();

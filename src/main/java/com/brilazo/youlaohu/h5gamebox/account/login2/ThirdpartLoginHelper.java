@@ -62,7 +62,7 @@ public class ThirdpartLoginHelper {
     // qq
     //------------------------------------------------
     Tencent tencent;
-    private android.support.v7.a.d progressDialog;
+    private android.support.v7.app.AlertDialog progressDialog;
     IUiListener qqListener = new BaseQqListener() {
         @Override
         protected void onUserInfo(JSONObject jsonObject) {
@@ -501,7 +501,7 @@ public class ThirdpartLoginHelper {
         View view = View.inflate(activity, R.layout.progress_dialog_layout, null);
         TextView textView = (TextView) view.findViewById(R.id.progress_txt);
         textView.setText(R.string.during_logining);
-        android.support.v7.a.d.a_2 builder = new android.support.v7.a.d.a_2(activity);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
         builder.b(view);
         progressDialog = builder.c();
     }

@@ -14,7 +14,7 @@ public class ApiUrls
     /**
      * All endpoint constants and UserInfo2 avatar paths build on this value.
      */
-    public static final String baseUrl = debug ? "https://h.gamebox.example" : "https://h.dev.gamebox.example";
+    public static final String baseUrl = System.getProperty("account.host", debug ? "https://h.gamebox.example" : "https://h.dev.gamebox.example");
 
     /**
      * Endpoint paths below are appended without a leading slash, so this trailing slash is their

@@ -60,7 +60,7 @@ public class MultiImageSelectorActivity extends BaseActivity implements ImageGri
      * 初始化ActionBar
      */
     private void setupActionBar() {
-        android.support.v7.a.a_2 actionBar = getSupportActionBar();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.b(false);
             actionBar.e(true);
@@ -71,7 +71,7 @@ public class MultiImageSelectorActivity extends BaseActivity implements ImageGri
             //设置自定义的标题栏样式
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.actionbar_simple_view, null);
-            actionBar.a(view, new android.support.v7.a.a_2.a_3
+            actionBar.a(view, new android.support.v7.app.ActionBar.LayoutParams
                     (ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT));
 

@@ -26,7 +26,7 @@ import com.brilazo.youlaohu.R;
 import com.brilazo.youlaohu.h5gamebox.account.AccountManager;
 import com.brilazo.youlaohu.h5gamebox.activity.BaseActivity;
 import com.brilazo.youlaohu.h5gamebox.display.AppUtils;
-import com.brilazo.youlaohu.h5gamebox.util.NetworkUtils;
+import static com.brilazo.youlaohu.h5gamebox.account.util.AppUtils.isNetworkAvailable;
 import com.brilazo.youlaohu.h5gamebox.util.ProgressDialogs;
 import com.brilazo.youlaohu.h5gamebox.account.model.ApiUrls;
 import com.brilazo.youlaohu.h5gamebox.picture.PictureDrawables;
@@ -73,7 +73,7 @@ public class MyCropImageActivity extends BaseActivity {
     boolean isSaving = false;
 
 
-    android.support.v7.a.d progressDialog = null;
+    android.support.v7.app.AlertDialog progressDialog = null;
 
     private void uploadAvatar(String path) {
         if (progressDialog != null) {
@@ -83,7 +83,7 @@ public class MyCropImageActivity extends BaseActivity {
             progressDialog.show();
         }
 
-        if (!NetworkUtils.isNetworkAvailable(context)) {
+        if (!isNetworkAvailable(context)) {
             Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -191,7 +191,7 @@ public class MyCropImageActivity extends BaseActivity {
         // show custom view
         getSupportActionBar().a(16);
 
-        android.support.v7.a.a_2.a_3 layoutParams1 = new android.support.v7.a.a_2.a_3(
+        android.support.v7.app.ActionBar.LayoutParams layoutParams1 = new android.support.v7.app.ActionBar.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
 

@@ -6,10 +6,9 @@ import android.text.TextUtils;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.brilazo.youlaohu.R;
-import com.brilazo.youlaohu.h5gamebox.thirdparty.client.HttpClient;
-import com.brilazo.youlaohu.h5gamebox.thirdparty.net.NetworkHelper;
+import static com.brilazo.youlaohu.h5gamebox.account.util.AppUtils.isNetworkAvailable;
 import com.brilazo.youlaohu.h5gamebox.thirdparty.list.PageResult;
-import com.brilazo.youlaohu.h5gamebox.util.NetworkUtils;
+import static com.brilazo.youlaohu.h5gamebox.account.util.AppUtils.isNetworkAvailable;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -86,7 +85,7 @@ public abstract class JsonHttpLoader extends BaseLoader {
             result.setKey(request.getUri().toString());
             result.setSuccess(false);
 
-            boolean isNetworkConnected = NetworkHelper.isConnected(context);
+            boolean isNetworkConnected = isNetworkAvailable(context);
             // With no usable text, the message depends on connectivity checked now, so it tells
             // "no network" apart from a server problem.
             result.setMessage(
@@ -113,7 +112,7 @@ public abstract class JsonHttpLoader extends BaseLoader {
         RequestParams params = request1.params;
 
         // When offline the callback gets a failed result right away and no request is sent.
-        if (!NetworkUtils.isNetworkAvailable(context)) {
+        if (!isNetworkAvailable(context)) {
             if (callback != null) {
                 PageResult result = new PageResult<>(uri);
                 result.setSuccess(false);

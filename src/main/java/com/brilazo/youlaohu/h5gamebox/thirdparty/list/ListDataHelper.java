@@ -13,7 +13,7 @@ import com.brilazo.youlaohu.h5gamebox.adapter.parallax.ParallaxState;
 import com.brilazo.youlaohu.h5gamebox.thirdparty.http.BaseLoader;
 import com.brilazo.youlaohu.h5gamebox.thirdparty.http.Request;
 import com.brilazo.youlaohu.h5gamebox.thirdparty.http.ResponseCallback;
-import com.brilazo.youlaohu.h5gamebox.util.NetworkUtils;
+import static com.brilazo.youlaohu.h5gamebox.account.util.AppUtils.isNetworkAvailable;
 
 import java.util.List;
 
@@ -252,7 +252,7 @@ public class ListDataHelper<T> implements SwipeRefreshLayout.OnRefreshListener {
         } else {
             // With no message, the default text depends on whether the network is reachable. The
             // error shows inline when items exist, otherwise in the full error view.
-            boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(activity);
+            boolean isNetworkAvailable = isNetworkAvailable(activity);
             if (TextUtils.isEmpty(message)) {
                 message = activity.getResources().getString(isNetworkAvailable ? R.string.net_time_out : R.string.no_network);
             }

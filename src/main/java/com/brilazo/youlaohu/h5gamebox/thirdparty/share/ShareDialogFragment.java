@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.a.d;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -347,10 +347,10 @@ public class ShareDialogFragment extends DialogFragment implements IWeiboHandler
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        d.a_2 builder = new d.a_2(getActivity(), R.style.ShareDialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.ShareDialogStyle);
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_share_layout_2, null);
         builder.b(view);
-        d alertDialog = builder.b();
+        AlertDialog alertDialog = builder.b();
         initViews(view);
         // Tencent is created after initViews, but before any click can reach shareToQq, so tencent
         // is set by the time a QQ or Qzone share runs.

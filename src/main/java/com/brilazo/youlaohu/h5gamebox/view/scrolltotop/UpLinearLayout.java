@@ -56,7 +56,7 @@ public class UpLinearLayout extends LinearLayout {
             }
 
             // These children are skipped, so nothing inside them is searched.
-            if (Toolbar.class.isInstance(child) || android.support.v7.a.a_2.class.isInstance(child))
+            if (Toolbar.class.isInstance(child) || android.support.v7.app.ActionBar.class.isInstance(child))
                 continue;
 
             if (ViewPager.class.isInstance(child)) {

@@ -1,4 +1,4 @@
-package com.brilazo.youlaohu.h5gamebox.thirdparty.http2;
+package com.brilazo.youlaohu.h5gamebox.thirdparty.http;
 
 import android.text.TextUtils;
 
