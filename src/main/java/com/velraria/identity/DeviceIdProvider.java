@@ -2,7 +2,7 @@ package com.velraria.identity;
 
 import android.content.Context;
 
-import com.velraria.identity.base.util.StringUtils;
+import android.text.TextUtils;
 
 public class DeviceIdProvider {
     public DeviceIdProvider() {
@@ -11,7 +11,7 @@ public class DeviceIdProvider {
 
     public static String getDeviceId(Context ctx) {
         DeviceInfo info = DeviceInfoCache.getInstance(ctx);
-        String type = info != null && (!StringUtils.isEmpty(info.getStoredId())) ? info.getStoredId() : "ffffffffffffffffffffffff";
+        String type = info != null && (!TextUtils.isEmpty(info.getStoredId())) ? info.getStoredId() : "ffffffffffffffffffffffff";
         return type;
     }
 }

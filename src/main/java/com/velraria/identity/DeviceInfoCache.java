@@ -2,8 +2,7 @@ package com.velraria.identity;
 
 import android.content.Context;
 
-import com.velraria.identity.base.util.DeviceUtils;
-import com.velraria.identity.base.util.StringUtils;
+import android.text.TextUtils;
 
 import java.util.zip.Adler32;
 
@@ -21,7 +20,7 @@ public class DeviceInfoCache {
         long result = 0;
         if(device_info != null) {
             String combined = String.format("", device_info.getStoredId(), device_info.getAndroidId(), Long.valueOf(device_info.getTimestamp()), device_info.getSerial(), device_info.getDeviceId());
-            if(!StringUtils.isEmpty(combined)) {
+            if(!TextUtils.isEmpty(combined)) {
                 Adler32 checksum = new Adler32();
                 checksum.reset();
                 checksum.update(combined.getBytes());
@@ -52,14 +51,14 @@ public class DeviceInfoCache {
             new DeviceInfo();
             synchronized(DeviceInfoCache.LOCK) {
                 String raw_data = DeviceFileStore.getInstance(ctx).read();
-                if(!StringUtils.isEmpty(raw_data)) {
+                if(!TextUtils.isEmpty(raw_data)) {
                     if(raw_data.endsWith("\n")) {
                         raw_data = raw_data.substring(0, raw_data.length() - 1);
                     }
                     DeviceInfo device_info = new DeviceInfo();
                     long now = System.currentTimeMillis();
-                    String device_id = DeviceUtils.getDeviceId(ctx);
-                    String serial = DeviceUtils.getSerial(ctx);
+                    String device_id = com.util.DeviceInfo.getDeviceId(ctx);
+                    String serial = com.util.DeviceInfo.getSerialNumber(ctx);
                     device_info.setAndroidId(device_id);
                     device_info.setDeviceId(device_id);
                     device_info.setTimestamp(now);

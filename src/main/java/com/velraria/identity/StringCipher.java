@@ -1,6 +1,6 @@
 package com.velraria.identity;
 
-import com.velraria.identity.base.util.ByteEncoder;
+import android.util.Base64;
 import com.velraria.identity.base.util.CipherUtil;
 
 import java.util.Random;
@@ -16,7 +16,7 @@ public class StringCipher {
     public StringCipher() {
         super();
         this.key = "";
-        this.key = ByteEncoder.encodeToString(this.key.getBytes(), 2);
+        this.key = Base64.encodeToString(this.key.getBytes(), 2);
     }
 
     public String encrypt(String data) {
@@ -24,7 +24,7 @@ public class StringCipher {
     }
 
     public String encryptBytes(byte[] data) {
-        String encoded = ByteEncoder.encodeToString(data, 2);
+        String encoded = Base64.encodeToString(data, 2);
         return CipherUtil.encrypt(this.key, encoded);
     }
 

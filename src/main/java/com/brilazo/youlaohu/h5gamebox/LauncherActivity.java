@@ -41,7 +41,7 @@ public class LauncherActivity extends BaseActivity {
     }
 
     private boolean isDateInFuture(String dateString) {
-        SimpleDateFormat sdf = new SimpleDateFormat("");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         try {
             Date date = sdf.parse(dateString);
             boolean inFuture = date.getTime() > System.currentTimeMillis() ? true : false;
@@ -77,7 +77,7 @@ public class LauncherActivity extends BaseActivity {
         }
         if (ad_info != null && !TextUtils.isEmpty(ad_info.getTargetUrl())) {
             intent.putExtra("ad_type", ad_info.getTargetType());
-            intent.putExtra("", ad_info.getTargetUrl());
+            intent.putExtra("ad", ad_info.getTargetUrl());
         }
         this.mContext.startActivity(intent);
         this.finish();

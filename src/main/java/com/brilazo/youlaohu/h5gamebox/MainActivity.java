@@ -152,8 +152,8 @@ public class MainActivity extends BaseActivity {
 			progressBar.setProgress(0);
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-			builder.b(progressView);
-			progressDialog = builder.b();
+			builder.setView(progressView);
+			progressDialog = builder.create();
 			progressDialog.setCancelable(false);
 			progressDialog.show();
 		} else {
@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity {
 		final Intent intent = getIntent();
 		final String target = intent.getStringExtra("target");
 		if ("play_game".equals(target)) {
-			final String[] split = intent.getStringExtra("game_url").split(";");
+			final String[] split = intent.getStringExtra("url").split(";");
 			final String runtime = split[0];
 			if ("egret".equals(runtime)) {
 				final String url = split[2];
@@ -281,7 +281,7 @@ public class MainActivity extends BaseActivity {
 				onTabSelected(giftTab);
 			}
 		} else if ("play_game".equals(target)) {
-			final String[] split = intent.getStringExtra("game_url").split(";");
+			final String[] split = intent.getStringExtra("url").split(";");
 			final String runtime = split[0];
 			if ("egret".equals(runtime)) {
 				final String url = split[2];
@@ -391,9 +391,9 @@ public class MainActivity extends BaseActivity {
 		pendingUpdate = info;
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.a(R.string.version_update);
-		builder.b(info.forceUpdate ? R.string.force_update_msg : R.string.find_new_version);
-		builder.a(R.string.update_now, new DialogInterface.OnClickListener() {
+		builder.setTitle(R.string.version_update);
+		builder.setMessage(info.forceUpdate ? R.string.force_update_msg : R.string.find_new_version);
+		builder.setPositiveButton(R.string.update_now, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -412,7 +412,7 @@ public class MainActivity extends BaseActivity {
 			}
 		});
 		if (!info.forceUpdate) {
-			builder.b(R.string.update_cancel, new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(R.string.update_cancel, new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -423,7 +423,7 @@ public class MainActivity extends BaseActivity {
 				}
 			});
 		}
-		updateDialog = builder.b();
+		updateDialog = builder.create();
 		updateDialog.setCancelable(!info.forceUpdate);
 		updateDialog.show();
 	}
@@ -707,11 +707,11 @@ public class MainActivity extends BaseActivity {
 		final View topbarShadow = findViewById(R.id.topbar_shadow);
 		final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.b(false);
-			actionBar.e(true);
-			actionBar.d(false);
-			actionBar.a(false);
-			actionBar.a(16);
+			actionBar.setDisplayShowHomeEnabled(false);
+			actionBar.setDisplayShowCustomEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
+			actionBar.setDisplayUseLogoEnabled(false);
+			actionBar.setDisplayOptions(16);
 		}
 
 		if (UserPageFragment2.class.isInstance(fragment) || UserPageFragment.class.isInstance(fragment)) {
@@ -724,13 +724,13 @@ public class MainActivity extends BaseActivity {
 
 			final LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			final View actionBarView = li.inflate(R.layout.main_actionbar_layout, null);
-			actionBar.a(actionBarView, new android.support.v7.app.ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			actionBar.setCustomView(actionBarView, new android.support.v7.app.ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 			actionBarView.findViewById(R.id.action_search).setOnClickListener(searchClickListener);
 			final int size = AppUtils.dpToPx(mContext, 24.0f);
 			final int textColor = Color.parseColor("#212121");
 			final ImageView searchIcon = (ImageView) actionBarView.findViewById(R.id.search_icon);
-			PictureDrawables.applyPictureDrawable(mContext, searchIcon, R.raw.ic_search_24px, Color.BLACK, textColor, size, size);
+			PictureDrawables.setPictureToView(mContext, searchIcon, R.raw.ic_search_24px, Color.BLACK, textColor, size, size);
 
 			final ImageView icon = (ImageView) actionBarView.findViewById(R.id.actionbar_icon);
 			icon.setImageResource(R.mipmap.ic_logo);
@@ -739,7 +739,7 @@ public class MainActivity extends BaseActivity {
 
 			final LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			final View actionBarView = li.inflate(R.layout.actionbar_simple_view, null);
-			actionBar.a(actionBarView, new android.support.v7.app.ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			actionBar.setCustomView(actionBarView, new android.support.v7.app.ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			actionBarView.findViewById(R.id.home_back).setVisibility(View.GONE);
 
 			{
@@ -757,7 +757,7 @@ public class MainActivity extends BaseActivity {
 					actionView.setVisibility(View.VISIBLE);
 					actionView.setOnClickListener(settingClickListener);
 					titleView.setVisibility(View.INVISIBLE);
-					PictureDrawables.applyPictureDrawable(mContext, actionIcon, R.raw.ic_settings_24px, Color.BLACK, textColor, size, size);
+					PictureDrawables.setPictureToView(mContext, actionIcon, R.raw.ic_settings_24px, Color.BLACK, textColor, size, size);
 				} else {
 					titleView.setVisibility(View.VISIBLE);
 					actionView.setOnClickListener(searchClickListener);
@@ -766,14 +766,14 @@ public class MainActivity extends BaseActivity {
 				if (GameListFragment.class.isInstance(fragment)) {
 					titleView.setText(R.string.main_tab_game_down);
 					actionView.setVisibility(View.VISIBLE);
-					PictureDrawables.applyPictureDrawable(mContext, actionIcon, R.raw.ic_search_24px, Color.BLACK, textColor, size, size);
+					PictureDrawables.setPictureToView(mContext, actionIcon, R.raw.ic_search_24px, Color.BLACK, textColor, size, size);
 				} else if (GiftPagerFragment.class.isInstance(fragment)) {
 					titleView.setText(R.string.main_tab_gift);
 					actionView.setVisibility(View.GONE);
 				} else if (RankFragment.class.isInstance(fragment)) {
 					titleView.setText(R.string.main_tab_rank);
 					actionView.setVisibility(View.VISIBLE);
-					PictureDrawables.applyPictureDrawable(mContext, actionIcon, R.raw.ic_search_24px, Color.BLACK, textColor, size, size);
+					PictureDrawables.setPictureToView(mContext, actionIcon, R.raw.ic_search_24px, Color.BLACK, textColor, size, size);
 				}
 
 			}

@@ -49,13 +49,13 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
             // callback but still finish.
             if (baseResp.errCode == -2) {
                 Toast.makeText(this, R.string.cancel_payment, Toast.LENGTH_SHORT).show();
-                application.getNavigator().onPayResult(false, baseResp.errCode, "");
+                application.getNavigator().finishPay(false, baseResp.errCode, "");
             } else if (baseResp.errCode == -1) {
                 Toast.makeText(this, baseResp.errStr, Toast.LENGTH_SHORT).show();
-                application.getNavigator().onPayResult(false, baseResp.errCode, baseResp.errStr);
+                application.getNavigator().finishPay(false, baseResp.errCode, baseResp.errStr);
             } else if (baseResp.errCode == 0) {
                 Toast.makeText(this, R.string.pay_complete, Toast.LENGTH_SHORT).show();
-                application.getNavigator().onPayResult(true, baseResp.errCode, "");
+                application.getNavigator().finishPay(true, baseResp.errCode, "");
             }
             finish();
         }

@@ -110,8 +110,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         TextView mTxtView = (TextView) loadingView.findViewById(R.id.progress_txt);
         mTxtView.setText(R.string.during_modify);
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-        builder.b(loadingView);
-        loadingDialog = builder.c();
+        builder.setView(loadingView);
+        loadingDialog = builder.show();
 
     }
 
@@ -120,8 +120,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         TextView mTxtView = (TextView) loadingView.findViewById(R.id.progress_txt);
         mTxtView.setText(msg);
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-        builder.b(loadingView);
-        loadingDialog = builder.c();
+        builder.setView(loadingView);
+        loadingDialog = builder.show();
     }
 
     protected void dismissProcessingDialog() {

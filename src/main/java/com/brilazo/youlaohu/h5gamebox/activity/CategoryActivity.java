@@ -54,11 +54,11 @@ public class CategoryActivity extends BaseActivity {
         // call.
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.b(false);
-            supportActionBar.e(true);
-            supportActionBar.d(false);
-            supportActionBar.a(false);
-            supportActionBar.a(16);
+            supportActionBar.setDisplayShowHomeEnabled(false);
+            supportActionBar.setDisplayShowCustomEnabled(true);
+            supportActionBar.setDisplayShowTitleEnabled(false);
+            supportActionBar.setDisplayHomeAsUpEnabled(false);
+            supportActionBar.setDisplayOptions(16);
 
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             View actionView = inflater.inflate(R.layout.actionbar_simple_view, null);

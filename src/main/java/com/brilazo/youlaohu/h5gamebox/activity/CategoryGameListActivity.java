@@ -49,7 +49,7 @@ public class CategoryGameListActivity extends MineContentShellActivity {
         names.add("id");
         values.add(categoryId);
         Fragment fragment = GameListFragment
-                .newInstance(ApiUrls.CATEGORY_DETAIL_URL, names, values, false, false);
+                .newInstance(ApiUrls.categoryDetailUrl, names, values, false, false);
         return fragment;
     }
 

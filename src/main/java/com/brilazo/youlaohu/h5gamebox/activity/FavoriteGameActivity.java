@@ -74,16 +74,16 @@ public class FavoriteGameActivity extends RefreshListActivity<GameInfo> {
                     // Asks for confirmation first; the delete request is only sent from the
                     // positive button.
                     android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(mContext);
-                    builder.a("确定要删除收藏的游戏吗?");
-                    builder.a(R.string.positive, new DialogInterface.OnClickListener() {
+                    builder.setTitle("确定要删除收藏的游戏吗?");
+                    builder.setPositiveButton(R.string.positive, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             deleteFavorites();
                         }
                     });
-                    builder.b(R.string.negative, null);
-                    builder.c();
+                    builder.setNegativeButton(R.string.negative, null);
+                    builder.show();
                 }
                 break;
             }
@@ -244,11 +244,12 @@ public class FavoriteGameActivity extends RefreshListActivity<GameInfo> {
     @Override public void onDataLoaded(PageResult<GameInfo> loadResult, boolean refreshUI) {
         super.onDataLoaded(loadResult, refreshUI);
         if (loadResult != null && loadResult.isSuccess()) {
+            pageIndex = loadResult.getCurrentPage();
             // update the edit button
             android.support.v7.app.ActionBar supportActionBar = getSupportActionBar();
             // The returned custom view is searched for view_action. This assumes initUi installed
             // the custom view.
-            View actionBarView = supportActionBar.a();
+            View actionBarView = supportActionBar.getCustomView();
             View actionView = actionBarView.findViewById(R.id.view_action);
             if (loadResult.getItems() == null || loadResult.getItems().size() == 0) {
                 actionView.setVisibility(View.GONE);
@@ -275,10 +276,10 @@ public class FavoriteGameActivity extends RefreshListActivity<GameInfo> {
      * Grid of spanCount columns in which view type 2 spans the full row. With spanCount 3, a
      * type-2 item takes 3 columns and any other item takes 1.
      */
-    @Override public RecyclerView.h createLayoutManager() {
+    @Override public RecyclerView.LayoutManager createLayoutManager() {
         layoutManager = new GridLayoutManager(mContext, spanCount);
-        ((GridLayoutManager) layoutManager).a(new GridLayoutManager.c_2() {
-            @Override public int a(int position) {
+        ((GridLayoutManager) layoutManager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override public int getSpanSize(int position) {
                 int spanSize;
                 // view type 2 takes the whole row, every other item one column
                 switch (presenter.getAdapter().getItemViewType(position)) {
@@ -302,15 +303,15 @@ public class FavoriteGameActivity extends RefreshListActivity<GameInfo> {
     @Override protected void initUi() {
         android.support.v7.app.ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.b(false);
-            supportActionBar.e(true);
-            supportActionBar.d(false);
-            supportActionBar.a(false);
-            supportActionBar.a(16);
+            supportActionBar.setDisplayShowHomeEnabled(false);
+            supportActionBar.setDisplayShowCustomEnabled(true);
+            supportActionBar.setDisplayShowTitleEnabled(false);
+            supportActionBar.setDisplayHomeAsUpEnabled(false);
+            supportActionBar.setDisplayOptions(16);
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v_ab = inflater.inflate(R.layout.actionbar_simple_view, null);
             android.support.v7.app.ActionBar.LayoutParams tl = new android.support.v7.app.ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            supportActionBar.a(v_ab, tl);
+            supportActionBar.setCustomView(v_ab, tl);
 
             View backView = v_ab.findViewById(R.id.home_back);
             ImageView backIconView = (ImageView) v_ab.findViewById(R.id.iv_back);
@@ -336,7 +337,7 @@ public class FavoriteGameActivity extends RefreshListActivity<GameInfo> {
                 @Override public void onClick(View view) {
                     // With no adapter or zero items, a toast is shown and edit mode is never
                     // entered.
-                    if (adapter == null || adapter.countItems((ParallaxState) null) == 0) {
+                    if (adapter == null || adapter.getContentCount((ParallaxState) null) == 0) {
                         Toast.makeText(mContext, R.string.empty_favorite_game, Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -361,7 +362,7 @@ public class FavoriteGameActivity extends RefreshListActivity<GameInfo> {
      * The first load asks for page 1; later loads ask for pageIndex + 1. For example, pageIndex 2
      * requests page 3.
      */
-    @Override protected RequestParams getParams() {
+    @Override protected RequestParams getRequestParams() {
         RequestParams params = new RequestParams();
         params.put("page", presenter.isFirstLoad() ? 1 : pageIndex + 1);
         return params;
@@ -371,7 +372,7 @@ public class FavoriteGameActivity extends RefreshListActivity<GameInfo> {
      * Entering edit mode always starts with Remove disabled and the "select all" label.
      */
     public void showEditMode() {
-        View actionBarView = getSupportActionBar().a();
+        View actionBarView = getSupportActionBar().getCustomView();
         TextView actionTitle = (TextView) actionBarView.findViewById(R.id.tv_action_title);
         footView.setVisibility(View.VISIBLE);
         actionTitle.setText(R.string.complete);
@@ -383,11 +384,11 @@ public class FavoriteGameActivity extends RefreshListActivity<GameInfo> {
      * Leaving edit mode also hides the edit button if the list has since become empty.
      */
     public void hideEditMode() {
-        View actionBarView = getSupportActionBar().a();
+        View actionBarView = getSupportActionBar().getCustomView();
         TextView actionTitle = (TextView) actionBarView.findViewById(R.id.tv_action_title);
         actionTitle.setText(R.string.edit);
         footView.setVisibility(View.GONE);
-        if (adapter.countItems((ParallaxState) null) == 0) {
+        if (adapter.getContentCount((ParallaxState) null) == 0) {
             actionBarView.findViewById(R.id.view_action).setVisibility(View.GONE);
         }
     }

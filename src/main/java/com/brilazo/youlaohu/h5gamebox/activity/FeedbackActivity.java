@@ -192,7 +192,7 @@ public class FeedbackActivity extends BaseActivity {
         @Override
         public boolean onLongClick(View v) {
             switch (v.getId()) {
-                case R.id.v_btn:
+                case R.id.view_action:
                     Toast toast = Toast.makeText(context, R.string.submit_toast, Toast.LENGTH_SHORT);
                     // The offsets place the toast half the view's width from the right edge and
                     // one view height from the top.
@@ -211,15 +211,15 @@ public class FeedbackActivity extends BaseActivity {
     void initActionBar() {
         android.support.v7.app.ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.b(false);
-            supportActionBar.e(true);
-            supportActionBar.d(false);
-            supportActionBar.a(false);
-            supportActionBar.a(16);
+            supportActionBar.setDisplayShowHomeEnabled(false);
+            supportActionBar.setDisplayShowCustomEnabled(true);
+            supportActionBar.setDisplayShowTitleEnabled(false);
+            supportActionBar.setDisplayHomeAsUpEnabled(false);
+            supportActionBar.setDisplayOptions(16);
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v_ab = inflater.inflate(R.layout.actionbar_simple_view, null);
             android.support.v7.app.ActionBar.LayoutParams tl = new android.support.v7.app.ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            supportActionBar.a(v_ab, tl);
+            supportActionBar.setCustomView(v_ab, tl);
             View backView = v_ab.findViewById(R.id.home_back);
             ImageView backIconView = (ImageView) v_ab.findViewById(R.id.iv_back);
             int iconSize = AppUtils.dpToPx(context, 24.0F);
@@ -326,7 +326,7 @@ public class FeedbackActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            outer.progressDialog = outer.createProgressDialog().c();
+            outer.progressDialog = outer.createProgressDialog().show();
         }
 
 
@@ -361,7 +361,7 @@ public class FeedbackActivity extends BaseActivity {
      * installed it first.
      */
     void setSubmitEnabled(boolean enabled) {
-        getSupportActionBar().a().findViewById(R.id.view_action).setEnabled(enabled);
+        getSupportActionBar().getCustomView().findViewById(R.id.view_action).setEnabled(enabled);
     }
 
     void initViews() {
@@ -405,7 +405,7 @@ public class FeedbackActivity extends BaseActivity {
         TextView progressTxt = (TextView) view.findViewById(R.id.progress_txt);
         progressTxt.setText(R.string.sending);
         android.support.v7.app.AlertDialog.Builder adb = new android.support.v7.app.AlertDialog.Builder(context);
-        adb.b(view);
+        adb.setView(view);
         return adb;
     }
 }

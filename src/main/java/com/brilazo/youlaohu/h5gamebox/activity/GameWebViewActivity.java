@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.brilazo.youlaohu.R;
 import com.brilazo.youlaohu.h5gamebox.GameLauncher;
 import com.brilazo.youlaohu.h5gamebox.MyApplication;
-import com.brilazo.youlaohu.h5gamebox.pay.listener.NavigationCallback;
+import com.brilazo.youlaohu.h5gamebox.pay.provider.NavigationCallback;
 import com.brilazo.youlaohu.h5gamebox.thirdparty.http.HttpClient;
 
 import java.lang.reflect.InvocationTargetException;

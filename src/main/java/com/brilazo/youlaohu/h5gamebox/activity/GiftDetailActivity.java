@@ -51,7 +51,7 @@ public class GiftDetailActivity extends MineContentShellActivity implements Acti
 
     private void showShareDialog(String title, String content, String url) {
         //弹出分享框
-        shareDialog = ShareDialogFragment.show(getSupportFragmentManager(), title, content, url, new ShareDialogFragment.ShareListener() {
+        shareDialog = ShareDialogFragment.newInstance(getSupportFragmentManager(), title, content, url, new ShareDialogFragment.ShareListener() {
 
             @Override
             public void onShare(String title, String content, String url, int type) {
@@ -73,7 +73,7 @@ public class GiftDetailActivity extends MineContentShellActivity implements Acti
             }
         });
 
-        shareDialog.setActionCallback(this);
+        shareDialog.setThumbnailProvider(this);
     }
 
     /**

@@ -44,7 +44,7 @@ public class MyGiftPacketActivity extends BaseActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         List<Fragment> fragmentList = fragmentManager.getFragments();
 
-        if (fragmentList == null) {
+        if (fragmentList == null || fragmentList.isEmpty()) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.replace(R.id.container, giftFragment, "content");
             transaction.commitAllowingStateLoss();
@@ -58,12 +58,12 @@ public class MyGiftPacketActivity extends BaseActivity {
     protected void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(false);
-            actionBar.e(true);
-            actionBar.d(false);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
 
-            actionBar.a(false);
-            actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View customNav = inflater.inflate(R.layout.actionbar_simple_view, null);
             actionBar.setCustomView(customNav, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));

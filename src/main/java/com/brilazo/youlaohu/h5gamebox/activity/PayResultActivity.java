@@ -56,11 +56,11 @@ public class PayResultActivity extends BaseActivity {
         ActionBar actionbar = getSupportActionBar();
 
         if (actionbar != null) {
-            actionbar.b(false);
-            actionbar.e(true);
-            actionbar.d(false);
-            actionbar.a(false);
-            actionbar.a(Gravity.CENTER_VERTICAL);
+            actionbar.setDisplayShowHomeEnabled(false);
+            actionbar.setDisplayShowCustomEnabled(true);
+            actionbar.setDisplayShowTitleEnabled(false);
+            actionbar.setDisplayHomeAsUpEnabled(false);
+            actionbar.setDisplayOptions(Gravity.CENTER_VERTICAL);
             final LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View actionbarView = inflater.inflate(R.layout.actionbar_simple_view, null);
 

@@ -93,11 +93,11 @@ public class RechargeRecoredActivity extends BaseActivity
         ActionBar actionbar = getSupportActionBar();
 
         if (actionbar != null) {
-            actionbar.b(false);
-            actionbar.e(true);
-            actionbar.d(false);
-            actionbar.a(false);
-            actionbar.a(Gravity.CENTER_VERTICAL);
+            actionbar.setDisplayShowHomeEnabled(false);
+            actionbar.setDisplayShowCustomEnabled(true);
+            actionbar.setDisplayShowTitleEnabled(false);
+            actionbar.setDisplayHomeAsUpEnabled(false);
+            actionbar.setDisplayOptions(Gravity.CENTER_VERTICAL);
             final LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View actionbarView = inflater.inflate(R.layout.actionbar_simple_view, null);
 
@@ -159,7 +159,7 @@ public class RechargeRecoredActivity extends BaseActivity
         pagedLoader = new ListDataHelper<SimpleGame>(this, this);
         // The reload listener above refers to pagedLoader, which is only assigned here. A click
         // cannot reach it before bindViews returns.
-        pagedLoader.setup(null, recordList, loadingView, emptyView, errorView, new JsonHttpLoader(context) {
+        pagedLoader.bind(null, recordList, loadingView, emptyView, errorView, new JsonHttpLoader(context) {
             @Override
             public Request createRequest(boolean refresh) {
                 String url = getRecordsUrl();

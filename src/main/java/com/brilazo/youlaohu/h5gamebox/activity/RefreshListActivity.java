@@ -22,7 +22,7 @@ import com.brilazo.youlaohu.h5gamebox.thirdparty.http.Request;
 
 import org.json.JSONException;
 
-public abstract class RefreshListActivity<T> extends BaseActivity implements ListDataCallback {
+public abstract class RefreshListActivity<T> extends BaseActivity implements ListDataCallback<T> {
     protected LinearLayoutManager layoutManager;
     protected PagedListAdapter<T> adapter;
     protected ListDataHelper<T> presenter;
@@ -30,7 +30,7 @@ public abstract class RefreshListActivity<T> extends BaseActivity implements Lis
 
     protected abstract String getUrl();
 
-    protected abstract RequestParams getParams();
+    protected abstract RequestParams getRequestParams();
 
     protected abstract PageResult<T> parseResponse(String content) throws JSONException;
 
@@ -65,13 +65,13 @@ public abstract class RefreshListActivity<T> extends BaseActivity implements Lis
     @Override
     public void bindRecyclerView(RecyclerView recyclerView) {
         if (recyclerView != null) {
-            recyclerView.a(new MarginDecoration());
-            recyclerView.a(new ColorDivider(mContext));
+            recyclerView.addItemDecoration(new MarginDecoration());
+            recyclerView.addItemDecoration(new ColorDivider(mContext));
         }
     }
 
     @Override
-    public void onDataLoaded(PageResult d, boolean firstPage) {
+    public void onDataLoaded(PageResult<T> d, boolean firstPage) {
 
     }
 
@@ -128,17 +128,17 @@ public abstract class RefreshListActivity<T> extends BaseActivity implements Lis
 
     }
 
-    private void loadData() {
+    public void loadData() {
         presenter.loadData();
     }
 
     protected void initPresenter() {
         presenter = new ListDataHelper<T>(this, this);
-        presenter.attach(findViewById(R.id.root_view), null, new JsonHttpLoader(mContext) {
+        presenter.bind(findViewById(R.id.root_view), null, new JsonHttpLoader(mContext) {
             @Override
             public Request createRequest(boolean refresh) {
                 String requestUrl = getUrl();
-                RequestParams params = getParams();
+                RequestParams params = getRequestParams();
                 Request request = new PostRequest(requestUrl, params);
                 return request;
             }

@@ -34,7 +34,7 @@ import com.brilazo.youlaohu.h5gamebox.update.UpdatePrefs;
 import com.brilazo.youlaohu.h5gamebox.update.UpdateVersionService;
 import com.brilazo.youlaohu.h5gamebox.util.ApiUrls;
 import com.brilazo.youlaohu.h5gamebox.util.AppUtils;
-import com.brilazo.youlaohu.h5gamebox.utils.DialogUtils;
+import com.brilazo.youlaohu.h5gamebox.util.ProgressDialogs;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -186,7 +186,7 @@ public class SettingActivity extends BaseActivity {
 			super.onPreExecute();
 			// Assigned to the shared field so CacheSizeTask can dismiss it when the recount
 			// finishes.
-			dialog = DialogUtils.createProgressDialog(SettingActivity.this, SettingActivity.this.getResources().getString(R.string.deleteing));
+			dialog = ProgressDialogs.createProgressDialog(SettingActivity.this, SettingActivity.this.getResources().getString(R.string.deleteing));
 			dialog.show();
 		}
 	}
@@ -245,8 +245,8 @@ public class SettingActivity extends BaseActivity {
 				case R.id.view_sign_out:
 					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
 							context);
-					builder.a(R.string.login_out_determined)
-							.a(R.string.positive, new DialogInterface.OnClickListener() {
+					builder.setTitle(R.string.login_out_determined)
+							.setPositiveButton(R.string.positive, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(
 										DialogInterface dialog,
@@ -258,14 +258,14 @@ public class SettingActivity extends BaseActivity {
 									finish();
 								}
 							})
-							.b(R.string.negative, new DialogInterface.OnClickListener() {
+							.setNegativeButton(R.string.negative, new DialogInterface.OnClickListener() {
 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
 								}
 							});
-					builder.b().show();
+					builder.create().show();
 					break;
 			}
 		}
@@ -342,8 +342,8 @@ public class SettingActivity extends BaseActivity {
 
 	void confirmClearKefuRecords() {
 		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(SettingActivity.this);
-		builder.a("确定要清除客服聊天记录吗?");
-		builder.a("确定", new DialogInterface.OnClickListener() {
+		builder.setTitle("确定要清除客服聊天记录吗?");
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Dismisses through the field, which holds the dialog built at the end of this
@@ -352,21 +352,21 @@ public class SettingActivity extends BaseActivity {
 				KFAPIs.clearMessageRecords("YOUR_KEFU_WORKGROUP", context);
 			}
 		});
-		builder.b("取消", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				kefuDialog.dismiss();
 			}
 		});
-		kefuDialog = builder.b();
+		kefuDialog = builder.create();
 		kefuDialog.show();
 	}
 
 	public void checkUpdate() {
 		Intent intent = new Intent("com_brilazo_youlaohu_h5gamebox_check_app_version_action");
 		intent.setClass(context, UpdateVersionService.class);
-		// Type 0 asks the service to check. A broadcast reply with type 1 means an update was
-		// found.
+		// Type 0 marks this manual check; the service echoes it in its broadcast reply (type 1
+		// is MainActivity's automatic check).
 		intent.putExtra("_type", 0);
 		startService(intent);
 	}
@@ -393,17 +393,17 @@ public class SettingActivity extends BaseActivity {
 
 		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		if (null != actionBar) {
-			actionBar.b(false);
-			actionBar.e(true);
-			actionBar.d(false);
-			actionBar.a(false);
+			actionBar.setDisplayShowHomeEnabled(false);
+			actionBar.setDisplayShowCustomEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
+			actionBar.setDisplayHomeAsUpEnabled(false);
 
 			// 16 is passed as the display-options value so the custom view below takes the action
 			// bar's place.
-			actionBar.a(16);
+			actionBar.setDisplayOptions(16);
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View customActionBarView = inflater.inflate(R.layout.actionbar_simple_view, null);
-			actionBar.a(customActionBarView,
+			actionBar.setCustomView(customActionBarView,
 					new android.support.v7.app.ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			View backBtn = customActionBarView.findViewById(R.id.home_back);
 			ImageView ivBack = (ImageView) customActionBarView.findViewById(R.id.iv_back);
@@ -455,8 +455,8 @@ public class SettingActivity extends BaseActivity {
 	}
 
 	/**
-	 * Handles the update-service broadcast. Any stored pending update is cleared first, then the
-	 * dialog is shown and the check time saved only when type is 1 and info is present.
+	 * Handles the update-service broadcast. The dialog is shown and the check time saved only
+	 * when type is 0 (this screen's manual check) and info is present.
 	 */
 	class FindNewVersionReceiver extends BroadcastReceiver {
 		@Override
@@ -469,15 +469,14 @@ public class SettingActivity extends BaseActivity {
 				int type = intent.getIntExtra("_type", -1);
 				UpdateInfo info = (UpdateInfo) intent.getSerializableExtra("_info");
 
-				UpdatePrefs.clearPendingUpdate(SettingActivity.this.context);
 				long checkTime = System.currentTimeMillis();
-				if (type == 1 && info != null) {
+				if (type == 0 && info != null) {
 					if (info.forceUpdate) {
 						showUpdateDialog(info);
-						UpdatePrefs.saveCheckTime(SettingActivity.this.context, checkTime);
+						UpdatePrefs.saveLastCheckTime(SettingActivity.this.context, checkTime);
 					} else {
 						showUpdateDialog(info);
-						UpdatePrefs.saveCheckTime(SettingActivity.this.context, checkTime);
+						UpdatePrefs.saveLastCheckTime(SettingActivity.this.context, checkTime);
 					}
 				}
 			}
@@ -494,9 +493,9 @@ public class SettingActivity extends BaseActivity {
 		}
 		pendingUpdate = info;
 		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-		builder.a(R.string.version_update);
-		builder.b(info.forceUpdate ? R.string.force_update_msg : R.string.find_new_version);
-		builder.a(R.string.update_now, new DialogInterface.OnClickListener() {
+		builder.setTitle(R.string.version_update);
+		builder.setMessage(info.forceUpdate ? R.string.force_update_msg : R.string.find_new_version);
+		builder.setPositiveButton(R.string.update_now, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent("com_brilazo_youlaohu_h5gamebox_down_action");
@@ -508,7 +507,7 @@ public class SettingActivity extends BaseActivity {
 				pendingUpdate = null;
 			}
 		});
-		builder.b(R.string.update_cancel, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.update_cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -517,7 +516,7 @@ public class SettingActivity extends BaseActivity {
 				}
 			}
 		});
-		dialog = builder.b();
+		dialog = builder.create();
 		dialog.setCancelable(!info.forceUpdate);
 		dialog.show();
 	}

@@ -75,16 +75,16 @@ public class WebViewActivity extends BaseActivity {
     private void setupActionBar() {
         final android.support.v7.app.ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.b(false);
-            supportActionBar.e(true);
-            supportActionBar.d(false);
-            supportActionBar.a(false);
+            supportActionBar.setDisplayShowHomeEnabled(false);
+            supportActionBar.setDisplayShowCustomEnabled(true);
+            supportActionBar.setDisplayShowTitleEnabled(false);
+            supportActionBar.setDisplayHomeAsUpEnabled(false);
             // DISPLAY_SHOW_CUSTOM
-            supportActionBar.a(16);
+            supportActionBar.setDisplayOptions(16);
 
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             final View customView = inflater.inflate(R.layout.actionbar_custom_web_progress_view, null);
-            supportActionBar.a(customView, new android.support.v7.app.ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            supportActionBar.setCustomView(customView, new android.support.v7.app.ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             final View homeBack = customView.findViewById(R.id.home_back);
 
             final ImageView ic_back = (ImageView) customView.findViewById(R.id.iv_back);
@@ -169,7 +169,7 @@ public class WebViewActivity extends BaseActivity {
                 super.onReceivedTitle(view, t);
                 if (TextUtils.isEmpty(title)) {
                     title = t;
-                    TextView titleView = (TextView) getSupportActionBar().a().findViewById(R.id.title);
+                    TextView titleView = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.title);
                     titleView.setText(title);
                 }
             }

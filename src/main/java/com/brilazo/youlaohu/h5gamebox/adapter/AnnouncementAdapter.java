@@ -13,14 +13,14 @@ import com.brilazo.youlaohu.h5gamebox.adapter.parallax.ParallaxState;
 import com.brilazo.youlaohu.h5gamebox.util.AppUtils;
 import com.brilazo.youlaohu.h5gamebox.holder.NoticeViewHolder;
 import com.brilazo.youlaohu.h5gamebox.holder.OnItemClickListener;
-import com.brilazo.youlaohu.h5gamebox.model.Notice;
+import com.brilazo.youlaohu.h5gamebox.model.OrderRecord;
 import com.brilazo.youlaohu.h5gamebox.thirdparty.list.PagedListAdapter;
 
 /**
  * Lists notices with a 16:9 image. Tapping an item opens a web view for that notice's pay type and
  * product.
  */
-public class AnnouncementAdapter extends PagedListAdapter<Notice> {
+public class AnnouncementAdapter extends PagedListAdapter<OrderRecord> {
 
     int screenWidth;
 
@@ -30,10 +30,10 @@ public class AnnouncementAdapter extends PagedListAdapter<Notice> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, ParallaxState state, int viewType) {
+    public RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, ParallaxState state, int viewType) {
         // Inflating with no parent gives no layout params, so defaults are added to make the item
         // fill the width.
-        View itemView = layoutInflater.inflate(R.layout.announcement_item_layout, null);
+        View itemView = inflater.inflate(R.layout.announcement_item_layout, null);
         if (itemView.getLayoutParams() == null) {
             itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
@@ -53,10 +53,10 @@ public class AnnouncementAdapter extends PagedListAdapter<Notice> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder v, ParallaxState state, int position) {
-        super.onBindViewHolder(v, state, position);
+    public void onBindContentViewHolder(RecyclerView.ViewHolder v, ParallaxState state, int position) {
+        super.onBindContentViewHolder(v, state, position);
         NoticeViewHolder holder = (NoticeViewHolder) v;
-        Notice notice = dataList.get(position);
+        OrderRecord notice = items.get(position);
         holder.bind(notice);
 
         // Only the first item gets top space, so the gap between items stays a single 8 dp bottom
@@ -70,8 +70,8 @@ public class AnnouncementAdapter extends PagedListAdapter<Notice> {
             public void onItemClick(View view, int position) {
                 // The adapter position also counts the header, so it is mapped to a data index
                 // before the lookup.
-                int dataPosition = getDataPosition(position);
-                Notice notice = dataList.get(dataPosition);
+                int dataPosition = getContentPosition(position);
+                OrderRecord notice = items.get(dataPosition);
                 WebViewActivity.start(activity, notice.getPayType(), notice.getProductId());
             }
         });

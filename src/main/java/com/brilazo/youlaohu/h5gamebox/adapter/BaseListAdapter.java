@@ -40,4 +40,8 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter {
         this.items = items;
         notifyDataSetChanged();
     }
+
+    public void refreshItem(int position) {
+        notifyItemChanged(position);
+    }
 }

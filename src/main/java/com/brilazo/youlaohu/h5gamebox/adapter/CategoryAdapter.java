@@ -10,13 +10,13 @@ import com.brilazo.youlaohu.h5gamebox.activity.CategoryGameListActivity;
 import com.brilazo.youlaohu.h5gamebox.adapter.parallax.ParallaxState;
 import com.brilazo.youlaohu.h5gamebox.holder.CategoryIconViewHolder;
 import com.brilazo.youlaohu.h5gamebox.holder.OnItemClickListener;
-import com.brilazo.youlaohu.h5gamebox.model.Category;
+import com.brilazo.youlaohu.h5gamebox.model.GameBrief;
 import com.brilazo.youlaohu.h5gamebox.thirdparty.list.PagedListAdapter;
 
 /**
  * Lists categories. Tapping one opens that category's game list.
  */
-public class CategoryAdapter extends PagedListAdapter<Category> {
+public class CategoryAdapter extends PagedListAdapter<GameBrief> {
 
     private final String tag = "CategoryAdapter";
 
@@ -25,10 +25,10 @@ public class CategoryAdapter extends PagedListAdapter<Category> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, ParallaxState state, int viewType) {
+    public RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, ParallaxState state, int viewType) {
         // Inflating with no parent drops the root layout params, so full-width defaults are set
         // here.
-        View view = layoutInflater.inflate(R.layout.category_item_layout, null);
+        View view = inflater.inflate(R.layout.category_item_layout, null);
         if (view.getLayoutParams() == null) {
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             view.setLayoutParams(layoutParams);
@@ -38,9 +38,9 @@ public class CategoryAdapter extends PagedListAdapter<Category> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder v, ParallaxState state, int position) {
-        super.onBindViewHolder(v, state, position);
-        final Category category = dataList.get(position);
+    public void onBindContentViewHolder(RecyclerView.ViewHolder v, ParallaxState state, int position) {
+        super.onBindContentViewHolder(v, state, position);
+        final GameBrief category = items.get(position);
         CategoryIconViewHolder iconHolder = (CategoryIconViewHolder) v;
         iconHolder.bind(category);
         iconHolder.setClickListener(new OnItemClickListener() {
@@ -48,7 +48,7 @@ public class CategoryAdapter extends PagedListAdapter<Category> {
             public void onItemClick(View view, int position) {
                 // The clicked adapter position includes the header and is mapped to a data index
                 // first.
-                Category category = dataList.get(getDataPosition(position));
+                GameBrief category = items.get(getContentPosition(position));
                 CategoryGameListActivity.start(activity, category.getId(), category.getName());
             }
         });

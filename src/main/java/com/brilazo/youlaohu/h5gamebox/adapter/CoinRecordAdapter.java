@@ -7,31 +7,31 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.brilazo.youlaohu.h5gamebox.adapter.parallax.ParallaxState;
-import com.brilazo.youlaohu.h5gamebox.adapter.parallax.ParallaxState.ParallaxViewHolder;
 import com.brilazo.youlaohu.h5gamebox.holder.BalanceViewHolder;
-import com.brilazo.youlaohu.h5gamebox.model.CoinRecord;
+import com.brilazo.youlaohu.h5gamebox.holder.BaseParallaxViewHolder;
+import com.brilazo.youlaohu.h5gamebox.model.ProgressRecord;
 import com.brilazo.youlaohu.h5gamebox.thirdparty.list.PagedListAdapter;
 
 /**
  * Lists coin records, showing positive amounts in green with a leading "+".
  */
-public class CoinRecordAdapter extends PagedListAdapter<CoinRecord> {
+public class CoinRecordAdapter extends PagedListAdapter<ProgressRecord> {
 
     public CoinRecordAdapter(Activity activity, RecyclerView recyclerView, View header, View footer) {
         super(activity, recyclerView, header, footer);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, ParallaxState state, int viewType) {
-        return new BalanceViewHolder(layoutInflater, parent);
+    public RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, ParallaxState state, int viewType) {
+        return new BalanceViewHolder(inflater, parent);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder v, ParallaxState state, int position) {
-        super.onBindViewHolder(v, state, position);
+    public void onBindContentViewHolder(RecyclerView.ViewHolder v, ParallaxState state, int position) {
+        super.onBindContentViewHolder(v, state, position);
         BalanceViewHolder holder = (BalanceViewHolder) v;
 
-        CoinRecord record = dataList.get(position);
+        ProgressRecord record = items.get(position);
         holder.getTitleView().setText(record.getName());
         holder.getTimeView().setText(record.getFormattedTime());
 
@@ -65,7 +65,7 @@ public class CoinRecordAdapter extends PagedListAdapter<CoinRecord> {
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
         super.onViewRecycled(holder);
-        ((ParallaxViewHolder) holder).setSpacing(0);
+        ((BaseParallaxViewHolder) holder).setSpacing(0);
     }
 
 }

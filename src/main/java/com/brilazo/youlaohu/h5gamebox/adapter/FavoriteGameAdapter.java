@@ -12,7 +12,7 @@ import com.brilazo.youlaohu.h5gamebox.adapter.parallax.ParallaxState;
 import com.brilazo.youlaohu.h5gamebox.holder.GameCheckViewHolder;
 import com.brilazo.youlaohu.h5gamebox.holder.OnItemClickListener;
 import com.brilazo.youlaohu.h5gamebox.holder.OnItemLongClickListener;
-import com.brilazo.youlaohu.h5gamebox.model.Game;
+import com.brilazo.youlaohu.h5gamebox.model.GameInfo;
 import com.brilazo.youlaohu.h5gamebox.thirdparty.list.PagedListAdapter;
 import com.brilazo.youlaohu.h5gamebox.view.MaskImageView;
 
@@ -20,13 +20,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Favorite games grid with a multi-select mode for deleting. Selection is tracked by Game objects,
- * so contains and remove depend on Game.equals.
+ * Favorite games grid with a multi-select mode for deleting. Selection is tracked by GameInfo objects,
+ * so contains and remove depend on GameInfo.equals.
  */
-public class FavoriteGameAdapter extends PagedListAdapter<Game> {
+public class FavoriteGameAdapter extends PagedListAdapter<GameInfo> {
 
     private boolean selectMode;
-    private List<Game> selectedItems;
+    private List<GameInfo> selectedItems;
     private SelectionListener listener;
 
     public FavoriteGameAdapter(Activity activity, RecyclerView recyclerView, View header, View footer) {
@@ -36,8 +36,8 @@ public class FavoriteGameAdapter extends PagedListAdapter<Game> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, ParallaxState state, int viewType) {
-        View view = layoutInflater.inflate(R.layout.game_grid_list_item_layout, null);
+    public RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, ParallaxState state, int viewType) {
+        View view = inflater.inflate(R.layout.game_grid_list_item_layout, null);
         if (view.getLayoutParams() == null) {
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             view.setLayoutParams(layoutParams);
@@ -47,8 +47,8 @@ public class FavoriteGameAdapter extends PagedListAdapter<Game> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder v, ParallaxState state, int position) {
-        final Game data = dataList.get(position);
+    public void onBindContentViewHolder(RecyclerView.ViewHolder v, ParallaxState state, int position) {
+        final GameInfo data = items.get(position);
         GameCheckViewHolder holder = (GameCheckViewHolder) v;
 
         holder.bind(data);
@@ -86,8 +86,8 @@ public class FavoriteGameAdapter extends PagedListAdapter<Game> {
 
             @Override
             public void onItemClick(View view, int position) {
-                int dataPosition = getDataPosition(position);
-                Game data = dataList.get(dataPosition);
+                int dataPosition = getContentPosition(position);
+                GameInfo data = items.get(dataPosition);
                 if (selectMode) {
                     if (selectedItems.contains(data)) {
                         // These calls take the adapter position. selectItem and deselectItem map
@@ -107,8 +107,8 @@ public class FavoriteGameAdapter extends PagedListAdapter<Game> {
         holder.setLongClickListener(new OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(View view, int position) {
-                int dataPosition = getDataPosition(position);
-                Game data = dataList.get(dataPosition);
+                int dataPosition = getContentPosition(position);
+                GameInfo data = items.get(dataPosition);
                 if (selectedItems.contains(data)) {
                     deselectItem(position);
                 } else {
@@ -126,13 +126,13 @@ public class FavoriteGameAdapter extends PagedListAdapter<Game> {
 
     public void selectAll() {
         selectedItems.clear();
-        selectedItems.addAll(dataList);
+        selectedItems.addAll(items);
         notifyDataSetChanged();
 
         if (listener != null) {
-            // The total comes from getItemCount(null), which is separate from the adapter's
+            // The total comes from getContentCount(null), which is separate from the adapter's
             // getItemCount().
-            listener.onSelectionChanged(getItemCount(null), selectedItems.size());
+            listener.onSelectionChanged(getContentCount(null), selectedItems.size());
         }
     }
 
@@ -140,12 +140,12 @@ public class FavoriteGameAdapter extends PagedListAdapter<Game> {
         selectedItems.clear();
         notifyDataSetChanged();
         if (listener != null) {
-            listener.onSelectionChanged(getItemCount(null), selectedItems.size());
+            listener.onSelectionChanged(getContentCount(null), selectedItems.size());
         }
     }
 
     public boolean isAllSelected() {
-        return selectedItems != null && selectedItems.size() == dataList.size();
+        return selectedItems != null && selectedItems.size() == items.size();
     }
 
     /**
@@ -162,13 +162,13 @@ public class FavoriteGameAdapter extends PagedListAdapter<Game> {
     }
 
     public void deleteSelected() {
-        if (selectedItems.size() == dataList.size()) {
-            dataList.clear();
+        if (selectedItems.size() == items.size()) {
+            items.clear();
         } else {
             // Each pass takes the first selected item out of the selection and removes it from the
             // data list. The loop runs over the original size, so the selection ends up empty.
             for (int i = 0, size = selectedItems.size(); i < size; i++) {
-                dataList.remove(selectedItems.remove(0));
+                items.remove(selectedItems.remove(0));
             }
         }
         // This clears the selection and refreshes the whole list, then tells the activity to leave
@@ -178,27 +178,27 @@ public class FavoriteGameAdapter extends PagedListAdapter<Game> {
     }
 
     private void selectItem(int position) {
-        selectedItems.add(dataList.get(getDataPosition(position)));
+        selectedItems.add(items.get(getContentPosition(position)));
         // The first selection switches on select mode, so all rows rebind with checkboxes, and
-        // asks the activity to reload. Later selections refresh only the one row.
+        // asks the activity to show edit mode. Later selections refresh only the one row.
         if (!selectMode) {
             enterSelectMode();
-            ((FavoriteGameActivity) activity).loadData();
+            ((FavoriteGameActivity) activity).showEditMode();
         } else {
             notifyItemChanged(position);
         }
 
         if (listener != null) {
-            listener.onSelectionChanged(getItemCount(null), selectedItems.size());
+            listener.onSelectionChanged(getContentCount(null), selectedItems.size());
         }
     }
 
     private void deselectItem(int position) {
-        selectedItems.remove(dataList.get(getDataPosition(position)));
+        selectedItems.remove(items.get(getContentPosition(position)));
         notifyItemChanged(position);
 
         if (listener != null) {
-            listener.onSelectionChanged(getItemCount(null), selectedItems.size());
+            listener.onSelectionChanged(getContentCount(null), selectedItems.size());
         }
     }
 

@@ -60,14 +60,14 @@ public class GameDetailAdapter extends PagedListAdapter<ValueHolder> {
 	}
 	
     @Override
-    public int getItemViewType(int position, boolean isSection) {
-    	// Positions are translated through getDataPosition before indexing items, so the view type
+    public int getViewType(int position, boolean isSection) {
+    	// Positions are translated through getContentPosition before indexing items, so the view type
     	// follows the data item, not the raw adapter position.
-    	return items.get(getDataPosition(position)).sectionType.getCode();
+    	return items.get(getContentPosition(position)).info.getCode();
     }    
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder( ViewGroup parent, ParallaxState parallaxState, int viewType) {
+	public RecyclerView.ViewHolder onCreateContentViewHolder( ViewGroup parent, ParallaxState parallaxState, int viewType) {
 		// Both stay null for a view type none of the branches handle, so the superclass creates
 		// that holder.
 		View view = null;
@@ -101,15 +101,15 @@ public class GameDetailAdapter extends PagedListAdapter<ValueHolder> {
 		}
 
         if (holder == null) {
-			holder = super.onCreateViewHolder(parent, parallaxState, viewType);
+			holder = super.onCreateContentViewHolder(parent, parallaxState, viewType);
         }
 
 		return holder;
 	}
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, ParallaxState parallaxState, int position) {
-        super.onBindViewHolder(viewHolder, parallaxState, position);
+    public void onBindContentViewHolder(RecyclerView.ViewHolder viewHolder, ParallaxState parallaxState, int position) {
+        super.onBindContentViewHolder(viewHolder, parallaxState, position);
         if (BannerViewHolder.class.isInstance(viewHolder)) {
 			BannerViewHolder holder = (BannerViewHolder)viewHolder;
             RecyclerView picListView = holder.getPicList();
@@ -117,7 +117,7 @@ public class GameDetailAdapter extends PagedListAdapter<ValueHolder> {
             // picture list it was first given.
             if (picListView.getAdapter() == null) {
                 // Indexed by the raw position here, unlike getItemViewType, which goes through
-                // getDataPosition.
+                // getContentPosition.
                 GameDetailPicSection section = (GameDetailPicSection)items.get(position);
                 List<String> items = section.getPics();
                 picListView.setAdapter(new GamePicAdapter(activity, picListView, items));
@@ -146,7 +146,7 @@ public class GameDetailAdapter extends PagedListAdapter<ValueHolder> {
 				public void onItemClick(View view, int position) {
                     // The click position is translated to a data index before reading items, and
                     // the record is read at click time rather than captured at bind time.
-                    int newPosition = getDataPosition(position);
+                    int newPosition = getContentPosition(position);
                     AnnounceSection section = (AnnounceSection) items.get(newPosition);
 					OrderRecord record = section.getRecord();
                     WebViewActivity.start(activity, record.getPayType(), record.getProductId());

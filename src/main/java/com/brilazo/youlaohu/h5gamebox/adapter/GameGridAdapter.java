@@ -26,7 +26,7 @@ public class GameGridAdapter extends PagedListAdapter<GameInfo> {
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder( ViewGroup parent, ParallaxState parallaxState, int viewType) {
+	public RecyclerView.ViewHolder onCreateContentViewHolder( ViewGroup parent, ParallaxState parallaxState, int viewType) {
         // Inflated without a parent, so default layout params are supplied below when none are
         // set.
         View view = inflater.inflate(R.layout.game_grid_list_item_layout , null);
@@ -40,16 +40,16 @@ public class GameGridAdapter extends PagedListAdapter<GameInfo> {
 	}
 	
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, ParallaxState parallaxState, int position) {
+    public void onBindContentViewHolder(RecyclerView.ViewHolder viewHolder, ParallaxState parallaxState, int position) {
 		// The raw position indexes items directly, while the click handler translates through
-		// getDataPosition.
+		// getContentPosition.
 		GameInfo item = this.items.get(position);
 		GameCheckViewHolder holder = (GameCheckViewHolder)viewHolder;
         holder.bind(item);
         holder.setClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(View view, int position) {
-				int newPosition = getDataPosition(position);
+				int newPosition = getContentPosition(position);
 				GameInfo info = items.get(newPosition);
 				// With launchDirectly true the detail page is skipped and the game is started
 				// straight away.

@@ -33,20 +33,20 @@ public class GameGridAdapter2 extends PagedListAdapter<ValueHolder<List<GameInfo
     }
 
     @Override
-    public int getItemViewType(int position, boolean extra) {
+    public int getViewType(int position, boolean extra) {
         int itemViewType;
 
-        // A position maps to its section through getSectionIndex, so several positions can share a
+        // A position maps to its section through getContentPosition, so several positions can share a
         // section.
-        ValueHolder<List<GameInfo>> valueHolder = items.get(getSectionIndex(position));
+        ValueHolder<List<GameInfo>> valueHolder = items.get(getContentPosition(position));
 
-        itemViewType = valueHolder.type.getCode();
+        itemViewType = valueHolder.info.getCode();
 
         return itemViewType;
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, ParallaxState savedState, int viewType) {
+    public RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, ParallaxState savedState, int viewType) {
         View v;
         BaseParallaxViewHolder holder;
 
@@ -72,16 +72,16 @@ public class GameGridAdapter2 extends PagedListAdapter<ValueHolder<List<GameInfo
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holderParam, ParallaxState state, int position) {
-        super.onBindViewHolder(holderParam, state, position);
+    public void onBindContentViewHolder(RecyclerView.ViewHolder holderParam, ParallaxState state, int position) {
+        super.onBindContentViewHolder(holderParam, state, position);
 
         int sectionIndex;
-        sectionIndex = getSectionIndex(position);
+        sectionIndex = getContentPosition(position);
 
         if (GameButtonHolder.class.isInstance(holderParam)) {
             GameButtonHolder holder = (GameButtonHolder) holderParam;
 
-            holder.setTopSpace(AppUtils.dpToPx(context, 8.0f));
+            holder.setTopSpace(AppUtils.dpToPx(activity, 8.0f));
 
             GridStartSection section = (GridStartSection) items.get(sectionIndex);
 
@@ -106,12 +106,12 @@ public class GameGridAdapter2 extends PagedListAdapter<ValueHolder<List<GameInfo
                 public void onItemClick(View view, int itemPosition, int index) {
                     // The section is found again from the clicked position at click time, so a
                     // recycled holder launches the game now at that spot.
-                    int sectionIndex = getSectionIndex(itemPosition);
+                    int sectionIndex = getContentPosition(itemPosition);
 
                     GridStartSection section = (GridStartSection) items.get(sectionIndex);
 
                     GameInfo game = section.getGames().get(index);
-                    GameLauncher.launch(context, game);
+                    GameLauncher.launch(activity, game);
 
                 }
             });
@@ -120,35 +120,35 @@ public class GameGridAdapter2 extends PagedListAdapter<ValueHolder<List<GameInfo
 
                 @Override
                 public void onItemClick(View view, int itemPosition, int index) {
-                    int sectionIndex = getSectionIndex(itemPosition);
+                    int sectionIndex = getContentPosition(itemPosition);
 
                     GridStartSection section = (GridStartSection) items.get(sectionIndex);
 
                     GameInfo game = section.getGames().get(index);
-                    GameLauncher.launch(context, game);
+                    GameLauncher.launch(activity, game);
                 }
             });
         } else if (GameGridHolder.class.isInstance(holderParam)) {
             GameGridHolder holder = (GameGridHolder) holderParam;
 
             if (position == 0) {
-                holder.setTopSpace(AppUtils.dpToPx(context, 8.0f));
+                holder.setTopSpace(AppUtils.dpToPx(activity, 8.0f));
             }
 
             GridNoStartSection section = (GridNoStartSection) items.get(sectionIndex);
 
 
-            // Consecutive no-start sections that share a title are merged visually by hiding the
+            // Consecutive no-start items that share a title are merged visually by hiding the
             // repeated title and its top gap.
             if (position > 0) {
-                int itemViewType = getItemViewType(position, false);
-                int prevItemViewType = getItemViewType(position - 1, false);
+                int itemViewType = getViewType(position, false);
+                int prevItemViewType = getViewType(position - 1, false);
 
                 if (itemViewType == prevItemViewType) {
 
                     // Uses sectionIndex - 1, which assumes the previous position belongs to the
                     // section just before this one.
-                    ValueHolder<List<GameInfo>> prevSection = items.get(sectionIndex - 1);
+                    GridNoStartSection prevSection = (GridNoStartSection) items.get(sectionIndex - 1);
 
 
                     if (section.getTitle().equals(prevSection.getTitle())) {
@@ -156,11 +156,11 @@ public class GameGridAdapter2 extends PagedListAdapter<ValueHolder<List<GameInfo
                         holder.setTopSpace(0);
                     } else {
                         holder.setTitleVisible(true);
-                        holder.setTopSpace(AppUtils.dpToPx(context, 8.0f));
+                        holder.setTopSpace(AppUtils.dpToPx(activity, 8.0f));
                     }
                 } else {
                     holder.setTitleVisible(true);
-                    holder.setTopSpace(AppUtils.dpToPx(context, 8.0f));
+                    holder.setTopSpace(AppUtils.dpToPx(activity, 8.0f));
                 }
             } else {
                 holder.setTitleVisible(true);
@@ -184,12 +184,12 @@ public class GameGridAdapter2 extends PagedListAdapter<ValueHolder<List<GameInfo
 
                 @Override
                 public void onItemClick(View view, int itemPosition, int index) {
-                    int sectionIndex = getSectionIndex(itemPosition);
+                    int sectionIndex = getContentPosition(itemPosition);
 
                     GridNoStartSection section = (GridNoStartSection) items.get(sectionIndex);
 
                     GameInfo game = section.getGames().get(index);
-                    GameLauncher.launch(context, game);
+                    GameLauncher.launch(activity, game);
                 }
             });
         }

@@ -34,7 +34,7 @@ public class GameListAdapter extends PagedListAdapter<GameInfo> {
 	OnItemClickListener detailListener = new OnItemClickListener() {
 		@Override
 		public void onItemClick(View view, int position) {
-			int newPosition = getDataPosition(position);
+			int newPosition = getContentPosition(position);
 			GameInfo info = items.get(newPosition);
 			// Accelerated games start on tap; the rest open their detail page.
 			if (info.isAccelerated()) {
@@ -52,7 +52,7 @@ public class GameListAdapter extends PagedListAdapter<GameInfo> {
 	OnItemClickListener startListener = new OnItemClickListener() {
 		@Override
 		public void onItemClick(View view, int position) {
-			int newPosition = getDataPosition(position);
+			int newPosition = getContentPosition(position);
 			GameInfo info = items.get(newPosition);
 			GameLauncher.launch(activity, info);
         }
@@ -65,7 +65,7 @@ public class GameListAdapter extends PagedListAdapter<GameInfo> {
 	OnItemClickListener installListener = new OnItemClickListener() {
 		@Override
 		public void onItemClick(View view, int position) {
-			int newPosition = getDataPosition(position);
+			int newPosition = getContentPosition(position);
 			GameInfo info = items.get(newPosition);
 			String url = info.getUrl();
 			Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -82,7 +82,7 @@ public class GameListAdapter extends PagedListAdapter<GameInfo> {
 	OnItemClickListener launchListener = new OnItemClickListener() {
 		@Override
 		public void onItemClick(View view, int position) {
-			int newPosition = getDataPosition(position);
+			int newPosition = getContentPosition(position);
 			ApkGame info = (ApkGame) items.get(newPosition);
 
 			Intent intent = activity.getPackageManager().getLaunchIntentForPackage(info.getApkName());
@@ -107,7 +107,7 @@ public class GameListAdapter extends PagedListAdapter<GameInfo> {
 	}
     
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
+	public RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent,
 	ParallaxState parallaxState, int viewType) {
 
         View view = inflater.inflate(R.layout.game_list_item_layout , null);
@@ -129,8 +129,8 @@ public class GameListAdapter extends PagedListAdapter<GameInfo> {
 	}
     
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, ParallaxState parallaxState, int position) {
-        super.onBindViewHolder(viewHolder, parallaxState, position);
+    public void onBindContentViewHolder(RecyclerView.ViewHolder viewHolder, ParallaxState parallaxState, int position) {
+        super.onBindContentViewHolder(viewHolder, parallaxState, position);
     	GameInfo item = this.items.get(position);
     	GameSizedHolder holder = (GameSizedHolder)viewHolder;
         // Only the first row gets the 8dp top space, and only when showTopMargin is set.
@@ -209,26 +209,25 @@ public class GameListAdapter extends PagedListAdapter<GameInfo> {
         boolean isFound = false;
         for (int i = 0; i < count; i++) {
             View item = recyclerView.getChildAt(i);
-            int position = recyclerView.e(item);
+            int position = recyclerView.getChildAdapterPosition(item);
             // Children with no adapter position are skipped.
             if (position < 0) {
                 continue;
             }
-            int dataPosition = getDataPosition(position);
+            int dataPosition = getContentPosition(position);
             // Children whose data index falls outside items are skipped.
             if (dataPosition < 0 || dataPosition >= items.size()) {
                 continue;
             }
             GameInfo gameInfo = items.get(dataPosition);
-            // The scan stops at the first visible H5 item, so APK rows below it are never checked
-            // and the package is queued instead.
+            // Visible H5 items are skipped; only APK rows can match the package.
             if (gameInfo.isH5()) {
-                break;
+                continue;
             } else {
                 ApkGame apkInfo = (ApkGame)gameInfo;
                 if (packageName.equals(apkInfo.getApkName())) {
                     apkInfo.setAutoInstall(true);
-                    c(position);
+                    notifyItemChanged(position);
                     isFound = true;
                     break;
                 }
@@ -258,22 +257,22 @@ public class GameListAdapter extends PagedListAdapter<GameInfo> {
         boolean isFound = false;
         for (int i = 0; i < count; i++) {
             View item = recyclerView.getChildAt(i);
-            int position = recyclerView.e(item);
+            int position = recyclerView.getChildAdapterPosition(item);
             if (position < 0) {
                 continue;
             }
-            int dataPosition = getDataPosition(position);
+            int dataPosition = getContentPosition(position);
             if (dataPosition < 0 || dataPosition >= items.size()) {
                 continue;
             }
             GameInfo gameInfo = items.get(dataPosition);
             if (gameInfo.isH5()) {
-                break;
+                continue;
             } else {
                 ApkGame apkInfo = (ApkGame)gameInfo;
                 if (packageName.equals(apkInfo.getApkName())) {
                     apkInfo.setAutoInstall(false);
-                    c(position);
+                    notifyItemChanged(position);
                     isFound = true;
                     break;
                 }

@@ -28,7 +28,7 @@ public class GameRankAdapter extends PagedListAdapter<GameInfo> {
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder( ViewGroup parent, ParallaxState parallaxState, int viewType) {
+	public RecyclerView.ViewHolder onCreateContentViewHolder( ViewGroup parent, ParallaxState parallaxState, int viewType) {
         View view = inflater.inflate(R.layout.game_rank_list_item_layout , null);
         if (view.getLayoutParams() == null) {
 			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
@@ -40,8 +40,8 @@ public class GameRankAdapter extends PagedListAdapter<GameInfo> {
 	}
 	
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, ParallaxState parallaxState, int position) {
-        super.onBindViewHolder(viewHolder, parallaxState, position);
+    public void onBindContentViewHolder(RecyclerView.ViewHolder viewHolder, ParallaxState parallaxState, int position) {
+        super.onBindContentViewHolder(viewHolder, parallaxState, position);
 		GameInfo item = this.items.get(position);
 		GameRankViewHolder holder = (GameRankViewHolder)viewHolder;
         holder.bind(position, item);
@@ -60,7 +60,7 @@ public class GameRankAdapter extends PagedListAdapter<GameInfo> {
         holder.setClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(View view, int position) {
-				int newPosition = getDataPosition(position);
+				int newPosition = getContentPosition(position);
 				GameInfo info = items.get(newPosition);
 				GameDetailActivity.launch(activity, info.getId());
 			}
@@ -69,7 +69,7 @@ public class GameRankAdapter extends PagedListAdapter<GameInfo> {
         holder.setButtonClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(View view, int position) {
-				int newPosition = getDataPosition(position);
+				int newPosition = getContentPosition(position);
 				GameInfo info = items.get(newPosition);
 				GameLauncher.launch(activity, info);
 			}

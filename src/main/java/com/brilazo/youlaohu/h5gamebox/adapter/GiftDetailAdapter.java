@@ -30,7 +30,7 @@ import com.brilazo.youlaohu.h5gamebox.thirdparty.list.PagedListAdapter;
 import com.brilazo.youlaohu.h5gamebox.thirdparty.holder.ValueHolder;
 
 /**
- * Gift detail page built from sections: a header, read-me blocks, a sticky title and gift rows.
+ * Gift detail page built from items: a header, read-me blocks, a sticky title and gift rows.
  */
 public class GiftDetailAdapter extends PagedListAdapter<ValueHolder> {
 	
@@ -39,12 +39,12 @@ public class GiftDetailAdapter extends PagedListAdapter<ValueHolder> {
 	}
 
     @Override
-    public int getItemViewType(int position, boolean isSection) {
-    	return items.get(getDataPosition(position)).sectionType.getCode();
+    public int getViewType(int position, boolean isSection) {
+    	return items.get(getContentPosition(position)).info.getCode();
     }    
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder( ViewGroup parent, ParallaxState parallaxState, int viewType) {
+	public RecyclerView.ViewHolder onCreateContentViewHolder( ViewGroup parent, ParallaxState parallaxState, int viewType) {
 		View view = null;
 		RecyclerView.ViewHolder holder = null;
 		
@@ -73,8 +73,8 @@ public class GiftDetailAdapter extends PagedListAdapter<ValueHolder> {
 	}
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, ParallaxState parallaxState, int position) {
-        super.onBindViewHolder(viewHolder, parallaxState, position);
+    public void onBindContentViewHolder(RecyclerView.ViewHolder viewHolder, ParallaxState parallaxState, int position) {
+        super.onBindContentViewHolder(viewHolder, parallaxState, position);
         if (GiftProgressViewHolder.class.isInstance(viewHolder)) {
 			GiftProgressViewHolder holder = (GiftProgressViewHolder)viewHolder;
             GiftDetailHeadSection section = (GiftDetailHeadSection)items.get(position);
@@ -126,7 +126,7 @@ public class GiftDetailAdapter extends PagedListAdapter<ValueHolder> {
 			holder.setItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(View view, int position) {
-					int newPosition = getDataPosition(position);
+					int newPosition = getContentPosition(position);
                     GiftSection section = (GiftSection) items.get(newPosition);
                     GiftDetailActivity.startGift(activity, section.getGift().getId());
                 }
@@ -135,7 +135,7 @@ public class GiftDetailAdapter extends PagedListAdapter<ValueHolder> {
 			holder.setClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(View view, int position) {
-					int newPosition = getDataPosition(position);
+					int newPosition = getContentPosition(position);
                     GiftSection section = (GiftSection) items.get(newPosition);
                     // Assumes the activity is a FragmentActivity, or this cast throws.
                     GiftReceivedDialog.show(((FragmentActivity)activity).getSupportFragmentManager(), section.getGift());
@@ -150,7 +150,7 @@ public class GiftDetailAdapter extends PagedListAdapter<ValueHolder> {
     public void setHeaderGift(GiftItem item) {
         GiftDetailHeadSection section = (GiftDetailHeadSection)items.get(0);
         section.setGift(item);
-        c(0);
+        notifyItemChanged(0);
     }
 
     public Bitmap getHeaderImage() {
@@ -158,7 +158,7 @@ public class GiftDetailAdapter extends PagedListAdapter<ValueHolder> {
             return null;
         }
         // Returns null when the list is empty or when row 0 does not hold the header holder.
-        RecyclerView.ViewHolder viewHolder = recyclerView.b(0);
+        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(0);
         if (!GiftProgressViewHolder.class.isInstance(viewHolder)) {
             return null;
         }

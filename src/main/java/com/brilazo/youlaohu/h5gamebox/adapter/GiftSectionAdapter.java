@@ -24,11 +24,11 @@ import com.brilazo.youlaohu.h5gamebox.holder.GameItemViewHolder;
 import com.brilazo.youlaohu.h5gamebox.holder.GiftReceiveViewHolder;
 import com.brilazo.youlaohu.h5gamebox.holder.GiftViewHolder;
 import com.brilazo.youlaohu.h5gamebox.holder.OnItemClickListener;
-import com.brilazo.youlaohu.h5gamebox.thirdparty.expandable.adapter.SectionAdapter;
-import com.brilazo.youlaohu.h5gamebox.thirdparty.expandable.model.GroupItem;
-import com.brilazo.youlaohu.h5gamebox.thirdparty.expandable.model.GroupPayload;
+import com.brilazo.youlaohu.h5gamebox.thirdparty.expandable.ExpandableRecyclerAdapter;
+import com.brilazo.youlaohu.h5gamebox.thirdparty.expandable.model.ExpandableWrapper;
+import com.brilazo.youlaohu.h5gamebox.thirdparty.expandable.model.ExpandableGroup;
 import com.brilazo.youlaohu.h5gamebox.thirdparty.expandable.holder.ChildViewHolder;
-import com.brilazo.youlaohu.h5gamebox.thirdparty.expandable.holder.GroupViewHolder;
+import com.brilazo.youlaohu.h5gamebox.thirdparty.expandable.holder.ParentViewHolder;
 import com.brilazo.youlaohu.h5gamebox.thirdparty.image.PicassoHelper;
 import com.brilazo.youlaohu.h5gamebox.view.GiftButton;
 
@@ -39,7 +39,7 @@ import java.util.Map;
  * Sectioned gift list with game groups and gift children. Rows that are not visible store incoming
  * codes in pendingGifts, the same way as the flat list.
  */
-public class GiftSectionAdapter extends SectionAdapter {
+public class GiftSectionAdapter extends ExpandableRecyclerAdapter {
     private boolean showTop = true;
     private boolean giftButtonMode = false;
     // gifts whose row was not visible when they arrived; applied on the next bind
@@ -48,9 +48,9 @@ public class GiftSectionAdapter extends SectionAdapter {
     public GiftSectionAdapter(Activity activity, RecyclerView recyclerView, View headView, View footView) {
         super(activity, recyclerView, headView, footView);
         
-        setSectionListener(new OnSectionChangeListener() {
+        setRangeListener(new ItemRangeListener() {
             @Override
-            public void onCollapse(int groupIndex, int groupItemPosition) {
+            public void onRangeRemoved(int groupIndex, int groupItemPosition) {
                 Class<GameItemViewHolder> clazz = GameItemViewHolder.class;
                 RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(groupItemPosition);
                 if (clazz.isInstance(holder)) {
@@ -60,7 +60,7 @@ public class GiftSectionAdapter extends SectionAdapter {
             }
     
             @Override
-            public void onExpand(int groupIndex, int groupItemPosition) {
+            public void onRangeInserted(int groupIndex, int groupItemPosition) {
                 Class<GameItemViewHolder> clazz = GameItemViewHolder.class;
                 RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(groupItemPosition);
                 if (clazz.isInstance(holder)) {
@@ -80,9 +80,9 @@ public class GiftSectionAdapter extends SectionAdapter {
         this.showTop = showTop;
         this.giftButtonMode = button;
         
-        setSectionListener(new OnSectionChangeListener() {
+        setRangeListener(new ItemRangeListener() {
             @Override
-            public void onCollapse(int groupIndex, int groupItemPosition) {
+            public void onRangeRemoved(int groupIndex, int groupItemPosition) {
                 Class<GameItemViewHolder> clazz = GameItemViewHolder.class;
                 RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(groupItemPosition);
                 if (clazz.isInstance(holder)) {
@@ -92,7 +92,7 @@ public class GiftSectionAdapter extends SectionAdapter {
             }
     
             @Override
-            public void onExpand(int groupIndex, int groupItemPosition) {
+            public void onRangeInserted(int groupIndex, int groupItemPosition) {
                 Class<GameItemViewHolder> clazz = GameItemViewHolder.class;
                 RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(groupItemPosition);
                 if (clazz.isInstance(holder)) {
@@ -116,7 +116,7 @@ public class GiftSectionAdapter extends SectionAdapter {
      */
     private boolean isSectionEnd(int position) {
         boolean isEnd = true;
-        if (position < (getItemCount((ParallaxState) null) - 1) && GiftItem.class.isInstance(items.get(position + 1))) {
+        if (position < (getContentCount((ParallaxState) null) - 1) && GiftItem.class.isInstance(items.get(position + 1))) {
             GiftItem cur = (GiftItem) items.get(position + 1);
             GiftItem top = (GiftItem) items.get(position);
             // Games are compared by id when both ids are set and by name otherwise. The name path
@@ -131,12 +131,12 @@ public class GiftSectionAdapter extends SectionAdapter {
     }
     
     /**
-     * Same lookup as in the flat list, but adapter positions are mapped through getDataPosition
+     * Same lookup as in the flat list, but adapter positions are mapped through getContentPosition
      * before indexing items. Only GiftReceiveViewHolder children are checked.
      */
     public void addGift(GiftItem gift) {
         int position = -1;
-        if (getItemCount((ParallaxState) null) > 0) {
+        if (getContentCount((ParallaxState) null) > 0) {
             // find current position which is this gift's view holder
             int visibleCount = recyclerView.getChildCount();
             for (int i = 0; i < visibleCount; i++) {
@@ -147,7 +147,7 @@ public class GiftSectionAdapter extends SectionAdapter {
                     position = recyclerView.getChildAdapterPosition(child);
                     // The adapter position includes the head view, so it is converted before
                     // reading items. refreshItem below still receives the adapter position.
-                    GiftItem giftItem = (GiftItem) items.get(getDataPosition(position));
+                    GiftItem giftItem = (GiftItem) items.get(getContentPosition(position));
                     if (giftItem.getId().equals(gift.getId())) {
                         if (giftItem.getRemaining() > 0) {
                             giftItem.setRemaining(giftItem.getRemaining() - 1);
@@ -173,7 +173,7 @@ public class GiftSectionAdapter extends SectionAdapter {
     }
     
     @Override
-    public void onBindChildViewHolder(ChildViewHolder holder, int itemPosition, Object data) {
+    public void bindChildViewHolder(ChildViewHolder holder, int itemPosition, Object data) {
         GiftItem gift = (GiftItem) items.get(itemPosition);
         // A pending code is applied only to a row that has none, and it is removed so it is used
         // at most once.
@@ -219,9 +219,9 @@ public class GiftSectionAdapter extends SectionAdapter {
             giftHolder.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
-                    // This indexes items with the listener's raw position without calling
-                    // getDataPosition, unlike the receive click below.
-                    GiftItem gift = (GiftItem) items.get(position);
+                    // The adapter position is mapped before indexing items, like the receive
+                    // click below.
+                    GiftItem gift = (GiftItem) items.get(getContentPosition(position));
                     GiftDetailActivity.startGift(activity, gift.getId());
                 }
             });
@@ -235,7 +235,7 @@ public class GiftSectionAdapter extends SectionAdapter {
                 }
                 
                 // clickPosition is an adapter position, so it is mapped before use.
-                GiftItem gift = (GiftItem) items.get(getDataPosition(clickPosition));
+                GiftItem gift = (GiftItem) items.get(getContentPosition(clickPosition));
                 if (!TextUtils.isEmpty(gift.getCode())) {
                     TextUtil.copyToClipboard(activity, "", gift.getCode());
     
@@ -257,10 +257,10 @@ public class GiftSectionAdapter extends SectionAdapter {
     }
     
     @Override
-    public void onBindGroupViewHolder(GroupViewHolder holder, int groupPosition, GroupPayload data) {
+    public void bindParentViewHolder(ParentViewHolder holder, int groupPosition, ExpandableGroup data) {
         // Group rows carry a GiftPageData as their payload. The cast fails for any other payload.
-        GroupItem groupItem = (GroupItem) items.get(groupPosition);
-        GiftPageData page = (GiftPageData) groupItem.getData();
+        ExpandableWrapper groupItem = (ExpandableWrapper) items.get(groupPosition);
+        GiftPageData page = (GiftPageData) groupItem.getGroup();
     
         GameItemViewHolder gvh = (GameItemViewHolder) holder;
         gvh.getNameView().setText(page.getSubtitle());
@@ -288,7 +288,7 @@ public class GiftSectionAdapter extends SectionAdapter {
     }
     
     @Override
-    public GroupViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
+    public ParentViewHolder createParentViewHolder(ViewGroup parent, int viewType) {
         // The view is inflated without a parent, so it may have no LayoutParams. Full width with
         // wrap-content height is forced here.
         View view = inflater.inflate(R.layout.gift_parent_layout, null);
@@ -301,7 +301,7 @@ public class GiftSectionAdapter extends SectionAdapter {
     }
     
     @Override
-    public ChildViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
+    public ChildViewHolder createChildViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.gift_packet_item_layout, null);
         if (view.getLayoutParams() == null) {
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

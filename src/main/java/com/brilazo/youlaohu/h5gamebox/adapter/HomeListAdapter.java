@@ -55,15 +55,15 @@ public class HomeListAdapter extends PagedListAdapter<ValueHolder> {
     }
 
     @Override
-    public int getItemViewType(int position, boolean footerView) {
+    public int getViewType(int position, boolean footerView) {
         // The type code comes from the section's info, so every code returned here must have a
         // matching branch in onCreateViewHolder.
-        ValueHolder section = sections.get(getDataPosition(position));
+        ValueHolder section = items.get(getContentPosition(position));
         return section.info.getCode();
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, ParallaxState parallaxState, int viewType) {
+    public RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup viewGroup, ParallaxState parallaxState, int viewType) {
         BaseParallaxViewHolder holder = null;
         View view = null;
 
@@ -84,7 +84,7 @@ public class HomeListAdapter extends PagedListAdapter<ValueHolder> {
             holder = new GameSizedHolder(view);
         } else if (viewType == SectionType.AD.getCode()) {
             view = inflater.inflate(R.layout.ad_image_layout, null);
-            float w = DeviceInfo.getScreenWidth(context);
+            float w = DeviceInfo.getScreenWidth(activity);
             // The ad banner's height is the screen width times about 29/60. A 1080 px width gives
             // 521, because the float product lands just under 522 and the cast truncates.
             int h = (int) (w * 0.48333332F);
@@ -109,8 +109,8 @@ public class HomeListAdapter extends PagedListAdapter<ValueHolder> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, ParallaxState parallaxState, int position) {
-        super.onBindViewHolder(holder, parallaxState, position);
+    public void onBindContentViewHolder(RecyclerView.ViewHolder holder, ParallaxState parallaxState, int position) {
+        super.onBindContentViewHolder(holder, parallaxState, position);
 
         int groupIndex;
         int groupPosition;
@@ -118,9 +118,9 @@ public class HomeListAdapter extends PagedListAdapter<ValueHolder> {
         if (HorizontalListViewHolder.class.isInstance(holder)) {
             HorizontalListViewHolder horizontalHolder = (HorizontalListViewHolder) holder;
 
-            RecentPlaySection data = (RecentPlaySection) sections.get(position);
+            RecentPlaySection data = (RecentPlaySection) items.get(position);
             horizontalHolder.bind(data.getTitle(), data.getGames(), dataChanged);
-            // The flag is raised by setData and cleared after the first recent-play bind. Only
+            // The flag is raised by setItems and cleared after the first recent-play bind. Only
             // that bind after new data tells the horizontal list the data changed. Later rebinds
             // caused by scrolling pass false.
             dataChanged = false;
@@ -128,7 +128,7 @@ public class HomeListAdapter extends PagedListAdapter<ValueHolder> {
         } else if (GameSimpleHolder.class.isInstance(holder)) {
             GameSimpleHolder gameHolder = (GameSimpleHolder) holder;
 
-            GameLargeSection section = (GameLargeSection) sections.get(position);
+            GameLargeSection section = (GameLargeSection) items.get(position);
             GameInfo game = section.getGame();
             gameHolder.bindGame(game);
 
@@ -140,7 +140,7 @@ public class HomeListAdapter extends PagedListAdapter<ValueHolder> {
             }
 
             groupPosition = gameHolder.getPosition();
-            groupIndex = getSectionIndex(groupPosition);
+            groupIndex = getContentPosition(groupPosition);
             // Counts the last index that holds data. One is taken off for the trailing footer slot
             // and one more when a header occupies position 0. A row whose position is below this
             // has a following data row.
@@ -150,24 +150,24 @@ public class HomeListAdapter extends PagedListAdapter<ValueHolder> {
             }
 
             if (dataSize > groupPosition) {
-                int next = getSectionIndex(groupPosition + 1);
+                int next = getContentPosition(groupPosition + 1);
                 // When the next row belongs to a different section, this game row ends its group
                 // and gets an 8 dp gap before the next section.
                 if (groupIndex != next) {
-                    gameHolder.setBottomSpace(AppUtils.dpToPx(context, 8));
+                    gameHolder.setBottomSpace(AppUtils.dpToPx(activity, 8));
                     gameHolder.setSpacing(0);
                 } else {
                     // The next row is in the same section, so it is read as another large-game
                     // row. Rows whose play URLs match are drawn as one block with a 1 dp divider.
                     // A different URL starts a new visual group with an 8 dp gap.
-                    GameLargeSection s = (GameLargeSection) sections.get(position + 1);
+                    GameLargeSection s = (GameLargeSection) items.get(position + 1);
                     GameInfo nextGame = s.getGame();
                     if (TextUtils.equals(nextGame.getPlayUrl(), game.getPlayUrl())) {
                         // show game list together
                         gameHolder.setBottomSpace(0);
-                        gameHolder.setSpacing(AppUtils.dpToPx(context, 1));
+                        gameHolder.setSpacing(AppUtils.dpToPx(activity, 1));
                     } else {
-                        gameHolder.setBottomSpace(AppUtils.dpToPx(context, 8));
+                        gameHolder.setBottomSpace(AppUtils.dpToPx(activity, 8));
                         gameHolder.setSpacing(0);
                     }
                 }
@@ -182,35 +182,35 @@ public class HomeListAdapter extends PagedListAdapter<ValueHolder> {
                 public void onItemClick(View view, int position) {
                     // Listeners look up the section again from the clicked adapter position
                     // instead of capturing it. A recycled holder then still opens the game it
-                    // currently shows. getDataPosition removes the header offset.
-                    GameLargeSection section = (GameLargeSection) sections.get(getDataPosition(position));
+                    // currently shows. getContentPosition removes the header offset.
+                    GameLargeSection section = (GameLargeSection) items.get(getContentPosition(position));
                     GameInfo game = section.getGame();
                     // Accelerated or preloaded games start straight away. All others open the
                     // detail page first. The separate button listener below always launches.
                     if (game.isAccelerated() || game.isPreloaded()) {
-                        GameLauncher.launch(context, game);
+                        GameLauncher.launch(activity, game);
                         return;
                     }
 
-                    GameDetailActivity.launch(context, game.getId());
+                    GameDetailActivity.launch(activity, game.getId());
                 }
             });
 
             gameHolder.setButtonListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
-                    GameLargeSection section = (GameLargeSection) sections.get(getDataPosition(position));
+                    GameLargeSection section = (GameLargeSection) items.get(getContentPosition(position));
                     GameInfo game = section.getGame();
-                    GameLauncher.launch(context, game);
+                    GameLauncher.launch(activity, game);
                 }
             });
         } else if (GameButtonHolder.class.isInstance(holder)) {
             final GameButtonHolder buttonHolder = (GameButtonHolder) holder;
 
             buttonHolder.setSpacing(0);
-            buttonHolder.setBottomSpace(AppUtils.dpToPx(context, 8));
+            buttonHolder.setBottomSpace(AppUtils.dpToPx(activity, 8));
 
-            GridStartSection section = (GridStartSection) sections.get(position);
+            GridStartSection section = (GridStartSection) items.get(position);
             List<GameInfo> gridData = section.getGames();
             // The holder has a fixed number of cells. Extra cells are made INVISIBLE rather than
             // GONE, so the grid keeps its column widths when a section has fewer games. Games
@@ -227,34 +227,34 @@ public class HomeListAdapter extends PagedListAdapter<ValueHolder> {
             buttonHolder.setListener(new GameButtonHolder.GridClickListener() {
                 @Override
                 public void onItemClick(View view, int position, int subPosition) {
-                    GridStartSection section = (GridStartSection) sections.get(getDataPosition(position));
+                    GridStartSection section = (GridStartSection) items.get(getContentPosition(position));
                     List<GameInfo> data = section.getGames();
                     GameInfo game = data.get(subPosition);
                     // In grid cells only accelerated games launch directly. Preloaded status is
                     // not checked here, unlike the large-game rows.
                     if (game.isAccelerated()) {
-                        GameLauncher.launch(context, game);
+                        GameLauncher.launch(activity, game);
                         return;
                     }
 
-                    GameDetailActivity.launch(context, game.getId());
+                    GameDetailActivity.launch(activity, game.getId());
                 }
             });
 
             buttonHolder.setButtonListener(new GameButtonHolder.GridClickListener() {
                 @Override
                 public void onItemClick(View view, int position, int sub) {
-                    GridStartSection section = (GridStartSection) sections.get(getDataPosition(position));
+                    GridStartSection section = (GridStartSection) items.get(getContentPosition(position));
                     List<GameInfo> data = section.getGames();
                     GameInfo game = data.get(sub);
-                    GameLauncher.launch(context, game);
+                    GameLauncher.launch(activity, game);
                 }
             });
         } else if (GameGridHolder.class.isInstance(holder)) {
             GameGridHolder gridHolder = (GameGridHolder) holder;
             gridHolder.setSpacing(0);
 
-            GridNoStartSection section = (GridNoStartSection) sections.get(position);
+            GridNoStartSection section = (GridNoStartSection) items.get(position);
             List<GameInfo> gridData = section.getGames();
             for (int i = 0; i < gridHolder.getItemCount(); i++) {
                 if (i < gridData.size()) {
@@ -268,38 +268,38 @@ public class HomeListAdapter extends PagedListAdapter<ValueHolder> {
             gridHolder.setListener(new GameButtonHolder.GridClickListener() {
                 @Override
                 public void onItemClick(View view, int position, int subPosition) {
-                    GridNoStartSection section = (GridNoStartSection) sections.get(getDataPosition(position));
+                    GridNoStartSection section = (GridNoStartSection) items.get(getContentPosition(position));
                     List<GameInfo> data = section.getGames();
                     GameInfo game = data.get(subPosition);
                     if (game.isAccelerated()) {
-                        GameLauncher.launch(context, game);
+                        GameLauncher.launch(activity, game);
                         return;
                     }
 
-                    GameDetailActivity.launch(context, game.getId());
+                    GameDetailActivity.launch(activity, game.getId());
                 }
             });
         } else if (AdHolder.class.isInstance(holder)) {
             AdHolder adHolder = (AdHolder) holder;
 
-            AdSection data = (AdSection) sections.get(position);
+            AdSection data = (AdSection) items.get(position);
             final GameLink ad = data.getLink();
-            PicassoHelper.load2(context, ad.getUrl(), R.mipmap.default_page_banner, adHolder.getImage());
+            PicassoHelper.load2(activity, ad.getUrl(), R.mipmap.default_page_banner, adHolder.getImage());
 
             adHolder.setListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
-                    AdSection section = (AdSection) sections.get(getDataPosition(position));
+                    AdSection section = (AdSection) items.get(getContentPosition(position));
                     GameLink link = section.getLink();
                     // The link's name field picks the target: "0" opens the icon value as a web
                     // page, "1" as a game id, and "2" as a gift id. Any other value does nothing
                     // on click. The header banner applies the same rule.
                     if ("0".equals(link.getName())) {
-                        WebViewActivity.start(context, link.getIcon(), "");
+                        WebViewActivity.start(activity, link.getIcon(), "");
                     } else if ("1".equals(link.getName())) {
-                        GameDetailActivity.launch(context, link.getIcon());
+                        GameDetailActivity.launch(activity, link.getIcon());
                     } else if ("2".equals(link.getName())) {
-                        GiftDetailActivity.startGift(context, link.getIcon());
+                        GiftDetailActivity.startGift(activity, link.getIcon());
                     }
                 }
             });
@@ -318,11 +318,11 @@ public class HomeListAdapter extends PagedListAdapter<ValueHolder> {
     }
 
     @Override
-    public void setData(List<ValueHolder> data) {
+    public void setItems(List<ValueHolder> data) {
         // Set before the base class stores the data and notifies, so the recent-play row rebound
         // by that notification sees the change.
         dataChanged = true;
-        super.setData(data);
+        super.setItems(data);
     }
 
     @Override
@@ -331,7 +331,7 @@ public class HomeListAdapter extends PagedListAdapter<ValueHolder> {
         // The slide pager gets the same width-to-height ratio as ad banners. Its existing params
         // are resized in place, and the header itself wraps its content.
         if (view.getLayoutParams() == null) {
-            float w = DeviceInfo.getScreenWidth(context);
+            float w = DeviceInfo.getScreenWidth(activity);
             int h = (int) (w * 0.48333332F);
             ViewPager slideLayout = (ViewPager)view.findViewById(R.id.viewpager);
             if (slideLayout.getLayoutParams() == null) {
@@ -347,8 +347,8 @@ public class HomeListAdapter extends PagedListAdapter<ValueHolder> {
     }
 
     @Override
-    public void bindHeaderViewHolder(RecyclerView.ViewHolder holder) {
-        super.bindHeaderViewHolder(holder);
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
+        super.onBindHeaderViewHolder(holder);
         HomeHeaderHolder headerHolder = (HomeHeaderHolder)holder;
 
         ImageView grid1 = headerHolder.getGridItemIcon0();
@@ -357,14 +357,14 @@ public class HomeListAdapter extends PagedListAdapter<ValueHolder> {
         ImageView grid4 = headerHolder.getGridItemIcon3();
 
         headerHolder.setSpacing(0);
-        headerHolder.setBottomSpace(AppUtils.dpToPx(context, 8));
-        int w = AppUtils.dpToPx(context, 40);
-        int smallW = AppUtils.dpToPx(context, 24);
+        headerHolder.setBottomSpace(AppUtils.dpToPx(activity, 8));
+        int w = AppUtils.dpToPx(activity, 40);
+        int smallW = AppUtils.dpToPx(activity, 24);
         // Vector icons are drawn at 40 dp, except the sign-in icon, which is 24 dp.
-        PictureDrawables.setPictureToView(context, grid1, R.raw.ic_announcement_40px, 0xFF000000, 0xFFFFFFFF, w, w);
-        PictureDrawables.setPictureToView(context, grid2, R.raw.ic_sort_40px, 0xFF000000, 0xFFFFFFFF, w, w);
-        PictureDrawables.setPictureToView(context, grid3, R.raw.ic_games_40px, 0xFF000000, 0xFFFFFFFF, w, w);
-        PictureDrawables.setPictureToView(context, grid4, R.raw.ic_tab_signin_24px, 0xFF000000, 0xFFFFFFFF, smallW, smallW);
+        PictureDrawables.setPictureToView(activity, grid1, R.raw.ic_announcement_40px, 0xFF000000, 0xFFFFFFFF, w, w);
+        PictureDrawables.setPictureToView(activity, grid2, R.raw.ic_sort_40px, 0xFF000000, 0xFFFFFFFF, w, w);
+        PictureDrawables.setPictureToView(activity, grid3, R.raw.ic_games_40px, 0xFF000000, 0xFFFFFFFF, w, w);
+        PictureDrawables.setPictureToView(activity, grid4, R.raw.ic_tab_signin_24px, 0xFF000000, 0xFFFFFFFF, smallW, smallW);
 
         AutoScrollViewPager pager = headerHolder.getViewPager();
         if (homeData != null) {
@@ -374,17 +374,17 @@ public class HomeListAdapter extends PagedListAdapter<ValueHolder> {
             // link. Slide data set later does not replace the links it holds.
             if (bannerAdapter == null) {
                 if (data.getLinks().size() > 0) {
-                    bannerAdapter = new SlideImageAdapter(context, data.getLinks());
+                    bannerAdapter = new SlideImageAdapter(activity, data.getLinks());
                     bannerAdapter.setInfinite(true);
                     bannerAdapter.setOnItemClickListener(new SlideImageAdapter.OnAdClickListener() {
                         @Override
                         public void onAdClick(int position, GameLink link) {
                             if ("0".equals(link.getName())) {
-                                WebViewActivity.start(context, link.getIcon(), "");
+                                WebViewActivity.start(activity, link.getIcon(), "");
                             } else if ("1".equals(link.getName())) {
-                                GameDetailActivity.launch(context, link.getIcon());
+                                GameDetailActivity.launch(activity, link.getIcon());
                             } else if ("2".equals(link.getName())) {
-                                GiftDetailActivity.startGift(context, link.getIcon());
+                                GiftDetailActivity.startGift(activity, link.getIcon());
                             }
                         }
                     });

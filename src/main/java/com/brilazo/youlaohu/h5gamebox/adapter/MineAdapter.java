@@ -207,7 +207,7 @@ public class MineAdapter extends RecyclerView.Adapter {
                 } else {
                     // A loaded user info goes to BindPhoneActivity with mode 2; otherwise the chat
                     // is opened with the user's avatar URL.
-                    if(AccountManager.getUserInfo(context).isLoaded) {
+                    if(AccountManager.getUserInfo(context).loaded) {
                         BindPhoneActivity.start(context,2);
                     }else {
                         KFAPIs.startChat(context, "YOUR_KEFU_WORKGROUP", "客服小秘书", null, false, 15, null, AccountManager.getUserInfo(context).avatarUrl, false, false, null);
@@ -230,7 +230,7 @@ public class MineAdapter extends RecyclerView.Adapter {
 
         // The header tracks the list's total vertical scroll offset rather than dy, so the result
         // does not depend on how many scroll events arrived.
-        this.recyclerView.a(new RecyclerView.OnScrollListener() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // clipWrapper is only set once the header holder has been created; scroll events
@@ -488,7 +488,7 @@ public class MineAdapter extends RecyclerView.Adapter {
                         Resources resources = activity.getResources();
                         String balance = resources.getString(R.string.balance, "" + goldCoins);
                         CharSequence text = AppUtils.highlightParentheses(balance, Color.parseColor("#e55757"));
-                        ((UserInfoViewHolder) recyclerView.b(0)).setBalance(text);
+                        ((UserInfoViewHolder) recyclerView.findViewHolderForAdapterPosition(0)).setBalance(text);
                     }
 
                 } catch (JSONException e) {

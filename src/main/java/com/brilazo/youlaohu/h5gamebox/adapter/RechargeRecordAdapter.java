@@ -41,17 +41,17 @@ public class RechargeRecordAdapter extends PagedListAdapter<SimpleGame> {
     }
 
     @Override
-    public int getItemCount(ParallaxState state) {
+    public int getContentCount(ParallaxState state) {
         // No header or footer rows are counted, so positions index items directly.
         return items == null ? 0 : items.size();
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, ParallaxState state, int viewType) {
+    public RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, ParallaxState state, int viewType) {
         View view = layoutInflater.inflate(R.layout.recharge_record_item, null);
         view.setBackgroundResource(R.drawable.card_bg);
 
-        int padding = AppUtils.dpToPx(context, 16);
+        int padding = AppUtils.dpToPx(activity, 16);
         if (view.getLayoutParams() == null) {
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -65,7 +65,7 @@ public class RechargeRecordAdapter extends PagedListAdapter<SimpleGame> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holderParam, ParallaxState state, int position) {
+    public void onBindContentViewHolder(RecyclerView.ViewHolder holderParam, ParallaxState state, int position) {
         if (RechargeRecordViewHolder.class.isInstance(holderParam)) {
             RechargeRecordViewHolder holder = (RechargeRecordViewHolder) holderParam;
 

@@ -88,7 +88,7 @@ public class GameTipDialog extends Dialog{
                     GameLauncher.launch(getContext(), game);
                 } else {
                     if (hasAccount) {
-                        GameLauncher.launch(getContext(), hasAccount, message, accountId, autoLogin);
+                        GameLauncher.launch(getContext(), hasAccount, accountId, message, autoLogin);
                     } else {
                         GameLauncher.launch(getContext(), message);
                     }

@@ -96,7 +96,7 @@ public class AnnouncementFragment extends BaseRefreshListFragment<OrderRecord>{
     @Override
     public void bindRecyclerView(RecyclerView recyclerView) {
         if (recyclerView != null) {
-            recyclerView.a(new MarginDecoration());
+            recyclerView.addItemDecoration(new MarginDecoration());
         }
     }
 

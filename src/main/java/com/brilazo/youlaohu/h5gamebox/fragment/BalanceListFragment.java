@@ -115,7 +115,7 @@ public class BalanceListFragment extends BaseRefreshListFragment<ProgressRecord>
     @Override
     public void bindRecyclerView(RecyclerView recyclerView) {
         if (recyclerView != null) {
-            recyclerView.a(new MarginDecoration());
+            recyclerView.addItemDecoration(new MarginDecoration());
         }
     }
 

@@ -23,8 +23,8 @@ public class BaseFragment extends Fragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         // Each call builds a new dialog and replaces the stored reference, so only the last one
         // can be dismissed.
-        builder.b(view);
-        progressDialog = builder.c();
+        builder.setView(view);
+        progressDialog = builder.show();
     }
     
     public void dismissProgress() {

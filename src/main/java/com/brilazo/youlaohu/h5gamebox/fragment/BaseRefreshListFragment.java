@@ -62,8 +62,8 @@ public abstract class BaseRefreshListFragment<T> extends BaseFragment implements
         if (recyclerView != null) {
             // Each call adds another decoration, so a repeated bind would stack margins and
             // dividers.
-            recyclerView.a(new MarginDecoration());
-            recyclerView.a(new ColorDivider(activity));
+            recyclerView.addItemDecoration(new MarginDecoration());
+            recyclerView.addItemDecoration(new ColorDivider(activity));
         }
     }
 
@@ -180,7 +180,7 @@ public abstract class BaseRefreshListFragment<T> extends BaseFragment implements
         dataLoader = new ListDataHelper<T>(activity, this);
         // The request is rebuilt on every load, so buildRequestParams sees the current page and
         // refresh state each time.
-        dataLoader.init(view, savedInstanceState, new JsonHttpLoader(activity) {
+        dataLoader.bind(view, savedInstanceState, new JsonHttpLoader(activity) {
 
             @Override
             public Request createRequest(boolean newRequest) {

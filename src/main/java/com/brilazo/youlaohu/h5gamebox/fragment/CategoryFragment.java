@@ -102,7 +102,7 @@ public class CategoryFragment extends BaseFragment implements ListDataCallback<G
         super.onViewCreated(view, savedInstanceState);
         pageLoader = new ListDataHelper<>(activity, this);
         // Setup must run before loadData so the loader exists when the first request is built.
-        pageLoader.setup(view, null, new JsonHttpLoader(activity) {
+        pageLoader.bind(view, null, new JsonHttpLoader(activity) {
             @Override
             public Request createRequest(boolean refresh) {
                 String url = CategoryFragment.this.getRequestUrl();

@@ -201,7 +201,7 @@ public class GameDetailFragment extends BaseRefreshListFragment<ValueHolder> {
             // stands alone.
             if (notiArr.length() > 0) {
                 StickyTitleSection stickyTitleSection = new StickyTitleSection();
-                stickyTitleSection.setValue(activity.getResources().getString(R.string.systemnotify));
+                stickyTitleSection.setMessage(activity.getResources().getString(R.string.systemnotify));
                 items.add(stickyTitleSection);
             }
             OrderRecord orderRecord = null;
@@ -233,9 +233,9 @@ public class GameDetailFragment extends BaseRefreshListFragment<ValueHolder> {
         if (recyclerView != null) {
             // Margin decoration is added before the colour divider; decorations apply in the order
             // they are added.
-            recyclerView.a(new MarginDecoration());
+            recyclerView.addItemDecoration(new MarginDecoration());
 
-            recyclerView.a(new ColorDivider(activity));
+            recyclerView.addItemDecoration(new ColorDivider(activity));
         }
     }
 

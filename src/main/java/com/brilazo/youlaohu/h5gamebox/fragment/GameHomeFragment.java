@@ -148,7 +148,7 @@ public class GameHomeFragment extends BaseRefreshListFragment<ValueHolder<List<G
     public void bindRecyclerView(RecyclerView recyclerView) {
         recyclerView.setItemViewCacheSize(0);
         final MarginDecoration itemDecoration = new MarginDecoration();
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
     }
 
 
@@ -169,7 +169,7 @@ public class GameHomeFragment extends BaseRefreshListFragment<ValueHolder<List<G
     @Override
     protected String getRequestUrl() {
         // the index is loaded first; once the list has items, further pages come from the new-games list
-        if (!dataLoader.isRefreshing() && dataAdapter != null && dataAdapter.getCount((ParallaxState) null) != 0) {
+        if (!dataLoader.isRefreshing() && dataAdapter != null && dataAdapter.getContentCount((ParallaxState) null) != 0) {
             currentType = gameType;
         } else {
             currentType = defaultType;
@@ -178,7 +178,7 @@ public class GameHomeFragment extends BaseRefreshListFragment<ValueHolder<List<G
     }
 
     @Override
-    public RecyclerView.h createLayoutManager() {
+    public RecyclerView.LayoutManager createLayoutManager() {
         layoutManager = new LinearLayoutManager(activity);
         return layoutManager;
     }

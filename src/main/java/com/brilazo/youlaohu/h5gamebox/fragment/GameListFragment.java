@@ -144,7 +144,7 @@ public class GameListFragment extends BaseRefreshListFragment<GameInfo> {
         RequestParams params = new RequestParams();
         // A pull-to-refresh always asks for page 1; otherwise the next page after the last one
         // loaded.
-        params.put("page", refreshLayout.isRefreshing() ? 1 : currentPage + 1);
+        params.put("page", dataLoader.isRefreshing() ? 1 : currentPage + 1);
         if (keys != null) {
             for (int i = 0; i < keys.size(); i++) {
                 // values.get(i) throws if values is null or shorter than keys.

@@ -69,7 +69,7 @@ public class GiftEmptyFragment extends BaseRecyclerFragment implements ResultLis
         if(ready){
             adapter = new GiftListAdapter(activity, recyclerView);
             recyclerView.setAdapter(adapter);
-            ((GiftListAdapter)adapter).addGifts(items);
+            ((GiftListAdapter)adapter).setItems(items);
             // A null or empty list shows the empty text over the list.
             if (items == null || items.size() == 0)
                 emptyView.setVisibility(View.VISIBLE);

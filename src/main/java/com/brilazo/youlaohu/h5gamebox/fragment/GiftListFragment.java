@@ -26,8 +26,8 @@ import com.brilazo.youlaohu.h5gamebox.thirdparty.list.ListDataHelper;
 import com.brilazo.youlaohu.h5gamebox.thirdparty.list.PageResult;
 import com.brilazo.youlaohu.h5gamebox.thirdparty.list.PagedListAdapter;
 import com.brilazo.youlaohu.h5gamebox.thirdparty.http.JsonHttpLoader;
-import com.brilazo.youlaohu.h5gamebox.thirdparty.pagelist.loader.LoadRequest;
 import com.brilazo.youlaohu.h5gamebox.thirdparty.http.PostRequest;
+import com.brilazo.youlaohu.h5gamebox.thirdparty.http.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -154,7 +154,7 @@ public class GiftListFragment extends BaseFragment implements ResultListener, Li
             // A zero cache means off-screen items are always rebound through the adapter.
             recyclerView.setItemViewCacheSize(0);
             recyclerView.setItemViewCacheSize(0);
-            recyclerView.a(new MarginDecoration());
+            recyclerView.addItemDecoration(new MarginDecoration());
         }
     }
 
@@ -286,9 +286,9 @@ public class GiftListFragment extends BaseFragment implements ResultListener, Li
         super.onViewCreated(view, savedInstanceState);
         // The loader is created here, so buildParams must not run before the view exists.
         loader = new ListDataHelper<GiftPageData>(activity, this);
-        loader.setup(view, null, new JsonHttpLoader(activity) {
+        loader.bind(view, null, new JsonHttpLoader(activity) {
             @Override
-            public LoadRequest createRequest(boolean isRefreshing) {
+            public Request createRequest(boolean isRefreshing) {
                 // Read through getUrl because the local name hides the field.
                 String url = getUrl();
                 RequestParams params = buildParams();

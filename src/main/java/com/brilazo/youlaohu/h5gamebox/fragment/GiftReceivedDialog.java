@@ -70,8 +70,8 @@ public class GiftReceivedDialog extends DialogFragment {
                 TextUtil.copyToClipboard(activity, "", gift.getCode());
                 // The game is launched only when the URL is non-empty; otherwise the copy is the
                 // only effect.
-                if (!TextUtils.isEmpty(gift.getGameUrl())) {
-                    GameLauncher.launch(activity, gift.getGameId(), gift.getGameName(), gift.getGameUrl(), gift.getGameIcon());
+                if (!TextUtils.isEmpty(gift.getDisplayUrl())) {
+                    GameLauncher.launch(activity, gift.getDisplayUrl());
                 }
             }
         });

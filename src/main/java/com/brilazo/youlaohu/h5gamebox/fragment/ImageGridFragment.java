@@ -182,7 +182,7 @@ public class ImageGridFragment extends Fragment {
         // Three equal columns share the screen width minus one margin; for example, 1080 px wide
         // with a 60 px margin gives 340 px cells.
         int size = (dm.widthPixels - getResources().getDimensionPixelOffset(R.dimen.main_pop_margin)) / 3;
-        recyclerView.a(new GridSpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.space_size)));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.space_size)));
         recyclerView.setAdapter(adapter);
         adapter.setImageSize(size);
 
@@ -283,7 +283,7 @@ public class ImageGridFragment extends Fragment {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // Returns 0 for a null or empty list.
             if (images != null && images.size() != 0) {
                 return images.size();
@@ -292,13 +292,13 @@ public class ImageGridFragment extends Fragment {
         }
 
         @Override
-        public int a(int position) {
+        public int getItemViewType(int position) {
 
             return position < images.size() ? imageType : cameraType;
         }
 
         @Override
-        public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             RecyclerView.ViewHolder holder = null;
             // A null parent means the root layout params are discarded, so explicit square params
             // are set for each type.
@@ -323,8 +323,8 @@ public class ImageGridFragment extends Fragment {
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder holder) {
-            super.a(holder);
+        public void onViewRecycled(RecyclerView.ViewHolder holder) {
+            super.onViewRecycled(holder);
             if (ImageViewHolder.class.isInstance(holder)) {
                 ((ImageViewHolder) holder).imageView.setImageDrawable(null);
                 ((ImageViewHolder) holder).cameraIcon.setImageDrawable(null);
@@ -332,7 +332,7 @@ public class ImageGridFragment extends Fragment {
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (ImageViewHolder.class.isInstance(holder)) {
                 ImageViewHolder imageHolder = (ImageViewHolder) holder;
                 CropRecord image = images.get(position);
@@ -370,12 +370,12 @@ public class ImageGridFragment extends Fragment {
             } else {
                 this.images.clear();
             }
-            c();
+            notifyDataSetChanged();
         }
 
         @Override
-        public void d(RecyclerView.ViewHolder holder) {
-            super.d(holder);
+        public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+            super.onViewDetachedFromWindow(holder);
         }
 
 
@@ -410,7 +410,7 @@ public class ImageGridFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onItemClick(v, e_());
+                    listener.onItemClick(v, getAdapterPosition());
                 }
             }
         }
@@ -433,7 +433,7 @@ public class ImageGridFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onItemClick(v, e_());
+                    listener.onItemClick(v, getAdapterPosition());
                 }
             }
         }
@@ -473,7 +473,7 @@ public class ImageGridFragment extends Fragment {
 
             // The first three positions, meaning the first row of a 3-column grid, get top
             // spacing; later rows rely on the bottom spacing of the row above.
-            if (parent.d(view) < 3) {
+            if (parent.getChildAdapterPosition(view) < 3) {
                 top = spacing;
             } else {
                 top = 0;
@@ -481,7 +481,7 @@ public class ImageGridFragment extends Fragment {
 
             // The first column also gets left spacing, so the outer edges and each gap between
             // columns are one spacing wide.
-            if (parent.d(view) % 3 == 0) {
+            if (parent.getChildAdapterPosition(view) % 3 == 0) {
                 left = spacing;
                 right = spacing;
                 bottom = spacing;

@@ -263,7 +263,7 @@ public class IndexFragment extends VisibilityFragment implements ListDataCallbac
             // view.
             recyclerView.setItemViewCacheSize(0);
             final MarginDecoration itemDecoration = new MarginDecoration();
-            recyclerView.a(itemDecoration);
+            recyclerView.addItemDecoration(itemDecoration);
         }
     }
 
@@ -299,7 +299,7 @@ public class IndexFragment extends VisibilityFragment implements ListDataCallbac
     }
 
     @Override
-    public RecyclerView.h createLayoutManager() {
+    public RecyclerView.LayoutManager createLayoutManager() {
         layoutManager = new LinearLayoutManager(activity);
         return layoutManager;
     }
@@ -395,7 +395,7 @@ public class IndexFragment extends VisibilityFragment implements ListDataCallbac
         // The helper is created here rather than in onCreate, because init needs the inflated
         // view. buildRequestParams reads it, so it must exist before loadData runs.
         refresher = new ListDataHelper<>(activity, this);
-        refresher.init(view, null, new JsonHttpLoader(activity) {
+        refresher.bind(view, null, new JsonHttpLoader(activity) {
             @Override
             public Request createRequest(boolean reload) {
                 String url = IndexFragment.this.getRequestUrl();

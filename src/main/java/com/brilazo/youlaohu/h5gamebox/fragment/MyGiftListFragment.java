@@ -15,7 +15,7 @@ import com.brilazo.youlaohu.h5gamebox.adapter.GiftSectionAdapter;
 import com.brilazo.youlaohu.h5gamebox.adapter.parallax.divider.ColorDivider;
 import com.brilazo.youlaohu.h5gamebox.adapter.parallax.divider.MarginDecoration;
 import com.brilazo.youlaohu.h5gamebox.util.ApiUrls;
-import com.brilazo.youlaohu.h5gamebox.common.Navigator;
+import com.brilazo.youlaohu.h5gamebox.util.AppUtils;
 import com.brilazo.youlaohu.h5gamebox.model.gift.GiftItem;
 import com.brilazo.youlaohu.h5gamebox.model.gift.GiftPageData;
 import com.brilazo.youlaohu.h5gamebox.thirdparty.list.PageResult;
@@ -136,8 +136,8 @@ public class MyGiftListFragment extends BaseRefreshListFragment<GiftPageData> {
     @Override
     public void bindRecyclerView(RecyclerView recyclerView) {
         if (recyclerView != null) {
-            recyclerView.a(new MarginDecoration());
-            recyclerView.a(new ColorDivider(activity));
+            recyclerView.addItemDecoration(new MarginDecoration());
+            recyclerView.addItemDecoration(new ColorDivider(activity));
         }
     }
 
@@ -163,7 +163,7 @@ public class MyGiftListFragment extends BaseRefreshListFragment<GiftPageData> {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Navigator.openMainTab3(activity);
+                    AppUtils.openMainTab3(activity);
                 }
             });
             // For expired gifts the generic empty text overrides the message and the jump button

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
 import com.brilazo.youlaohu.R;
-import com.brilazo.youlaohu.h5gamebox.adapter.RedPacketAdapter;
+import com.brilazo.youlaohu.h5gamebox.adapter.RecommendAdapter;
 import com.brilazo.youlaohu.h5gamebox.adapter.parallax.divider.MarginDecoration;
 import com.brilazo.youlaohu.h5gamebox.model.DownloadTask;
 import com.brilazo.youlaohu.h5gamebox.thirdparty.list.PageResult;
@@ -71,8 +71,8 @@ public class RedPacketFragment extends BaseRefreshListFragment<DownloadTask> {
 
     @Override
     public PagedListAdapter createAdapter(Activity activity, RecyclerView recyclerView, View footer, View header) {
-        adapter = new RedPacketAdapter(activity, recyclerView, footer, header);
-        return adapter;
+        dataAdapter = new RecommendAdapter(activity, recyclerView, footer, header);
+        return dataAdapter;
     }
 
     @Override

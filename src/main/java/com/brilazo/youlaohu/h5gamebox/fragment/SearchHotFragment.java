@@ -73,7 +73,7 @@ public class SearchHotFragment extends BaseFragment implements ListDataCallback<
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         helper = new ListDataHelper<String>(activity3, this);
-        helper.setup(view, null, new JsonHttpLoader(activity3) {
+        helper.bind(view, null, new JsonHttpLoader(activity3) {
 
             @Override
             public Request createRequest(boolean isLoadMore) {
@@ -132,7 +132,7 @@ public class SearchHotFragment extends BaseFragment implements ListDataCallback<
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup viewGroup, ParallaxState parallaxState, int viewType) {
+        public RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup viewGroup, ParallaxState parallaxState, int viewType) {
             View view = inflater.inflate(R.layout.search_suggest_layout, null);
             if (null == view.getLayoutParams()) {
                 view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -142,28 +142,23 @@ public class SearchHotFragment extends BaseFragment implements ListDataCallback<
         }
 
         @Override
-        public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, ParallaxState parallaxState, int position) {
-            super.onBindItemViewHolder(viewHolder, parallaxState, position);
+        public void onBindContentViewHolder(RecyclerView.ViewHolder viewHolder, ParallaxState parallaxState, int position) {
+            super.onBindContentViewHolder(viewHolder, parallaxState, position);
             final TextViewHolder holder = (TextViewHolder) viewHolder;
-            // The keyword is read without getDataPosition, while the click handler below adjusts
-            // its position with getDataPosition. Both must point at the same item when a header
+            // The keyword is read without getContentPosition, while the click handler below adjusts
+            // its position with getContentPosition. Both must point at the same item when a header
             // row is present.
-            final String keyword = dataList.get(position);
+            final String keyword = items.get(position);
             holder.getTextView().setText(keyword);
             holder.setListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
-                    String key = dataList.get(getDataPosition(position)).toString();
+                    String key = items.get(getContentPosition(position)).toString();
                     if (null != searchListener) {
                         searchListener.search(key);
                     }
                 }
             });
-        }
-
-        @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-            return super.onCreateViewHolder(viewGroup, viewType);
         }
     }
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.brilazo.youlaohu.R;
 import com.brilazo.youlaohu.h5gamebox.adapter.parallax.ParallaxState;
 import com.brilazo.youlaohu.h5gamebox.adapter.parallax.divider.MarginDecoration;
-import com.brilazo.youlaohu.h5gamebox.image.PictureUtils;
+import com.brilazo.youlaohu.h5gamebox.picture.PictureDrawables;
 import com.brilazo.youlaohu.h5gamebox.thirdparty.list.PagedListAdapter;
 import com.brilazo.youlaohu.h5gamebox.util.AppUtils;
 import com.brilazo.youlaohu.h5gamebox.holder.BaseParallaxViewHolder;
@@ -104,17 +104,19 @@ public class SignInCalendarDialog extends DialogFragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
+        public RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent,
                 ParallaxState lastState, int viewType) {
             BaseParallaxViewHolder viewHolder = new CalendarDateViewHolder(LayoutInflater.from(SignInCalendarDialog.this.activity), parent);
-            viewHolder.setItemMargin(AppUtils.dpToPx(SignInCalendarDialog.this.activity, 6.0F));
+            int margin = AppUtils.dpToPx(SignInCalendarDialog.this.activity, 6.0F);
+            viewHolder.setTopSpace(margin);
+            viewHolder.setBottomSpace(margin);
             return viewHolder;
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder,
+        public void onBindContentViewHolder(RecyclerView.ViewHolder holder,
                 ParallaxState lastState, int position) {
-            super.onBindViewHolder(holder, lastState, position);
+            super.onBindContentViewHolder(holder, lastState, position);
             CalendarDateViewHolder holder1 = (CalendarDateViewHolder) holder;
             Calendar calendar = cells[position];
             holder1.getDateView().setText(calendar.get(Calendar.DATE) + "");
@@ -210,7 +212,7 @@ public class SignInCalendarDialog extends DialogFragment {
         titleView.setText(cs);
         ImageView iv = (ImageView) view.findViewById(R.id.iv_close);
         int size = AppUtils.dpToPx(activity, 48.0F);
-        PictureUtils.setPictureToView(activity, iv , R.raw.ic_signin_close_48px, Color.BLACK, Color.parseColor("#ffda44"), size, size);
+        PictureDrawables.setPictureToView(activity, iv , R.raw.ic_signin_close_48px, Color.BLACK, Color.parseColor("#ffda44"), size, size);
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -220,13 +222,13 @@ public class SignInCalendarDialog extends DialogFragment {
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.calendar);
         // Seven columns give one row per week.
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 7));
-        recyclerView.a(new MarginDecoration());
+        recyclerView.addItemDecoration(new MarginDecoration());
         
         CalendarAdapter adapter = new CalendarAdapter(activity, recyclerView, null, null);
         recyclerView.setAdapter(adapter);
         
-        builder.b(view);
-        return builder.b();
+        builder.setView(view);
+        return builder.create();
     }
     
     @Override

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.brilazo.youlaohu.R;
-import com.brilazo.youlaohu.h5gamebox.adapter.SignInGameAdapter;
+import com.brilazo.youlaohu.h5gamebox.adapter.GameListAdapter2;
 import com.brilazo.youlaohu.h5gamebox.adapter.parallax.divider.MarginDecoration;
 import com.brilazo.youlaohu.h5gamebox.model.GameInfo;
 import com.brilazo.youlaohu.h5gamebox.picture.PictureDrawables;
@@ -140,8 +140,8 @@ public class SignInFragment extends BaseRefreshListFragment<GameInfo> {
 
     @Override
     public PagedListAdapter createAdapter(Activity activity, RecyclerView recyclerView, View footer, View header) {
-        adapter = new SignInGameAdapter(activity, recyclerView, footer, header);
-        return adapter;
+        dataAdapter = new GameListAdapter2(activity, recyclerView, footer, header);
+        return dataAdapter;
     }
 
     @Override
@@ -257,7 +257,7 @@ public class SignInFragment extends BaseRefreshListFragment<GameInfo> {
     }
 
     @Override
-    public void onDataLoaded(PageResult<GameInfo> result, boolean error) {
+    public void onDataLoaded(PageResult result, boolean error) {
         super.onDataLoaded(result, error);
         if (null != result) {
             // This cast only holds because parseResponse always returns a SignInState.

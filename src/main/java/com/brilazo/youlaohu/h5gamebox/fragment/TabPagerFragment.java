@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.brilazo.youlaohu.R;
 import com.brilazo.youlaohu.h5gamebox.activity.search.SearchActivity;
-import com.brilazo.youlaohu.h5gamebox.adapter.pager.TabPagerAdapter;
+import com.brilazo.youlaohu.h5gamebox.adapter.tab.TabPagerAdapter;
 import com.brilazo.youlaohu.h5gamebox.util.AppUtils;
 import com.brilazo.youlaohu.h5gamebox.view.PagerSlidingTabStrip;
 

@@ -20,7 +20,7 @@ import com.brilazo.youlaohu.R;
 import com.brilazo.youlaohu.h5gamebox.account.AccountManager;
 import com.brilazo.youlaohu.h5gamebox.adapter.MineAdapter;
 import com.brilazo.youlaohu.h5gamebox.adapter.parallax.divider.MarginDecoration;
-import com.brilazo.youlaohu.h5gamebox.constant.ActionConstants;
+import com.brilazo.youlaohu.h5gamebox.constants.ActionConstants;
 
 import java.util.Stack;
 
@@ -47,18 +47,18 @@ public class UserPageFragment extends VisibilityFragment {
             String action = intent.getAction();
             if (AccountManager.userChangeAction.equals(action)
                     || ActionConstants.refreshNowAction.equals(action)) {
-                adapter.c(0);
+                adapter.notifyItemChanged(0);
             } else if (AccountManager.loginSuccessAction.equals(action)) {
-                adapter.c(0);
+                adapter.notifyItemChanged(0);
             } else if (AccountManager.loginOutAction.equals(action)) {
-                adapter.c(0);
+                adapter.notifyItemChanged(0);
             } else if (ActionConstants.refreshOnResumeAction.equals(action)) {
                 if (!isResumd) {
                     // deferred until the fragment is resumed again
                     Runnable r = new Runnable() {
                         @Override
                         public void run() {
-                            adapter.c(0);
+                            adapter.notifyItemChanged(0);
                         }
                     };
                     // The stack is created lazily on the first deferred refresh.
@@ -67,7 +67,7 @@ public class UserPageFragment extends VisibilityFragment {
                     }
                     pendingActions.add(r);
                 } else {
-                    adapter.c(0);
+                    adapter.notifyItemChanged(0);
                 }
             }
         }
@@ -147,7 +147,7 @@ public class UserPageFragment extends VisibilityFragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.recycleview);
         layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new MarginDecoration());
+        recyclerView.addItemDecoration(new MarginDecoration());
         adapter = new MineAdapter(activity, recyclerView);
         recyclerView.setAdapter(adapter);
     }

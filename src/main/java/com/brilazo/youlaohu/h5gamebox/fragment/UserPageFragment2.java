@@ -27,7 +27,7 @@ import com.brilazo.youlaohu.h5gamebox.account.AccountManager;
 import com.brilazo.youlaohu.h5gamebox.account.activity.LoginActivity;
 import com.brilazo.youlaohu.h5gamebox.account.activity.UserPageActivity;
 import com.brilazo.youlaohu.h5gamebox.account.model.UserInfo2;
-import com.brilazo.youlaohu.h5gamebox.action.ActionConstants;
+import com.brilazo.youlaohu.h5gamebox.constants.ActionConstants;
 import com.brilazo.youlaohu.h5gamebox.activity.SettingActivity;
 import com.brilazo.youlaohu.h5gamebox.adapter.MineAdapter;
 import com.brilazo.youlaohu.h5gamebox.adapter.parallax.divider.MarginDecoration;
@@ -267,7 +267,7 @@ public class UserPageFragment2 extends VisibilityFragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.recycleview);
         layoutManager = new LinearLayoutManager(activity);// 布局管理器。
         recyclerView.setLayoutManager(layoutManager);// 设置RecyclerView 布局管理器
-        recyclerView.a(new MarginDecoration());
+        recyclerView.addItemDecoration(new MarginDecoration());
         adapter = new MineAdapter(activity, recyclerView);
         recyclerView.setAdapter(adapter);
 

@@ -51,7 +51,7 @@ public class ArticleViewHolder extends BaseParallaxViewHolder {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ArticleViewHolder.this.clickListener.onItemClick(v, f());
+                    ArticleViewHolder.this.clickListener.onItemClick(v, getAdapterPosition());
                 }
             });
         }

@@ -21,10 +21,10 @@ public class BannerViewHolder extends BaseParallaxViewHolder {
         viewPager = (ViewPager) itemView.findViewById(R.id.viewpager);
         picList = (RecyclerView) itemView.findViewById(R.id.pic_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(itemView.getContext());
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         picList.setLayoutManager(linearLayoutManager);
         // The divider is built with 0, 0, and the holder's own spacing is set to 0.
-        picList.a(new ParallaxDivider(0, 0));
+        picList.addItemDecoration(new ParallaxDivider(0, 0));
         setSpacing(0);
     }
 

@@ -30,17 +30,17 @@ public class BaseParallaxViewHolder extends RecyclerView.ViewHolder implements P
     }
 
     @Override
-    public int getExtraSpace() {
+    public int getOffset() {
         return spacing;
     }
 
     @Override
-    public int getPaddingRight() {
+    public int getMarginRight() {
         return rightSpace;
     }
 
     @Override
-    public int getPaddingLeft() {
+    public int getMarginLeft() {
         return leftSpace;
     }
 
@@ -52,12 +52,12 @@ public class BaseParallaxViewHolder extends RecyclerView.ViewHolder implements P
     }
 
     @Override
-    public int getBottom() {
+    public int getMarginBottom() {
         return bottomSpace;
     }
 
     @Override
-    public int getTop() {
+    public int getMarginTop() {
         return topSpace;
     }
 

@@ -29,7 +29,7 @@ public class CategoryIconViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 if (null != clickListener) {
-                    clickListener.onItemClick(v, f());
+                    clickListener.onItemClick(v, getAdapterPosition());
                 }
             }
         });

@@ -33,7 +33,7 @@ public class ExpandableViewHolder extends BaseParallaxViewHolder {
      * Always 0, whatever setSpacing stored.
      */
     @Override
-    public int getExtraSpace() {
+    public int getOffset() {
         return 0;
     }
 

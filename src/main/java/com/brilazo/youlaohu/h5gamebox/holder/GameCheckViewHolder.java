@@ -38,7 +38,7 @@ public class GameCheckViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 if (null != clickListener) {
-                    clickListener.onItemClick(v, f());
+                    clickListener.onItemClick(v, getAdapterPosition());
                 }
             }
         });
@@ -81,7 +81,7 @@ public class GameCheckViewHolder extends RecyclerView.ViewHolder {
                 public boolean onLongClick(View v) {
                     // The result is passed through unchanged; true marks the long press as
                     // consumed.
-                    return GameCheckViewHolder.this.longClickListener.onItemLongClick(v, f());
+                    return GameCheckViewHolder.this.longClickListener.onItemLongClick(v, getAdapterPosition());
                 }
             });
         }

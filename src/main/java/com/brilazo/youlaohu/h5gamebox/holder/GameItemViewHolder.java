@@ -70,7 +70,7 @@ public class GameItemViewHolder extends ParentViewHolder implements ParallaxDivi
      * Always true, so every row of this type gets a divider.
      */
     @Override
-    public boolean shouldDraw() {
+    public boolean isDividerEnabled() {
         return true;
     }
 }

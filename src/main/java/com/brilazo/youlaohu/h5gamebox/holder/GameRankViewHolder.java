@@ -38,7 +38,7 @@ public class GameRankViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 if (null != clickListener) {
-                    clickListener.onItemClick(v, f());
+                    clickListener.onItemClick(v, getAdapterPosition());
                 }
             }
         });
@@ -48,7 +48,7 @@ public class GameRankViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 if (null != buttonClickListener) {
-                    buttonClickListener.onItemClick(v, f());
+                    buttonClickListener.onItemClick(v, getAdapterPosition());
                 }
             }
         });

@@ -64,7 +64,7 @@ public class GiftItemViewHolder extends RecyclerView.ViewHolder implements Resul
             receiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    GiftItemViewHolder.this.clickListener.onItemClick(v, f());
+                    GiftItemViewHolder.this.clickListener.onItemClick(v, getAdapterPosition());
                 }
             });
         }
@@ -111,7 +111,7 @@ public class GiftItemViewHolder extends RecyclerView.ViewHolder implements Resul
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    GiftItemViewHolder.this.itemClickListener.onItemClick(v, f());
+                    GiftItemViewHolder.this.itemClickListener.onItemClick(v, getAdapterPosition());
                 }
             });
         }

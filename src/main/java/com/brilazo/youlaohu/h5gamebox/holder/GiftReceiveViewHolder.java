@@ -5,13 +5,13 @@ import android.widget.Button;
 
 import com.brilazo.youlaohu.R;
 import com.brilazo.youlaohu.h5gamebox.adapter.parallax.divider.ParallaxDivider;
-import com.brilazo.youlaohu.h5gamebox.thirdparty.recycler.holder.BaseViewHolder;
+import com.brilazo.youlaohu.h5gamebox.thirdparty.expandable.holder.ChildViewHolder;
 
 /**
  * Abstract receive-row holder that implements the divider providers itself. Its spacing defaults
  * to 0, and the divider is drawn while disabled is false.
  */
-public abstract class GiftReceiveViewHolder extends BaseViewHolder implements ParallaxDivider.OffsetProvider, ParallaxDivider.PaddingProvider, ParallaxDivider.DividerEnabled, ParallaxDivider.MarginsProvider {
+public abstract class GiftReceiveViewHolder extends ChildViewHolder implements ParallaxDivider.OffsetProvider, ParallaxDivider.PaddingProvider, ParallaxDivider.DividerEnabled, ParallaxDivider.MarginsProvider {
     protected OnItemClickListener clickListener;
     private int spacing = 0;
     private int leftSpace;
@@ -36,14 +36,14 @@ public abstract class GiftReceiveViewHolder extends BaseViewHolder implements Pa
             @Override
             public void onClick(View v) {
                 if (clickListener != null) {
-                    clickListener.onItemClick(v, f());
+                    clickListener.onItemClick(v, getAdapterPosition());
                 }
             }
         });
     }
 
     @Override
-    public int getExtraSpace() {
+    public int getOffset() {
         return spacing;
     }
 
@@ -70,18 +70,32 @@ public abstract class GiftReceiveViewHolder extends BaseViewHolder implements Pa
      * draws.
      */
     @Override
-    public boolean shouldDraw() {
+    public boolean isDividerEnabled() {
         return !disabled;
     }
 
     @Override
-    public int getBottom() {
+    public int getMarginBottom() {
         return bottomSpace;
     }
 
     @Override
-    public int getTop() {
+    public int getMarginTop() {
         return topSpace;
+    }
+
+    @Override
+    public int getMarginLeft() {
+        return leftSpace;
+    }
+
+    @Override
+    public int getMarginRight() {
+        return rightSpace;
+    }
+
+    public Button getReceiveButton() {
+        return receiveButton;
     }
 
     public void setBottomSpace(int bottomSpace) {

@@ -46,7 +46,7 @@ public class GiftViewHolder extends GiftReceiveViewHolder {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onItemClick(v, f());
+                    listener.onItemClick(v, getAdapterPosition());
                 }
             }
         });

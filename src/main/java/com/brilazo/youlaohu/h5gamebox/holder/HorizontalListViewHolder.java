@@ -44,7 +44,7 @@ public class HorizontalListViewHolder extends BaseParallaxViewHolder {
         final Context context = view.getContext();
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         // Sets the inner list to scroll horizontally.
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
     }
 
@@ -64,7 +64,7 @@ public class HorizontalListViewHolder extends BaseParallaxViewHolder {
      * Fixed 8dp bottom margin for the divider, converted to pixels on each call.
      */
     @Override
-    public int getBottom() {
+    public int getMarginBottom() {
         return AppUtils.dpToPx(itemView.getContext(), 8.0F);
     }
 

@@ -28,7 +28,7 @@ public class ImageViewHolder extends ParallaxViewHolder {
             this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ImageViewHolder.this.listener.onItemClick(v, f());
+                    ImageViewHolder.this.listener.onItemClick(v, getAdapterPosition());
                 }
             });
         }

@@ -36,7 +36,7 @@ public class NoticeViewHolder extends BaseParallaxViewHolder {
             @Override
             public void onClick(View v) {
                 if (null != clickListener) {
-                    clickListener.onItemClick(v, f());
+                    clickListener.onItemClick(v, getAdapterPosition());
                 }
             }
         });

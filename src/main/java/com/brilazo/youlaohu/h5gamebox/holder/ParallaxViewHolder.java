@@ -6,8 +6,8 @@ import android.view.View;
 import com.brilazo.youlaohu.h5gamebox.adapter.parallax.divider.ParallaxDivider;
 
 /**
- * Holder that reports insets to ParallaxDivider. Only topInset has a setter. The other insets stay
- * 0 unless a subclass overrides the getters.
+ * Holder that reports insets to ParallaxDivider. Only the top and bottom insets have setters. The
+ * other insets stay 0 unless a subclass overrides the getters.
  */
 public class ParallaxViewHolder extends RecyclerView.ViewHolder implements ParallaxDivider.MarginsProvider {
 
@@ -21,12 +21,12 @@ public class ParallaxViewHolder extends RecyclerView.ViewHolder implements Paral
     }
 
     @Override
-    public int getPaddingRight() {
-        return topInset;
+    public int getMarginRight() {
+        return rightInset;
     }
 
     @Override
-    public int getPaddingLeft() {
+    public int getMarginLeft() {
         return leftInset;
     }
 
@@ -34,13 +34,17 @@ public class ParallaxViewHolder extends RecyclerView.ViewHolder implements Paral
         this.topInset = topInset;
     }
 
+    public void setBottomSpace(int bottomInset) {
+        this.bottomInset = bottomInset;
+    }
+
     @Override
-    public int getBottom() {
+    public int getMarginBottom() {
         return bottomInset;
     }
 
     @Override
-    public int getTop() {
-        return rightInset;
+    public int getMarginTop() {
+        return topInset;
     }
 }

@@ -85,7 +85,7 @@ public class RedPacketViewHolder extends BaseParallaxViewHolder {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onItemClick(v, f());
+                    listener.onItemClick(v, getAdapterPosition());
                 }
             }
         });

@@ -22,7 +22,7 @@ public class TextViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onItemClick(v, f());
+                    listener.onItemClick(v, getAdapterPosition());
                 }
             }
         });

@@ -27,7 +27,7 @@ import android.widget.Toast;
 import com.brilazo.youlaohu.R;
 import com.brilazo.youlaohu.h5gamebox.MyApplication;
 import com.brilazo.youlaohu.h5gamebox.activity.GameWebViewActivity;
-import com.brilazo.youlaohu.h5gamebox.pay.callback.NavigationCallback;
+import com.brilazo.youlaohu.h5gamebox.pay.provider.NavigationCallback;
 import com.brilazo.youlaohu.h5gamebox.util.ApiUrls;
 import com.brilazo.youlaohu.h5gamebox.util.AppUtils;
 
@@ -44,6 +44,12 @@ import java.util.List;
  * 以 WebView 集成模式运行游戏页面的 Activity
  */
 public class SDK_WebView_Accelerated extends Activity {
+
+	// URL markers (blank in the first commit): a game's start page, the login page that a lapsed
+	// session lands on, a pay page.
+	static final String START_PAGE_MARKER = "index";
+	static final String LOGIN_PAGE_MARKER = "login";
+	static final String PAY_PAGE_MARKER = "pay";
 
 	boolean enabled = true;
 	EntryProxy proxy = null;
@@ -68,7 +74,7 @@ public class SDK_WebView_Accelerated extends Activity {
 		cookieManager.acceptCookie();
 		if (!TextUtils.isEmpty(cookie)) {
 			cookieManager.setAcceptCookie(true);
-			String[] cookies = cookie.split("");
+			String[] cookies = cookie.split(";");
 			for (int index = 0; index < cookies.length; index++) {
 				if (!TextUtils.isEmpty(cookies[index])) {
 					cookieManager.setCookie(url, cookies[index]);
@@ -283,14 +289,14 @@ public class SDK_WebView_Accelerated extends Activity {
 								if (!TextUtils.isEmpty(lastUrl)) {
 									previousUrl = new String(lastUrl);
 								}
-								if(arg1.toString().contains("") || gameUrl.equals(arg1.toString())){
+								if(arg1.toString().contains(START_PAGE_MARKER) || gameUrl.equals(arg1.toString())){
 									//清空历史纪录
 									history.clear();
 									appView.p().clearHistory();
 								}
 								history.add(arg1.toString());
 								lastUrl = arg1.toString();
-								if(arg1.toString().contains("")){
+								if(arg1.toString().contains(LOGIN_PAGE_MARKER)){
 									new Handler().postDelayed(new Runnable() {
 										
 										@Override
@@ -341,21 +347,21 @@ public class SDK_WebView_Accelerated extends Activity {
 						boolean has_checkout_flag = false;
 						if(!webview.canGoBack()){//原生的回退
 							has_checkout_flag = true;
-						}else if(lastUrl !=null && lastUrl.contains("")){
+						}else if(lastUrl !=null && lastUrl.contains(START_PAGE_MARKER)){
 							has_checkout_flag = true;
 						}else if(gameUrl.equals(lastUrl)){//点击进入游戏，但是回退页没有清空
 							has_checkout_flag = true;
-						}else if(previousUrl !=null && previousUrl.contains("")){
+						}else if(previousUrl !=null && previousUrl.contains(START_PAGE_MARKER)){
 							has_checkout_flag = true;
 						}else if(gameUrl.equals(previousUrl)){//在游戏中点击，已进入游戏
 							has_checkout_flag = true;
 						}else if(history != null){
 							for (int i = history.size()-1; i >=0; i--) {
 								String t_url = history.get(i);
-								if(t_url.contains("") || gameUrl.equals(t_url)){
+								if(t_url.contains(START_PAGE_MARKER) || gameUrl.equals(t_url)){
 									has_checkout_flag = true;
 									break;
-								}else if(t_url.contains("") || t_url.contains("alipay.com")){
+								}else if(t_url.contains(PAY_PAGE_MARKER) || t_url.contains("alipay.com")){
 									break;
 								}
 							}

@@ -57,7 +57,7 @@ public class NavigationHelper {
      * @param price               #支付金额#
      * @param navigationCallback #支付结果回调#
      */
-    public void createOrderAndPay(final Activity activity, final String type, int price,
+    public void navigate(final Activity activity, final String type, int price,
                                   final NavigationCallback navigationCallback) {
         // A call dropped here leaves the earlier callback in place.
         if (busy) {
@@ -67,7 +67,7 @@ public class NavigationHelper {
         callback = navigationCallback;
         final String payType = type;
 
-        String baseUrl = ApiUrls.baseUrl;
+        String baseUrl = ApiUrls.baseUrlWithSlash;
         String url = baseUrl + "app/pay/rpay/";
 
         RequestParams params = new SignedRequestParams(DeviceInfo.getDeviceId(context));
@@ -156,7 +156,7 @@ public class NavigationHelper {
      * Skips the server order step and passes orderString straight to the WeChat provider. orderNum
      * is null here, so the callback receives null.
      */
-    public void payOrderString(final Activity activity, String orderString,
+    public void navigate(final Activity activity, String orderString,
                                final NavigationCallback navigationCallback) {
         if (busy) {
             return;

@@ -33,6 +33,7 @@ public class PictureDrawables {
     if(context != null && imageView != null) {
       if(resId == 0) {
         imageView.setImageDrawable(null);
+        return;
       }
 
       PictureDrawable pic = createPictureDrawable(context, resId, searchColor, replaceColor, width, height);

@@ -34,7 +34,7 @@ import com.brilazo.youlaohu.h5gamebox.activity.PayResultActivity;
 import com.brilazo.youlaohu.h5gamebox.util.ApiUrls;
 import com.brilazo.youlaohu.h5gamebox.util.AppUtils;
 import com.brilazo.youlaohu.h5gamebox.filter.MoneyInputFilter;
-import com.brilazo.youlaohu.h5gamebox.pay.callback.NavigationCallback;
+import com.brilazo.youlaohu.h5gamebox.pay.provider.NavigationCallback;
 import com.brilazo.youlaohu.h5gamebox.picture.PictureDrawables;
 import com.umeng.analytics.MobclickAgent;
 
@@ -187,11 +187,11 @@ public class RechargeBiActivity extends BaseActivity {
         if (actionBar != null) {
             // Standard title and home display are hidden so that only the custom view below shows
             // in the action bar.
-            actionBar.b(false);
-            actionBar.e(true);
-            actionBar.d(false);
-            actionBar.a(false);
-            actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
             LayoutInflater inflater = (LayoutInflater) getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
@@ -323,7 +323,7 @@ public class RechargeBiActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.recharge_bi_activity_layout);
         context = this;
-        payUrl = ApiUrls.BASE_URL + "app/pay/rpay/";
+        payUrl = ApiUrls.baseUrl + "app/pay/rpay/";
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         // setupActionBar reads context, so context has to be assigned before it runs.
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));

@@ -116,7 +116,7 @@ public class SensitiveWordChecker {
      * True if a match of length 2 or more starts at any index. The loop does not stop at the first
      * hit. Null txt throws.
      */
-    public boolean containsSensitive(String txt, int matchType) {
+    public boolean containsSensitiveWord(String txt, int matchType) {
         boolean containsSensitiveWords = false;
         for (int i = 0; i < txt.length(); i++) {
             int matchNum = matchLength(txt, i, matchType);

@@ -67,13 +67,14 @@ public class NotificationHelper {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             contentIntent = PendingIntent.getActivity(context, 0,
-                    intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             Intent localIntent = new Intent(context, UpdateVersionService.class);
             localIntent.setAction("com_brilazo_youlaohu_h5gamebox_redown_action");
+            localIntent.putExtra("_url", filePath);
             description = context.getResources().getString(R.string.update_notification_down_faild_content);
             contentIntent = PendingIntent.getService(context, 0,
-                    localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    localIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         builder.setContentTitle(activityName);
         builder.setContentText(description);
@@ -146,7 +147,7 @@ public class NotificationHelper {
     public static NotificationCompat.Builder createNotificationBuilder(Context context){
         Intent resultIntent = new Intent(context, MainActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             createDownloadBuilder(context);

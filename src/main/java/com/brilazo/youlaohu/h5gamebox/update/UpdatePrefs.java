@@ -11,12 +11,12 @@ import java.io.File;
 
 public class UpdatePrefs {
 
-    public static long getLastRemindTime(Context context){
+    public static long getLastCheckTime(Context context){
         return context.getSharedPreferences("liantu_youlaohu", 0)
                 .getLong("last_update_remind_time", 0);
     }
 
-    public static void setLastRemindTime(Context context, long date){
+    public static void saveLastCheckTime(Context context, long date){
         context.getSharedPreferences("liantu_youlaohu", 0).edit().putLong("last_update_remind_time", date).commit();
     }
 
@@ -29,8 +29,8 @@ public class UpdatePrefs {
             intent.setDataAndType(intentUri, "application/vnd.android.package-archive");
         } else {
             intent.setDataAndType(Uri.fromFile(new File(filePath)), "application/vnd.android.package-archive");
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         intent.setDataAndType(intentUri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -173,7 +173,7 @@ public class UpdateVersionService extends Service {
         if (!NotificationHelper.isWifiAvailable(context)) {
             return;
         }
-        UpdateInfo info = fetchUpdateInfo(ApiUrls.BASE_URL + "app/more/version/");
+        UpdateInfo info = fetchUpdateInfo(ApiUrls.baseUrlWithSlash + "app/more/version/");
         if (info != null) {
             String currentVersion = "1.0";
             try {

@@ -27,8 +27,8 @@ public class AppUtils {
         TextView txt = (TextView) progress.findViewById(R.id.progress_txt);
         txt.setText(message);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(progress);
-        return builder.b();
+        builder.setView(progress);
+        return builder.create();
     }
     //去掉标题中的括号, 并高亮原括号内的文字; 解析失败时返回null
     public static CharSequence highlightParentheses(String title, int color) {

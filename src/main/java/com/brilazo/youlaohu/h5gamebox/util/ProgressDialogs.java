@@ -14,7 +14,7 @@ public class ProgressDialogs {
         TextView txt = (TextView) progress.findViewById(R.id.progress_txt);
         txt.setText(message);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(progress);
-        return builder.b();
+        builder.setView(progress);
+        return builder.create();
     }
 }

@@ -10,7 +10,7 @@ import android.view.View;
 public class MyScrollingViewBehavior extends AppBarLayout.ScrollingViewBehavior{
 
     @Override
-    public void a(CoordinatorLayout parent, View target, View targetParent) {
-        super.a(parent, target, targetParent);
+    public void onStopNestedScroll(CoordinatorLayout parent, View target, View targetParent) {
+        super.onStopNestedScroll(parent, target, targetParent);
     }
 }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.brilazo.youlaohu.R;
 import com.brilazo.youlaohu.h5gamebox.account.login.FindPasswordFragment;
 import com.brilazo.youlaohu.h5gamebox.picture.PictureDrawables;
-import com.brilazo.youlaohu.h5gamebox.util.DensityUtils;
+import com.brilazo.youlaohu.h5gamebox.util.AppUtils;
 import com.umeng.a.b_2;
 
 /**
@@ -49,23 +49,23 @@ public class BaseAccountActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(false);
-            actionBar.e(true);
-            actionBar.d(false);
-            actionBar.a(false);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayUseLogoEnabled(false);
 
             // 16: 显示自定义视图
-            actionBar.a(16);
+            actionBar.setDisplayOptions(16);
 
             LayoutInflater inflator = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = inflator.inflate(R.layout.actionbar_custom_web_progress_view, null);
-            actionBar.a(v, new android.support.v7.app.ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            actionBar.setCustomView(v, new android.support.v7.app.ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
 
             View homeBackView = v.findViewById(R.id.home_back);
             ImageView backImage = (ImageView) v.findViewById(R.id.iv_back);
             // context must already be set in onCreate before this runs.
-            int dimension = DensityUtils.dpToPx(context, 24);
+            int dimension = AppUtils.dpToPx(context, 24);
             int fillColor = context.getResources().getColor(R.color.toolbar_title_color_light);
             PictureDrawables.setPictureToView(context, backImage, R.raw.ic_back_topbar_24px, Color.BLACK, fillColor, dimension, dimension);
             homeBackView.setOnClickListener(new View.OnClickListener() {

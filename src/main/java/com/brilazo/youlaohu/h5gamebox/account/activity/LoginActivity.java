@@ -23,7 +23,7 @@ import com.brilazo.youlaohu.h5gamebox.account.login.DynamicCodeLoginFragment;
 import com.brilazo.youlaohu.h5gamebox.account.login.IntCallback;
 import com.brilazo.youlaohu.h5gamebox.account.login.LoginFragment;
 import com.brilazo.youlaohu.h5gamebox.activity.BaseActivity;
-import com.brilazo.youlaohu.h5gamebox.display.DisplayUtils;
+import com.brilazo.youlaohu.h5gamebox.util.AppUtils;
 import com.brilazo.youlaohu.h5gamebox.picture.PictureDrawables;
 import com.umeng.a.b_2;
 
@@ -43,20 +43,20 @@ public class LoginActivity extends BaseActivity implements IntCallback{
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.b(false);
-            actionBar.e(true);
-            actionBar.d(false);
-            actionBar.a(false);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayUseLogoEnabled(false);
             // display option: show the custom view
-            actionBar.a(16);
+            actionBar.setDisplayOptions(16);
             LayoutInflater actionBarInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View customActionBar = actionBarInflater.inflate(R.layout.actionbar_simple_view, null);
 
-            actionBar.a(customActionBar, new android.support.v7.app.ActionBar.LayoutParams(-1, -1));
+            actionBar.setCustomView(customActionBar, new android.support.v7.app.ActionBar.LayoutParams(-1, -1));
             View homeBack = customActionBar.findViewById(R.id.home_back);
 
             ImageView ivHomeBack = (ImageView) customActionBar.findViewById(R.id.iv_back);
-            int backIconEdge = DisplayUtils.dpToPx(context,24);
+            int backIconEdge = AppUtils.dpToPx(context,24);
             int backIconColor = context.getResources().getColor(R.color.toolbar_title_color_light);
             PictureDrawables.setPictureToView(context,ivHomeBack,R.raw.ic_back_topbar_24px, Color.BLACK, backIconColor,backIconEdge,backIconEdge);
             homeBack.setOnClickListener(new View.OnClickListener() {
@@ -101,7 +101,7 @@ public class LoginActivity extends BaseActivity implements IntCallback{
     public void onResult(int type) {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        TextView title = (TextView) getSupportActionBar().a().findViewById(R.id.title);
+        TextView title = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.title);
         Fragment newFragment;
         switch (type){
             case 1:{

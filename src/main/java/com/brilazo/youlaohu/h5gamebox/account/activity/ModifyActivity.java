@@ -38,11 +38,9 @@ import com.brilazo.youlaohu.h5gamebox.account.AccountManager;
 import com.brilazo.youlaohu.h5gamebox.account.model.ApiUrls;
 import com.brilazo.youlaohu.h5gamebox.account.util.AppUtils;
 import com.brilazo.youlaohu.h5gamebox.account.util.DesEncryptor;
-import com.brilazo.youlaohu.h5gamebox.filter.NicknameInputFilter;
 import com.brilazo.youlaohu.h5gamebox.picture.PictureDrawables;
 import com.brilazo.youlaohu.h5gamebox.sensitive.SensitiveWordChecker;
 import com.brilazo.youlaohu.h5gamebox.thirdparty.http.HttpClient;
-import com.brilazo.youlaohu.h5gamebox.util.DisplayUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -167,20 +165,20 @@ public class ModifyActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(false);
-            actionBar.e(true);
-            actionBar.d(false);
-            actionBar.a(false);
-            actionBar.a(16);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayUseLogoEnabled(false);
+            actionBar.setDisplayOptions(16);
 
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View customActionBarView = inflater.inflate(R.layout.actionbar_simple_view, null);
-            actionBar.a(customActionBarView, new android.support.v7.app.ActionBar.LayoutParams(
+            actionBar.setCustomView(customActionBarView, new android.support.v7.app.ActionBar.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             View backButton = customActionBarView.findViewById(R.id.home_back);
             ImageView iv_back = (ImageView) customActionBarView.findViewById(R.id.iv_back);
-            int pixels = DisplayUtils.dpToPx(context, 24.0F);
+            int pixels = AppUtils.dpToPx(context, 24.0F);
             int fillcolor = context.getResources().getColor(R.color.toolbar_title_color_light);
             PictureDrawables.setPictureToView(context, iv_back, R.raw.ic_back_topbar_24px, Color.BLACK, fillcolor,
                     pixels, pixels);
@@ -225,7 +223,7 @@ public class ModifyActivity extends AppCompatActivity {
         LinearLayout.LayoutParams saveParams = (LinearLayout.LayoutParams) saveView.getLayoutParams();
         titleView.setText("修改昵称");
         inputPhone.setHint("请输入昵称");
-        inputPhone.setFilters(new InputFilter[] { new NicknameInputFilter() });
+        inputPhone.setFilters(new InputFilter[] { new ByteLengthFilter() });
         saveView.setText("保存");
         maxLength = 20;
         String nickname = AccountManager.getUserInfo(context).nickname;
@@ -400,8 +398,8 @@ public class ModifyActivity extends AppCompatActivity {
         TextView progressTxet = (TextView) inflate.findViewById(R.id.progress_txt);
         progressTxet.setText(R.string.during_modify);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(inflate);
-        progressDialog = builder.c();
+        builder.setView(inflate);
+        progressDialog = builder.show();
     }
 
     private void setupListeners() {
@@ -680,7 +678,7 @@ public class ModifyActivity extends AppCompatActivity {
 
                 if (requestType == 1110 || requestType == 1108) {
                     if (send) {
-                        AccountManager.savePhone(context, inputText);
+                        AccountManager.saveMobile(context, inputText);
                         finishWithContent(msg);
                     } else {
                         if (!waitingForCode) {

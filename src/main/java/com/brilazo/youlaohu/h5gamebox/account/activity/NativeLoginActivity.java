@@ -25,7 +25,7 @@ import com.util.DeviceInfo;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.brilazo.youlaohu.R;
-import com.brilazo.youlaohu.h5gamebox.account.AccountHelper;
+import com.brilazo.youlaohu.h5gamebox.account.AccountManager;
 import com.brilazo.youlaohu.h5gamebox.account.model.ApiUrls;
 import com.brilazo.youlaohu.h5gamebox.account.model.UserInfo2;
 import com.brilazo.youlaohu.h5gamebox.account.util.AppUtils;
@@ -101,8 +101,8 @@ public class NativeLoginActivity extends AppCompatActivity {
             UserInfo2 userInfo = UserInfo2.fromJson(object);
             if (userInfo.response.code == 0) {
                 // 登录成功
-                AccountHelper.saveUserInfo(context, userInfo);
-                AccountHelper.loginUser(context, userInfo);
+                AccountManager.saveUserInfo(context, userInfo);
+                AccountManager.loginUser(context, userInfo);
                 setResult(RESULT_OK, null);
                 finish();
             } else {

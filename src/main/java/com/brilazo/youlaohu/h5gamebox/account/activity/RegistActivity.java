@@ -265,9 +265,9 @@ public class RegistActivity extends AppCompatActivity {
         int titleColor = Color.parseColor("#212121");
         int textColor = Color.parseColor("#757575");
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(AppUtils.colorText(title, titleColor));
-        builder.b(AppUtils.colorText(msg, textColor));
-        builder.a(positiveText, new DialogInterface.OnClickListener() {
+        builder.setTitle(AppUtils.colorText(title, titleColor));
+        builder.setMessage(AppUtils.colorText(msg, textColor));
+        builder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
@@ -284,7 +284,7 @@ public class RegistActivity extends AppCompatActivity {
         // Single-button dialogs, the only kind this class opens, get no negative button; the
         // negative listener, when added, only lets the dialog close.
         if (!singleButton) {
-            builder.b(negText, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(negText, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
@@ -293,7 +293,7 @@ public class RegistActivity extends AppCompatActivity {
             });
         }
 
-        dialog = builder.c();
+        dialog = builder.show();
 
     }
 
@@ -743,13 +743,13 @@ public class RegistActivity extends AppCompatActivity {
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.b(false);
-            actionBar.e(true);
-            actionBar.d(false);
-            actionBar.a(false);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayUseLogoEnabled(false);
 
             // show the custom view
-            actionBar.a(16);
+            actionBar.setDisplayOptions(16);
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
             View customView = inflater.inflate(R.layout.actionbar_simple_view, null);
@@ -757,7 +757,7 @@ public class RegistActivity extends AppCompatActivity {
             TextView titleText = (TextView) customView.findViewById(R.id.title);
 
             android.support.v7.app.ActionBar.LayoutParams lp = new android.support.v7.app.ActionBar.LayoutParams(-1, -1);
-            actionBar.a(customView, lp);
+            actionBar.setCustomView(customView, lp);
 
             View backLayout = customView.findViewById(R.id.home_back);
             ImageView backImageView = (ImageView) customView.findViewById(R.id.iv_back);
@@ -893,8 +893,8 @@ public class RegistActivity extends AppCompatActivity {
         t.setText(msg);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(v);
-        dialog = builder.c();
+        builder.setView(v);
+        dialog = builder.show();
 
     }
 

@@ -27,7 +27,7 @@ import com.brilazo.youlaohu.h5gamebox.account.model.ApiUrls;
 import com.brilazo.youlaohu.h5gamebox.account.model.UserInfo2;
 import com.brilazo.youlaohu.h5gamebox.account.util.AppUtils;
 import com.brilazo.youlaohu.h5gamebox.activity.BaseActivity;
-import com.brilazo.youlaohu.h5gamebox.constant.ActionConstants;
+import com.brilazo.youlaohu.h5gamebox.constants.ActionConstants;
 import com.brilazo.youlaohu.h5gamebox.picture.PictureDrawables;
 import com.brilazo.youlaohu.h5gamebox.thirdparty.crop.MultiImageSelectorActivity;
 import com.brilazo.youlaohu.h5gamebox.thirdparty.http.HttpClient;
@@ -117,18 +117,18 @@ public class UserPageActivity extends BaseActivity {
         // view inflated here is shown.
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(false);
-            actionBar.e(true);
-            actionBar.d(false);
-            actionBar.a(false);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayUseLogoEnabled(false);
 
             // 16: 显示自定义视图
-            actionBar.a(16);
+            actionBar.setDisplayOptions(16);
 
             LayoutInflater inflator = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = inflator.inflate(R.layout.actionbar_simple_view, null);
 
-            actionBar.a(v, new android.support.v7.app.ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            actionBar.setCustomView(v, new android.support.v7.app.ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
 
             View homeBackView = v.findViewById(R.id.home_back);
@@ -178,7 +178,7 @@ public class UserPageActivity extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.view_head:
-                    Intent intent = new Intent(ActionConstants.ACTION_SELECT_IMAGE);
+                    Intent intent = new Intent(ActionConstants.SELECT_HEAD_ACTION);
                     intent.setClass(mContext, MultiImageSelectorActivity.class);
                     // 20: 选择头像
                     startActivityForResult(intent, 20);
@@ -309,7 +309,7 @@ public class UserPageActivity extends BaseActivity {
         android.support.v7.app.ActionBar toolbar = getSupportActionBar();
         // Assumes initActionBar already installed the custom view; otherwise this lookup has no
         // view to search.
-        View actionBarView = toolbar.a();
+        View actionBarView = toolbar.getCustomView();
         View actionView = actionBarView.findViewById(R.id.view_action);
 
         if (AccountManager.hasPassword(mContext)) {
@@ -519,8 +519,10 @@ public class UserPageActivity extends BaseActivity {
             }
             else if (requestCode == REQUEST_PHONE) {
                 if (!TextUtils.isEmpty(content)) {
+                    userInfo.mobile = content;
                     refreshUserInfo();
                     refreshActionVisibility();
+                    setMaskedPhone(content);
                 }
             }
 

@@ -1,6 +1,6 @@
 /*
  * Lets the user bind a username to their account, plus a password when none is set yet. onCreate
- * starts an empty list of names the server has rejected. When stored user info reports loggedIn,
+ * starts an empty list of names the server has rejected. When stored user info reports loaded,
  * it also creates a GuestLogin binder. onViewCreated gives the three MyEditLayer inputs their
  * checkers and hides the password pair when AccountManager reports a password already exists; the
  * submit button validates the fields in order before requestBind posts a device-signed request.
@@ -180,9 +180,9 @@ public class BindAccountFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Starts empty for each fragment instance and is only ever added to, never cleared.
         registeredNames = new ArrayList<>();
-        // The binder exists only when stored user info reports loggedIn; requestBind uses its
+        // The binder exists only when stored user info reports loaded; requestBind uses its
         // presence to choose between finishing directly and re-registering.
-        if (AccountManager.getUserInfo(activity).loggedIn) { // 游客登录
+        if (AccountManager.getUserInfo(activity).loaded) { // 游客登录
             binder = new GuestLogin(activity, new GuestLogin.GuestLoginCallback() {
                 @Override
                 public void onSuccess2() {
@@ -289,7 +289,7 @@ public class BindAccountFragment extends BaseFragment {
                 // Nothing is checked while the field is hidden, and an empty confirmation is
                 // reported before any comparison.
                 if (confirmPasswordInput.getVisibility() == View.VISIBLE) {
-                    String  password =  editable.toString().trim();
+                    String  password =  passwordInput.getText().toString().trim();
 
                     String  confirmPassword =  confirmPasswordInput.getText().toString().trim();
                     if (TextUtils.isEmpty(confirmPassword)) {

@@ -1,7 +1,7 @@
 /*
  * Binds a phone number to the account, or changes it when stored user info already holds one.
  * onCreate reads the old mobile to choose first-bind or change mode and, when user info reports
- * loggedIn, creates a GuestLogin binder. onViewCreated wires the inputs in initViews, then
+ * loaded, creates a GuestLogin binder. onViewCreated wires the inputs in initViews, then
  * checkPhoneStatus decides, locally or through the server, whether the password pair is shown. In
  * change mode, save first sends the old phone and its SMS code to verifyOldPhone; success sets
  * isFirstBind to true and resets the form, so the next save calls bindPhone with the new number.
@@ -250,7 +250,7 @@ public class BindPhoneFragment extends BaseFragment {
         confirmPasswordInput.setInputChecker(new MyEditLayer.InputChecker() {
             @Override
             public String getError(Editable editable) {
-                String  password =  editable.toString().trim();
+                String  password =  passwordInput.getText().toString().trim();
                 String  confirmPassword =  confirmPasswordInput.getText().toString().trim();
                 if (TextUtils.isEmpty(confirmPassword)) {
                     return activity.getResources().getString(R.string.msg_confirm_psw_empty);
@@ -443,7 +443,7 @@ public class BindPhoneFragment extends BaseFragment {
      * in bindPhone. Success switches the screen into first-bind mode for the new number.
      */
     void verifyOldPhone(String phone, String code) {
-        String url = ApiUrls.baseUrl + "app/mobile/prechange/";
+        String url = ApiUrls.baseUrlWithSlash + "app/mobile/prechange/";
         RequestParams params = new RequestParams();
         params.put("mobile", phone);
         params.put("code", code);
@@ -535,9 +535,9 @@ public class BindPhoneFragment extends BaseFragment {
         if (!TextUtils.isEmpty(oldPhone)) {
             isFirstBind = false;  //更换手机
         }
-        // The binder exists only when user info reports loggedIn; bindPhone then logs out and
+        // The binder exists only when user info reports loaded; bindPhone then logs out and
         // calls register instead of finishing directly.
-        if (AccountManager.getUserInfo(activity).loggedIn) {
+        if (AccountManager.getUserInfo(activity).loaded) {
             binder = new GuestLogin(activity, new GuestLogin.GuestLoginCallback() {
                 @Override
                 public void onSuccess2() {

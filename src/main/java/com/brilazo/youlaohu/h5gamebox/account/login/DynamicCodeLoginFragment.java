@@ -389,8 +389,8 @@ public class DynamicCodeLoginFragment extends BaseFragment {
         final int grayTextColor = Color.parseColor("#757575");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(AppUtils.changeTextColor(prompt, greenTextColor));
-        builder.setMessage(AppUtils.changeTextColor(msg,grayTextColor));
+        builder.setTitle(AppUtils.colorText(prompt, greenTextColor));
+        builder.setMessage(AppUtils.colorText(msg,grayTextColor));
         builder.setPositiveButton(positiveName, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -405,7 +405,7 @@ public class DynamicCodeLoginFragment extends BaseFragment {
                 }
             });
         }
-        dialog = builder.c();
+        dialog = builder.show();
     }
     private void verifyAndLogin(){
         // Checks run in order: phone through validate(), then a non-empty code, then connectivity,

@@ -48,7 +48,6 @@ import com.brilazo.youlaohu.h5gamebox.account.util.AppUtils;
 import com.brilazo.youlaohu.h5gamebox.picture.PictureDrawables;
 import com.brilazo.youlaohu.h5gamebox.thirdparty.http.HttpClient;
 import com.brilazo.youlaohu.h5gamebox.thirdparty.http.SignedRequestParams;
-import com.brilazo.youlaohu.h5gamebox.util.ChannelUtils;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
@@ -243,9 +242,9 @@ public class LoginFragment extends Fragment {
         StateListDrawable phoneDrawable = new StateListDrawable();
         StateListDrawable passwordDrawable = new StateListDrawable();
         PictureDrawable normalDrawable = PictureDrawables.createPictureDrawable(activity, R.raw.ic_close_20px,
-                0xFF000000, Color.parseColor(""), cleanIconSize, cleanIconSize);
+                0xFF000000, activity.getResources().getColor(R.color.clean_icon_def_color), cleanIconSize, cleanIconSize);
         PictureDrawable pressedDrawable = PictureDrawables.createPictureDrawable(activity, R.raw.ic_close_20px,
-                0xFF000000, Color.parseColor(""), cleanIconSize, cleanIconSize);
+                0xFF000000, activity.getResources().getColor(R.color.clean_icon_press_color), cleanIconSize, cleanIconSize);
         phoneDrawable.addState(new int[]{-android.R.attr.state_pressed}, normalDrawable);
         phoneDrawable.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
         passwordDrawable.addState(new int[]{-android.R.attr.state_pressed}, normalDrawable);
@@ -510,7 +509,7 @@ public class LoginFragment extends Fragment {
 
         @Override
         public void onCancel() {
-            Toast.makeText(activity, "", Toast.LENGTH_SHORT)
+            Toast.makeText(activity, "授权取消", Toast.LENGTH_SHORT)
                     .show();
         }
 
@@ -571,7 +570,7 @@ public class LoginFragment extends Fragment {
                 AccountManager.saveLastUid(activity, info.uid);
                 finishLogin(info);
             }  else {
-                showDialog("", info.response.second, true, activity.getResources().getString(
+                showDialog("", info.response.message, true, activity.getResources().getString(
                         R.string.positive), "");
             }
         } catch (JSONException e) {
@@ -631,7 +630,7 @@ public class LoginFragment extends Fragment {
         params.put("avatarhd",headIconUrl );
         params.put("device","android");
         params.put("from", tag);
-        params.put("fromid", ChannelUtils.getChannelIdOrDefault(activity));
+        params.put("fromid", com.brilazo.youlaohu.h5gamebox.util.AppUtils.getChannelIdOrDefault(activity));
         MyApplication.addDeviceToken(params);
         AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
             @Override
@@ -714,16 +713,16 @@ public class LoginFragment extends Fragment {
             alertDialog.dismiss();
         }
         int colorPos = android.graphics.Color
-                .parseColor("");
+                .parseColor("#212121");
         int colorNeg = android.graphics.Color
-                .parseColor("");
+                .parseColor("#757575");
 
         android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(activity);
-        dialogBuilder.a(title);
-        dialogBuilder.b(message);
+        dialogBuilder.setTitle(title);
+        dialogBuilder.setMessage(message);
 
         final String okStr = pos;
-        dialogBuilder.a(okStr,
+        dialogBuilder.setPositiveButton(okStr,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,
@@ -734,7 +733,7 @@ public class LoginFragment extends Fragment {
 
         if (!oneBtn) {
             final String cancel = neg;
-            dialogBuilder.b(cancel,
+            dialogBuilder.setNegativeButton(cancel,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,
@@ -743,13 +742,13 @@ public class LoginFragment extends Fragment {
                     });
         }
 
-        alertDialog = dialogBuilder.c();
+        alertDialog = dialogBuilder.show();
     }
 
     private void registerLoginReceiver() {
         loginReceiver = new LoginReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("");
+        intentFilter.addAction("com.brilazo.youlaohu.h5gamebox.action_weichat_login");
         intentFilter.addAction(AccountManager.loginSuccessAction);
         LocalBroadcastManager.getInstance(activity)
                 .registerReceiver(loginReceiver, intentFilter);
@@ -763,7 +762,7 @@ public class LoginFragment extends Fragment {
                 return;
             }
             String action = intent.getAction();
-            if (action != null && "".equals(action)) {
+            if (action != null && "com.brilazo.youlaohu.h5gamebox.action_weichat_login".equals(action)) {
                 UserInfo2 user = (UserInfo2) intent.getSerializableExtra("_user");
                 if (user == null) {
                     return;
@@ -842,8 +841,8 @@ public class LoginFragment extends Fragment {
 
     private void initWeibo() {
 
-        String APP_KEY = ""; // 应用的APP_KEY
-        String REDIRECT_URL = ""; // 应用的回调页
+        String APP_KEY = "YOUR_WEIBO_APP_KEY"; // 应用的APP_KEY
+        String REDIRECT_URL = "http://redirect.example/"; // 应用的回调页
         // 应用申请的高级权限
         String SCOPE = "email,direct_messages_read,direct_messages_write,"
                 + "friendships_groups_read,friendships_groups_write,statuses_to_me_read,"
@@ -892,8 +891,8 @@ public class LoginFragment extends Fragment {
         progressTxt.setText(R.string.during_logining);
         android.support.v7.app.AlertDialog.Builder pboo = new android.support.v7.app.AlertDialog.Builder(
                 activity);
-        pboo.b(pv);
-        progressDialog = pboo.c();
+        pboo.setView(pv);
+        progressDialog = pboo.show();
     }
 
     class BaseQqListener implements IUiListener {

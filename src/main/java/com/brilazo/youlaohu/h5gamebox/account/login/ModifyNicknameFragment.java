@@ -28,7 +28,7 @@ import com.brilazo.youlaohu.R;
 import com.brilazo.youlaohu.h5gamebox.account.model.ApiUrls;
 import com.brilazo.youlaohu.h5gamebox.account.model.UserInfo2;
 import com.brilazo.youlaohu.h5gamebox.account.util.AppUtils;
-import com.brilazo.youlaohu.h5gamebox.filter.SensitiveWordChecker;
+import com.brilazo.youlaohu.h5gamebox.sensitive.SensitiveWordChecker;
 import com.brilazo.youlaohu.h5gamebox.fragment.BaseFragment;
 import com.brilazo.youlaohu.h5gamebox.picture.PictureDrawables;
 import com.brilazo.youlaohu.h5gamebox.thirdparty.http.HttpClient;

@@ -31,7 +31,6 @@ import com.brilazo.youlaohu.h5gamebox.fragment.BaseFragment;
 import com.brilazo.youlaohu.h5gamebox.picture.PictureDrawables;
 import com.brilazo.youlaohu.h5gamebox.thirdparty.http.HttpClient;
 import com.brilazo.youlaohu.h5gamebox.thirdparty.http.SignedRequestParams;
-import com.brilazo.youlaohu.h5gamebox.utils.ChannelUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -157,11 +156,11 @@ public class RegisterFragment extends BaseFragment {
      */
     private void doRegister(final String username, String password) {
 
-        String url = ApiUrls.apiUrl + "app/reg/uflow";
+        String url = ApiUrls.baseUrlWithSlash + "app/reg/uflow";
         SignedRequestParams params = new SignedRequestParams(DeviceInfo.getDeviceId(activity));
         params.put("username", username);
         params.put("password", password);
-        params.put("fromid", ChannelUtils.getChannelIdOrDefault(activity));
+        params.put("fromid", com.brilazo.youlaohu.h5gamebox.util.AppUtils.getChannelIdOrDefault(activity));
         MyApplication.addDeviceToken(params);
         HttpClient.post(activity, url, params, new AsyncHttpResponseHandler() {
             @Override
@@ -381,7 +380,7 @@ public class RegisterFragment extends BaseFragment {
         });
         sendSmsButton.setSendSmsListener(new SendSmsButton.SendSmsListener() {
             @Override
-            public String getSmsType() {
+            public String getChannel2() {
                 return "reg";
             }
 
@@ -406,7 +405,7 @@ public class RegisterFragment extends BaseFragment {
             }
 
             @Override
-            public String getPhone() {
+            public String getPhone2() {
                 // Returning null here is assumed to tell SendSmsButton not to send when the
                 // password fields are invalid.
                 if (passwordLayer.validate() && confirmPasswordLayer.validate()) {
@@ -439,10 +438,10 @@ public class RegisterFragment extends BaseFragment {
         params.put("code", code);
         params.put("device", "android");
         params.put("mobile", phone);
-        params.put("fromid", ChannelUtils.getChannelIdOrDefault(activity));
+        params.put("fromid", com.brilazo.youlaohu.h5gamebox.util.AppUtils.getChannelIdOrDefault(activity));
         MyApplication.addDeviceToken(params);
         showProgress("正在注册");
-        String url = ApiUrls.mobileRegUrl;
+        String url = ApiUrls.regFlowUrl;
         HttpClient.post(activity, url, params, new AsyncHttpResponseHandler() {
 
             @Override

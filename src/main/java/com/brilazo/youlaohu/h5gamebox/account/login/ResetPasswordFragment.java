@@ -152,12 +152,12 @@ public class ResetPasswordFragment extends BaseFragment {
                 return null;
             }
         });
-        // isClickBlocked returns true while any field fails, so onClickAllowed runs only when all
+        // canClick returns true while any field fails, so onClickAllowed runs only when all
         // three fields pass. All three validate calls run unless an earlier one fails first.
         saveButton.setOnClickListener(new ConditionalClickListener() {
             // true blocks the click while any field is invalid
             @Override
-            protected boolean isClickBlocked() {
+            protected boolean canClick() {
                 return !oldPasswordLayer.validate() || !newPasswordLayer.validate() ||
                         !confirmPasswordLayer.validate();
             }
@@ -172,7 +172,7 @@ public class ResetPasswordFragment extends BaseFragment {
     }
 
     void changePassword(String oldPassword, String newPassword) {
-        String url = ApiUrls.changePasswordUrl;
+        String url = ApiUrls.passwordChangeUrl;
         // Plain RequestParams, not the signed params the registration requests use.
         RequestParams params = new RequestParams();
         params.put("oldPasswd", oldPassword);

@@ -159,7 +159,7 @@ public class ResetPasswordFragment2 extends BaseFragment
         sendSmsButton.setSendSmsListener(new SendSmsButton.SendSmsListener()
         {
             @Override
-            public String getChannel()
+            public String getChannel2()
             {
                 return reset_channel;
             }
@@ -181,7 +181,7 @@ public class ResetPasswordFragment2 extends BaseFragment
             }
 
             @Override
-            public String getPhone()
+            public String getPhone2()
             {
                 // Trimmed so it matches the trimmed values compared against registeredPhones.
                 return phoneLayer.getText().toString().trim();
@@ -196,7 +196,7 @@ public class ResetPasswordFragment2 extends BaseFragment
 
         saveButton.setOnClickListener(new ConditionalClickListener()
         {
-            // Runs only when hasInvalidInput returns false.
+            // Runs only when canClick returns false.
             @Override
             public void onClickAllowed(View v)
             {
@@ -212,7 +212,7 @@ public class ResetPasswordFragment2 extends BaseFragment
             }
 
             @Override
-            protected boolean hasInvalidInput()
+            protected boolean canClick()
             {
                 if (!phoneLayer.validate())
                 {
@@ -306,12 +306,12 @@ public class ResetPasswordFragment2 extends BaseFragment
         confirmPasswordLayer.setInputChecker(new MyEditLayer.InputChecker()
         {
 
-            // Compares the trimmed confirmation with the trimmed text passed in. It reports
+            // Compares the trimmed confirmation with the trimmed password. It reports
             // "empty" before it reports "different".
             @Override
             public String getError(Editable s)
             {
-                String password = s.toString().trim();
+                String password = passwordLayer.getText().toString().trim();
                 String confirmPassword = confirmPasswordLayer.getText().toString().trim();
                 if (TextUtils.isEmpty(confirmPassword))
                 {

@@ -502,7 +502,7 @@ public class ThirdpartLoginHelper {
         TextView textView = (TextView) view.findViewById(R.id.progress_txt);
         textView.setText(R.string.during_logining);
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
-        builder.b(view);
-        progressDialog = builder.c();
+        builder.setView(view);
+        progressDialog = builder.show();
     }
 }

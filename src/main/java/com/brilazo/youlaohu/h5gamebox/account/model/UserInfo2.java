@@ -19,6 +19,11 @@ public class UserInfo2 implements Serializable
 	 */
 	public boolean           loaded = false;
 
+	/**
+	 * Has a password (prefs "hasPsw").
+	 */
+	public boolean           checked;
+
 	public String            uid;
 
 	public String            username;

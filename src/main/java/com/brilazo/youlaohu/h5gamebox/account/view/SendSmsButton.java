@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.brilazo.youlaohu.R;
-import com.brilazo.youlaohu.h5gamebox.account.model.AccountApiUrls;
+import com.brilazo.youlaohu.h5gamebox.account.model.ApiUrls;
 import com.brilazo.youlaohu.h5gamebox.thirdparty.http.HttpClient;
 
 import cz.msebera.android.httpclient.Header;
@@ -115,7 +115,7 @@ public class SendSmsButton extends Button {
                 params.put("info", "prechange_mobile");
             }
 
-            String url = AccountApiUrls.SEND_SMS_URL;
+            String url = ApiUrls.smsSenderUrl;
 
             HttpClient.post(getContext(), url, params, new AsyncHttpResponseHandler() {
                 @Override

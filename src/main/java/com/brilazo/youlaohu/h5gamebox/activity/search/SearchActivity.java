@@ -64,11 +64,11 @@ public class SearchActivity extends BaseActivity implements SearchListener {
     private void initActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(false);
-            actionBar.e(true);
-            actionBar.d(false);
-            actionBar.a(false);
-            actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context
                     .LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.actionbar_custom_search_layout, null);
@@ -103,7 +103,7 @@ public class SearchActivity extends BaseActivity implements SearchListener {
                     // Reads the custom view back from the action bar, not from the captured local
                     // view.
                     ActionBar actionBar = getSupportActionBar();
-                    View view = actionBar.a();
+                    View view = actionBar.getCustomView();
                     ImageView ivClean = (ImageView) view.findViewById(R.id.iv_clean);
                     if (TextUtils.isEmpty(s)) {
                         ivClean.setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public class SearchActivity extends BaseActivity implements SearchListener {
                 @Override
                 public void onClick(View v) {
                     ActionBar actionBar = getSupportActionBar();
-                    android.view.View view = actionBar.a();
+                    android.view.View view = actionBar.getCustomView();
                     AppCompatAutoCompleteTextView etvSearch = (AppCompatAutoCompleteTextView) view
                             .findViewById(R.id.etv_search);
                     etvSearch.setText("");
@@ -158,7 +158,7 @@ public class SearchActivity extends BaseActivity implements SearchListener {
                 @Override
                 public void onClick(View v) {
                     ActionBar actionBar = getSupportActionBar();
-                    View view = actionBar.a();
+                    View view = actionBar.getCustomView();
                     AppCompatAutoCompleteTextView etvSearch = (AppCompatAutoCompleteTextView) view
                             .findViewById(R.id.etv_search);
                     Editable edit = etvSearch.getText();

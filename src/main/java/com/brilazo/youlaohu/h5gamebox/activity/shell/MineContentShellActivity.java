@@ -41,11 +41,11 @@ public abstract class MineContentShellActivity extends BaseActivity {
     protected void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(false);
-            actionBar.e(true);
-            actionBar.d(false);
-            actionBar.a(false);
-            actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             LayoutInflater inflater = (LayoutInflater) getSystemService
                     (Context.LAYOUT_INFLATER_SERVICE);
             // Inflated without a parent, so the layout params given to setCustomView decide its
@@ -87,7 +87,7 @@ public abstract class MineContentShellActivity extends BaseActivity {
         List<android.support.v4.app.Fragment> list = fragmentManager.getFragments();
         // createFragment is called twice here, once for the null check and once for the add, so it
         // must build a fresh instance each time and stay cheap.
-        if (list == null && createFragment() != null) {
+        if ((list == null || list.isEmpty()) && createFragment() != null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(R.id.container, createFragment());
             transaction.commitAllowingStateLoss();

@@ -7,7 +7,7 @@ import android.util.TypedValue;
 import android.view.View;
 
 import com.brilazo.youlaohu.R;
-import com.brilazo.youlaohu.h5gamebox.adapter.pager.TabPagerAdapter;
+import com.brilazo.youlaohu.h5gamebox.adapter.tab.TabPagerAdapter;
 import com.brilazo.youlaohu.h5gamebox.util.AppUtils;
 import com.brilazo.youlaohu.h5gamebox.view.PagerSlidingTabStrip;
 

@@ -60,7 +60,7 @@ public class FooterViewHolder extends RecyclerView.ViewHolder implements OffsetP
     }
 
     @Override
-    public int getExtraSpace() {
+    public int getOffset() {
         // The footer adds no extra divider offset.
         return 0;
     }

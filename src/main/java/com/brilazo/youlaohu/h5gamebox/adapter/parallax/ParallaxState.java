@@ -108,7 +108,7 @@ public abstract class ParallaxState<T> extends RecyclerView.Adapter<RecyclerView
             // This holder is used only to realign the header. vh is replaced by the content holder
             // below.
             if (viewType == 3 && headerContainer != null && recyclerView != null) {
-                vh = recyclerView.b(0);
+                vh = recyclerView.findViewHolderForAdapterPosition(0);
                 if (vh != null && parallaxEnabled) {
                     float offset = -vh.itemView.getTop();
                     translateHeader(offset);
@@ -147,8 +147,8 @@ public abstract class ParallaxState<T> extends RecyclerView.Adapter<RecyclerView
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
-        super.a(holder);
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         if (PlaceholderViewHolder.class.isInstance(holder)) {
             onPlaceholderAttached(holder);
         }
@@ -218,6 +218,25 @@ public abstract class ParallaxState<T> extends RecyclerView.Adapter<RecyclerView
 
     public void onPlaceholderAttached(RecyclerView.ViewHolder holder) {
         //need to be extends;
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
+        if (holder.getItemViewType() == 1) {
+            stopAutoScroll(holder);
+        }
+    }
+
+    /**
+     * Called when the header row leaves the window.
+     */
+    public void stopAutoScroll(RecyclerView.ViewHolder holder) {
+        //need to be extends;
+    }
+
+    protected boolean hasHeader() {
+        return headerContainer != null;
     }
 
     protected boolean hasFooter() {

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
  * Adds a stateful footer. Idle and loading both show the spinner, end and hidden both collapse the
  * row, and any other state shows the error text.
  */
-public abstract class ParallaxWithFooterAdapter<T> extends ParallaxState {
+public abstract class ParallaxWithFooterAdapter<T> extends ParallaxState<T> {
     private final String tag = "ParallaxWithFooterAdapter";
     protected Activity activity;
     protected LayoutInflater inflater;
@@ -40,7 +40,7 @@ public abstract class ParallaxWithFooterAdapter<T> extends ParallaxState {
             headerContainer = new ParallaxHeaderWrapper(topLayout.getContext(), super.clipHeader);
             headerContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             headerContainer.addView(topLayout, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            this.recyclerView.a(scrollListener);
+            this.recyclerView.addOnScrollListener(scrollListener);
         }
         // A null bottomLayout means hasFooter is always false.
         footerView = bottomLayout;
@@ -94,6 +94,10 @@ public abstract class ParallaxWithFooterAdapter<T> extends ParallaxState {
         refreshFooter();
     }
 
+    public void refreshItem(int position) {
+        notifyItemChanged(position);
+    }
+
     /**
      * Updates the footer in place without a rebind. It scans visible children from the last one
      * and stops at the first FooterViewHolder. If the footer is off-screen, onBindFooterViewHolder
@@ -110,7 +114,7 @@ public abstract class ParallaxWithFooterAdapter<T> extends ParallaxState {
             for (int index = recyclerView.getChildCount() - 1; index >= 0; index--) {
                 Class<FooterViewHolder> cls = FooterViewHolder.class;
                 View view = recyclerView.getChildAt(index);
-                RecyclerView.ViewHolder tvh = recyclerView.a(view);
+                RecyclerView.ViewHolder tvh = recyclerView.getChildViewHolder(view);
                 if (cls.isInstance(tvh)) {
                     FooterViewHolder holder = (FooterViewHolder) tvh;
                     if (footerState == stateLoading || footerState == stateIdle) {

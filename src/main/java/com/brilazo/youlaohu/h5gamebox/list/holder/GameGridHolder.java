@@ -212,7 +212,7 @@ public class GameGridHolder extends BaseParallaxViewHolder {
      */
     public void bindGame(int pos, GameInfo g){
         titles[pos].setText(g.getName());
-        PicassoHelper.loadImage(itemView.getContext(), g.getIconUrl(), R.drawable.icon_placeholder, (icons[pos]));
+        PicassoHelper.load2(itemView.getContext(), g.getIconUrl(), R.drawable.icon_placeholder, (icons[pos]));
         // Visibility is set on every bind, so a recycled cell does not keep the flag from an
         // earlier game.
         giftFlags[pos].setVisibility(g.hasGift() ? View.VISIBLE : View.GONE);

@@ -111,7 +111,6 @@ public class HomeHeaderHolder extends ParallaxState.ParallaxViewHolder {
     /**
      * Reports no extra header rows of its own to the parallax adapter.
      */
-    @Override
     public int getHeaderCount() {
         return 0;
     }

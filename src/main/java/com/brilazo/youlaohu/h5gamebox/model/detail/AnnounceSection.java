@@ -11,4 +11,8 @@ public class AnnounceSection extends ValueHolder<OrderRecord>{
     public AnnounceSection(){
         info = SectionType.ANNOUNCE;
     }
+
+    public OrderRecord getRecord() {
+        return getValue();
+    }
 }

@@ -12,4 +12,8 @@ public class GameDetailPicSection extends ValueHolder<List<String>> {
     public GameDetailPicSection() {
         info = SectionType.GAME_DETAIL_PIC;
     }
+
+    public List<String> getPics() {
+        return getValue();
+    }
 }

@@ -10,4 +10,8 @@ public class GameIntroSection extends ValueHolder<String> {
     public GameIntroSection() {
         info = SectionType.GAME_INTRO;
     }
+
+    public String getIntro() {
+        return getValue();
+    }
 }

@@ -10,4 +10,12 @@ public class GiftDetailHeadSection extends ValueHolder<GiftItem> {
     public GiftDetailHeadSection() {
         info = SectionType.GIFT_DETAIL_HEAD;
     }
+
+    public void setGift(GiftItem gift) {
+        setValue(gift);
+    }
+
+    public GiftItem getGift() {
+        return getValue();
+    }
 }

@@ -1,13 +1,13 @@
 package com.brilazo.youlaohu.h5gamebox.model.gift;
 
-import com.brilazo.youlaohu.h5gamebox.thirdparty.expandable.model.ParentItem;
+import com.brilazo.youlaohu.h5gamebox.thirdparty.expandable.model.ExpandableGroup;
 
 import java.util.List;
 
 /**
  * 礼包数据
  */
-public class GiftPageData implements ParentItem {
+public class GiftPageData implements ExpandableGroup {
 
     private String title;
     private String subtitle;
@@ -55,7 +55,7 @@ public class GiftPageData implements ParentItem {
     }
 
     @Override
-    public boolean isExpandedInitially() {
+    public boolean isExpandable() {
         return false;
     }
 

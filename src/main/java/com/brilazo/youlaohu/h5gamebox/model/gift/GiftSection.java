@@ -10,4 +10,12 @@ public class GiftSection  extends ValueHolder<GiftItem>{
     public GiftSection(){
         info = SectionType.GIFT;
     }
+
+    public void setGift(GiftItem gift) {
+        setValue(gift);
+    }
+
+    public GiftItem getGift() {
+        return getValue();
+    }
 }

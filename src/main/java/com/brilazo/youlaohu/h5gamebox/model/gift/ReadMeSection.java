@@ -10,4 +10,13 @@ public class ReadMeSection extends ValueHolder<String>{
     public ReadMeSection(){
         info = SectionType.READ_ME;
     }
+
+    /** The title is kept in the holder's message, the text in its value. */
+    public String getTitle() {
+        return getMessage();
+    }
+
+    public String getContent() {
+        return getValue();
+    }
 }

@@ -14,4 +14,12 @@ public class AdSection extends ValueHolder<GameLink>{
     public AdSection(){
         this.info = SectionType.AD;
     }
+
+    public void setGameLink(GameLink link) {
+        setValue(link);
+    }
+
+    public GameLink getLink() {
+        return getValue();
+    }
 }

@@ -21,4 +21,12 @@ public class GameLargeSection extends ValueHolder<GameInfo>{
     public boolean isSelected() {
         return selected;
     }
+
+    public void setGame(GameInfo game) {
+        setValue(game);
+    }
+
+    public GameInfo getGame() {
+        return getValue();
+    }
 }

@@ -13,4 +13,21 @@ public class GridStartSection extends ValueHolder<List<GameInfo>>{
     public GridStartSection() {
         info = SectionType.GRID_START;
     }
+
+    /** The title is kept in the holder's message. */
+    public void setTitle(String title) {
+        setMessage(title);
+    }
+
+    public String getTitle() {
+        return getMessage();
+    }
+
+    public void setGames(List<GameInfo> games) {
+        setValue(games);
+    }
+
+    public List<GameInfo> getGames() {
+        return getValue();
+    }
 }

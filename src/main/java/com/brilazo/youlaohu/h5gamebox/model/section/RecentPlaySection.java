@@ -15,4 +15,21 @@ public class RecentPlaySection  extends ValueHolder<List<GameInfo>>{
     public RecentPlaySection(){
         info = SectionType.RECENT_PLAY;
     }
+
+    /** The title is kept in the holder's message. */
+    public void setTitle(String title) {
+        setMessage(title);
+    }
+
+    public String getTitle() {
+        return getMessage();
+    }
+
+    public void setGames(List<GameInfo> games) {
+        setValue(games);
+    }
+
+    public List<GameInfo> getGames() {
+        return getValue();
+    }
 }

@@ -17,4 +17,16 @@ public class SlideSection  extends ValueHolder<List<GameLink>>{
         super();
         info = SectionType.SLIDE;
     }
+
+    public void setItems(List<GameLink> items) {
+        setValue(items);
+    }
+
+    public List<GameLink> getItems() {
+        return getValue();
+    }
+
+    public List<GameLink> getLinks() {
+        return getValue();
+    }
 }

@@ -14,4 +14,13 @@ public class StickyTitleSection extends ValueHolder<String> {
         super();
         info = SectionType.STICKY_TITLE;
     }
+
+    /** The title is kept in the holder's message. */
+    public void setTitle(String title) {
+        setMessage(title);
+    }
+
+    public String getTitle() {
+        return getMessage();
+    }
 }

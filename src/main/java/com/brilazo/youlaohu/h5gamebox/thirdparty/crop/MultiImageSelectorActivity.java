@@ -23,8 +23,8 @@ import android.widget.TextView;
 import com.brilazo.youlaohu.R;
 import com.brilazo.youlaohu.h5gamebox.activity.BaseActivity;
 import com.brilazo.youlaohu.h5gamebox.fragment.ImageGridFragment;
-import com.brilazo.youlaohu.h5gamebox.constant.ActionConstants;
-import com.brilazo.youlaohu.h5gamebox.display.AppUtils;
+import com.brilazo.youlaohu.h5gamebox.constants.ActionConstants;
+import com.brilazo.youlaohu.h5gamebox.util.AppUtils;
 import com.brilazo.youlaohu.h5gamebox.picture.PictureDrawables;
 
 import java.io.File;
@@ -62,16 +62,16 @@ public class MultiImageSelectorActivity extends BaseActivity implements ImageGri
     private void setupActionBar() {
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(false);
-            actionBar.e(true);
-            actionBar.d(false);
-            actionBar.a(false);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayUseLogoEnabled(false);
             // show custom view
-            actionBar.a(16);
+            actionBar.setDisplayOptions(16);
             //设置自定义的标题栏样式
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.actionbar_simple_view, null);
-            actionBar.a(view, new android.support.v7.app.ActionBar.LayoutParams
+            actionBar.setCustomView(view, new android.support.v7.app.ActionBar.LayoutParams
                     (ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT));
 
@@ -165,7 +165,7 @@ public class MultiImageSelectorActivity extends BaseActivity implements ImageGri
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // show custom view
-        getSupportActionBar().a(16);
+        getSupportActionBar().setDisplayOptions(16);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {

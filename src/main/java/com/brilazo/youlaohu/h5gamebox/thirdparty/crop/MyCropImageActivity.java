@@ -25,7 +25,7 @@ import com.loopj.android.http.RequestParams;
 import com.brilazo.youlaohu.R;
 import com.brilazo.youlaohu.h5gamebox.account.AccountManager;
 import com.brilazo.youlaohu.h5gamebox.activity.BaseActivity;
-import com.brilazo.youlaohu.h5gamebox.display.AppUtils;
+import com.brilazo.youlaohu.h5gamebox.util.AppUtils;
 import static com.brilazo.youlaohu.h5gamebox.account.util.AppUtils.isNetworkAvailable;
 import com.brilazo.youlaohu.h5gamebox.util.ProgressDialogs;
 import com.brilazo.youlaohu.h5gamebox.account.model.ApiUrls;
@@ -76,12 +76,10 @@ public class MyCropImageActivity extends BaseActivity {
     android.support.v7.app.AlertDialog progressDialog = null;
 
     private void uploadAvatar(String path) {
-        if (progressDialog != null) {
-            progressDialog.dismiss();
-        } else {
+        if (progressDialog == null) {
             progressDialog = ProgressDialogs.createProgressDialog(context, "");
-            progressDialog.show();
         }
+        progressDialog.show();
 
         if (!isNetworkAvailable(context)) {
             Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
@@ -189,7 +187,7 @@ public class MyCropImageActivity extends BaseActivity {
         View toolbarChildView = View.inflate(context, R.layout.my_information_toolbar_layout, null);
 
         // show custom view
-        getSupportActionBar().a(16);
+        getSupportActionBar().setDisplayOptions(16);
 
         android.support.v7.app.ActionBar.LayoutParams layoutParams1 = new android.support.v7.app.ActionBar.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -215,7 +213,7 @@ public class MyCropImageActivity extends BaseActivity {
         });
 
 
-        getSupportActionBar().a(new ColorDrawable(getResources().getColor(R.color.colorPrimary_image_select)));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorPrimary_image_select)));
         toolbarChildView.findViewById(R.id.lin_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -82,14 +82,14 @@ public abstract class ExpandableRecyclerAdapter<PVH extends ParentViewHolder, CV
 		if (groups != null) {
 			groups.clear();
 			super.items = ListFlattener.flatten(groups);
-			c();
+			notifyDataSetChanged();
 		} else {
 			groups = new ArrayList<>();
 		}
 		if (list != null && list.size() > 0) {
 			groups.addAll(list);
 			super.items = ListFlattener.flatten(groups);
-			c();
+			notifyDataSetChanged();
 		}
 	}
 
@@ -113,7 +113,7 @@ public abstract class ExpandableRecyclerAdapter<PVH extends ParentViewHolder, CV
 			datas.add(wrapper);
 		}
 		super.items.addAll(datas);
-		a(pos, size);
+		notifyItemRangeInserted(pos, size);
 
 	}
 
@@ -205,7 +205,7 @@ public abstract class ExpandableRecyclerAdapter<PVH extends ParentViewHolder, CV
 				Object child = childrenItems.get(i);
 				super.items.add(parentItemIndex + i + 1, child);
 			}
-			a(parentItemIndex + 1, children);
+			notifyItemRangeInserted(parentItemIndex + 1, children);
 		}
 		if (notify && rangeListener != null) {
 			int numberOfViewTypes = countChildItemsBefore(parentItemIndex);
@@ -226,7 +226,7 @@ public abstract class ExpandableRecyclerAdapter<PVH extends ParentViewHolder, CV
 			for (int i = children - 1; i >= 0; i--) {
 				super.items.remove(parentItemIndex + i + 1);
 			}
-			b(parentItemIndex + 1, children);
+			notifyItemRangeRemoved(parentItemIndex + 1, children);
 		}
 		if (notify && rangeListener != null) {
 			int numberOfViewTypes = countChildItemsBefore(parentItemIndex);

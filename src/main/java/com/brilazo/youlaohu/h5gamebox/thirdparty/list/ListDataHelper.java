@@ -135,7 +135,7 @@ public class ListDataHelper<T> implements SwipeRefreshLayout.OnRefreshListener {
 
             adapter = callback.createAdapter(activity, this.recyclerView, headerView, footerView);
             if (adapter != null) {
-                adapter.setOnReloadClickListener(new View.OnClickListener() {
+                adapter.setReloadListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         reload();
@@ -148,7 +148,7 @@ public class ListDataHelper<T> implements SwipeRefreshLayout.OnRefreshListener {
                 public void onChildViewAttachedToWindow(View view) {
                     // Reaching the last item starts the next page unless isLastPage is set.
                     // Repeated attachments start no second request while loadDisabled is set.
-                    if (ListDataHelper.this.recyclerView.e(view) == adapter.getItemCount() - 1) {
+                    if (ListDataHelper.this.recyclerView.getChildAdapterPosition(view) == adapter.getItemCount() - 1) {
                         if (!isLastPage) {
                             loadMore();
                         }
@@ -231,20 +231,20 @@ public class ListDataHelper<T> implements SwipeRefreshLayout.OnRefreshListener {
         if (success) {
             if (list != null && list.size() > 0) {
                 if (refreshing) {
-                    adapter.setData(list);
+                    adapter.setItems(list);
                 } else {
                     adapter.addData(list);
                 }
                 if (recyclerView.getAdapter() == null) {
                     recyclerView.setAdapter(adapter);
                 }
-            } else if (adapter.getDataCount((ParallaxState) null) == 0) {
+            } else if (adapter.getContentCount((ParallaxState) null) == 0) {
                 showEmpty();
             }
             // Reset only on success, so a load after a failed refresh still counts as a refresh.
             isRefreshing = false;
             if (isLastPage()) {
-                adapter.showNoMore();
+                adapter.showEnd();
             }
             if (errorView != null) {
                 errorView.setVisibility(View.GONE);
@@ -256,8 +256,8 @@ public class ListDataHelper<T> implements SwipeRefreshLayout.OnRefreshListener {
             if (TextUtils.isEmpty(message)) {
                 message = activity.getResources().getString(isNetworkAvailable ? R.string.net_time_out : R.string.no_network);
             }
-            if (adapter != null && adapter.getDataCount((ParallaxState) null) != 0) {
-                adapter.showLoadError(0, message);
+            if (adapter != null && adapter.getContentCount((ParallaxState) null) != 0) {
+                adapter.showError(0, message);
             } else {
                 showError(message);
             }
@@ -292,9 +292,9 @@ public class ListDataHelper<T> implements SwipeRefreshLayout.OnRefreshListener {
      * full-screen loader.
      */
     protected void onLoadStart(String message) {
-        if (adapter != null && adapter.getDataCount((ParallaxState) null) != 0) {
+        if (adapter != null && adapter.getContentCount((ParallaxState) null) != 0) {
             if (!isRefreshing) {
-                adapter.showLoadingMore();
+                adapter.showLoading();
             }
         } else if (loadingView != null) {
             loadingView.setVisibility(View.VISIBLE);
@@ -353,6 +353,13 @@ public class ListDataHelper<T> implements SwipeRefreshLayout.OnRefreshListener {
 
     public boolean isRefreshing() {
         return isRefreshing;
+    }
+
+    /**
+     * True while no data is loaded yet, or on a refresh: the next request is for the first page.
+     */
+    public boolean isFirstLoad() {
+        return isRefreshing || adapter == null || adapter.getContentCount((ParallaxState) null) == 0;
     }
 
     protected void showEmpty() {

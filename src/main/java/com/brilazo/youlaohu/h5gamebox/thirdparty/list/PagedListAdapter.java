@@ -5,66 +5,65 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.brilazo.youlaohu.h5gamebox.adapter.parallax.BaseParallaxAdapter;
+import com.brilazo.youlaohu.h5gamebox.adapter.parallax.ParallaxWithFooterAdapter;
 import com.brilazo.youlaohu.h5gamebox.adapter.parallax.ParallaxState;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Paged adapter backed by dataList. loadState 200 marks the "no more data" state.
+ * Paged adapter backed by items. footerState stateEnd (200) marks the "no more data" state.
  */
-public class PagedListAdapter<T> extends BaseParallaxAdapter {
+public class PagedListAdapter<T> extends ParallaxWithFooterAdapter<T> {
 
     public PagedListAdapter(Activity activity, RecyclerView recyclerView, View headerView, View footerView) {
         super(activity, recyclerView, headerView, footerView);
     }
 
     @Override
-    public void showNoMore() {
-        // Acts only when a footer exists and at least one item is loaded. Setting state 200 makes
+    public void showEnd() {
+        // Acts only when a footer exists and at least one item is loaded. Setting stateEnd makes
         // canLoadMore return false from then on.
-        if (footerView != null && getDataCount((ParallaxState) null) > 0) {
-            loadState = 200;
-            if (getDataCount((ParallaxState) null) > 0) {
-                d(getItemCount() - 1);
+        if (footerView != null && getContentCount((ParallaxState) null) > 0) {
+            footerState = stateEnd;
+            if (getContentCount((ParallaxState) null) > 0) {
+                notifyItemChanged(getItemCount() - 1);
             } else {
-                m();
+                notifyDataSetChanged();
             }
         }
     }
 
     @Override
-    public int getDataCount(ParallaxState parallaxState) {
+    public int getContentCount(ParallaxState parallaxState) {
         // A null list counts as zero items.
-        return dataList == null ? 0 : dataList.size();
+        return items == null ? 0 : items.size();
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateDataViewHolder(ViewGroup viewGroup, ParallaxState parallaxState, int i) {
+    public RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup viewGroup, ParallaxState parallaxState, int i) {
         return null;
     }
 
     @Override
-    public void onBindDataViewHolder(RecyclerView.ViewHolder viewHolder, ParallaxState state, int position) {
+    public void onBindContentViewHolder(RecyclerView.ViewHolder viewHolder, ParallaxState state, int position) {
 
     }
 
-    @Override
     protected boolean canLoadMore() {
-        return loadState == 200 ? false : super.canLoadMore();
+        return footerState == stateEnd ? false : true;
     }
 
     @SuppressWarnings("unchecked")
     public void addData(List<T> data) {
-        if (dataList == null) {
-            dataList = new ArrayList();
+        if (items == null) {
+            items = new ArrayList();
         }
         if (data != null && data.size() > 0) {
-            int count = dataList.size();
+            int count = items.size();
             int addCount = data.size();
-            dataList.addAll(data);
-            a(count, addCount);
+            items.addAll(data);
+            notifyItemRangeInserted(count, addCount);
         }
     }
 

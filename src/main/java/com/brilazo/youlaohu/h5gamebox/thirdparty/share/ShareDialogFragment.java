@@ -349,8 +349,8 @@ public class ShareDialogFragment extends DialogFragment implements IWeiboHandler
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.ShareDialogStyle);
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_share_layout_2, null);
-        builder.b(view);
-        AlertDialog alertDialog = builder.b();
+        builder.setView(view);
+        AlertDialog alertDialog = builder.create();
         initViews(view);
         // Tencent is created after initViews, but before any click can reach shareToQq, so tencent
         // is set by the time a QQ or Qzone share runs.

@@ -113,7 +113,7 @@ public class UpLinearLayout extends LinearLayout {
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         // An empty or missing adapter skips the scroll.
                         if (adapter != null && adapter.getItemCount() > 0)
-                            recyclerView.a(0);
+                            recyclerView.scrollToPosition(0);
                     }
                 }
                 // The target is notified even when no RecyclerView was found. It is then cleared

@@ -23,7 +23,7 @@ public class ColorDivider extends RecyclerView.ItemDecoration {
 	}
 
 	@Override
-	public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+	public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 		drawDividers(c, parent);
 	}
 
@@ -33,7 +33,7 @@ public class ColorDivider extends RecyclerView.ItemDecoration {
 				  RecyclerView.State state) {
 		super.getItemOffsets(outRect, view, parent, state);
 		Class<ParallaxDivider.OffsetProvider> providerClass = ParallaxDivider.OffsetProvider.class;
-		RecyclerView.ViewHolder holder = parent.a(view);
+		RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
 		if (providerClass.isInstance(holder)) {
 			ParallaxDivider.OffsetProvider
 					provider = (ParallaxDivider.OffsetProvider) holder;
@@ -54,7 +54,7 @@ public class ColorDivider extends RecyclerView.ItemDecoration {
 			final int top = child.getBottom() + params.bottomMargin + Math.round(ViewCompat.getTranslationY(child));
 			int bottom = dividerHeight;
 			Class<ParallaxDivider.OffsetProvider> itemClass = ParallaxDivider.OffsetProvider.class;
-			RecyclerView.ViewHolder holder = parent.a(child);
+			RecyclerView.ViewHolder holder = parent.getChildViewHolder(child);
 			if (itemClass.isInstance(holder)) {
 				ParallaxDivider.OffsetProvider
 						provider = (ParallaxDivider.OffsetProvider) holder;
@@ -64,7 +64,7 @@ public class ColorDivider extends RecyclerView.ItemDecoration {
 			if (bottom == 0) {
 				return;
 			}
-			bottom = top + dividerHeight;
+			bottom = top + bottom;
 			this.drawable.setBounds(left, top, right, bottom);
 			this.drawable.draw(canvas);
 		}

@@ -13,7 +13,7 @@ public class MarginDecoration extends RecyclerView.ItemDecoration {
 	public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
 			RecyclerView.State state) {
 		Class<ParallaxDivider.MarginsProvider> margin = ParallaxDivider.MarginsProvider.class;
-		RecyclerView.ViewHolder holder = parent.a(view);
+		RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
 		if (margin.isInstance(holder)) {
 			ParallaxDivider.MarginsProvider marginsProvider = (ParallaxDivider.MarginsProvider) holder;
 			int left = marginsProvider.getMarginLeft();

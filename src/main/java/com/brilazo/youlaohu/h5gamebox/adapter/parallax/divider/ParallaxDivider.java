@@ -45,11 +45,11 @@ public class ParallaxDivider extends RecyclerView.ItemDecoration {
             int lright = parent.getMeasuredWidth() - parent.getPaddingRight();
 
             final View child = parent.getChildAt(i);
-            int pos = parent.e(child);
+            int pos = parent.getChildAdapterPosition(child);
             if (pos >= itemCount) {
                 continue;
             }
-            RecyclerView.ViewHolder holder = parent.a(child);
+            RecyclerView.ViewHolder holder = parent.getChildViewHolder(child);
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child
                     .getLayoutParams();
             final int top = child.getBottom() + params.bottomMargin;
@@ -89,8 +89,8 @@ public class ParallaxDivider extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.a(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         drawDividers(c, parent, state);
     }
 
@@ -102,7 +102,7 @@ public class ParallaxDivider extends RecyclerView.ItemDecoration {
         int right = 0;
         int top = 0;
         int bottom = 0;
-        RecyclerView.ViewHolder holder = parent.a(view);
+        RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
         if (ParallaxItem.class.isInstance(holder)) {
             if (MarginsProvider.class.isInstance(holder)) {
                 MarginsProvider marginsProvider = (MarginsProvider) holder;
@@ -121,9 +121,9 @@ public class ParallaxDivider extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void b(Canvas canvas, RecyclerView parent,
+    public void onDrawOver(Canvas canvas, RecyclerView parent,
             RecyclerView.State state) {
-        super.b(canvas, parent, state);
+        super.onDrawOver(canvas, parent, state);
         drawDividers(canvas, parent, state);
     }
 

@@ -46,12 +46,12 @@ public class ParentViewHolder extends BaseParallaxViewHolder implements View.OnC
     /**
      * Marks this parent as expanded and notifies the listener.
      */
-     protected void expand() {
+     protected void expandView() {
         setExpanded(true);
         onExpandedChanged(false);
 
         if (listener != null) {
-            int position = f();
+            int position = getAdapterPosition();
             listener.onParentExpanded(position);
         }
     }
@@ -59,12 +59,12 @@ public class ParentViewHolder extends BaseParallaxViewHolder implements View.OnC
     /**
      * Marks this parent as collapsed and notifies the listener.
      */
-    protected void collapse() {
+    protected void collapseView() {
         setExpanded(false);
         onExpandedChanged(true);
 
         if (listener != null) {
-            int position = f();
+            int position = getAdapterPosition();
             listener.onParentCollapsed(position);
         }
     }
@@ -90,9 +90,9 @@ public class ParentViewHolder extends BaseParallaxViewHolder implements View.OnC
     @Override
     public void onClick(View v) {
         if (expanded) {
-            collapse();
+            collapseView();
         } else {
-            expand();
+            expandView();
         }
     }
 
