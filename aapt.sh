@@ -6,7 +6,7 @@ set -e
 t=$(realpath -m "${1:-target}")
 out=$t/generated-sources/r
 mkdir -p "$out" $t/classes $t/test-classes/com/android/tools
-res=(-S src/main/res)
+res=(-S src/main/res -A src/main/assets)
 pkgs=()
 for aar in $t/aar/*.aar; do
   d=${aar%.aar}

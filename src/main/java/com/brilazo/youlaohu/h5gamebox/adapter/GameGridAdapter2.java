@@ -138,7 +138,7 @@ public class GameGridAdapter2 extends PagedListAdapter<ValueHolder<List<GameInfo
             GridNoStartSection section = (GridNoStartSection) items.get(sectionIndex);
 
 
-            // Consecutive no-start items that share a title are merged visually by hiding the
+            // Consecutive no-start sections that share a title are merged visually by hiding the
             // repeated title and its top gap.
             if (position > 0) {
                 int itemViewType = getViewType(position, false);

@@ -30,7 +30,7 @@ import com.brilazo.youlaohu.h5gamebox.thirdparty.list.PagedListAdapter;
 import com.brilazo.youlaohu.h5gamebox.thirdparty.holder.ValueHolder;
 
 /**
- * Gift detail page built from items: a header, read-me blocks, a sticky title and gift rows.
+ * Gift detail page built from sections: a header, read-me blocks, a sticky title and gift rows.
  */
 public class GiftDetailAdapter extends PagedListAdapter<ValueHolder> {
 	

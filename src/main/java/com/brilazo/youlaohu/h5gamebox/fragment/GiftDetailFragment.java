@@ -226,12 +226,13 @@ public class GiftDetailFragment extends BaseRefreshListFragment<ValueHolder> imp
 
 
     /**
-     * Called back by RequestManager; a returned code means one gift was claimed, so the local
-     * counts move by one.
+     * Called back by RequestManager; a returned code for this screen's gift means one was
+     * claimed, so the local counts move by one.
      */
     @Override
     public void onResult(GiftItem gift) {
-        if (gift != null && !TextUtils.isEmpty(gift.getDisplayCode())) {
+        if (gift != null && this.gift != null && TextUtils.equals(gift.getId(), this.gift.getId())
+                && !TextUtils.isEmpty(gift.getDisplayCode())) {
             // Remaining never drops below zero here.
             if (this.gift.getRemaining() > 0) {
                 this.gift.setRemaining(this.gift.getRemaining() - 1);

@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -61,7 +62,7 @@ public class NotificationHelper {
         if (result == 0) {
             builder.setSmallIcon(R.mipmap.ic_launcher);
             description = context.getResources().getString(R.string.update_notification_install_content);
-            Uri uri = Uri.fromFile(new File(filePath));
+            Uri uri = Build.VERSION.SDK_INT >= 23 ? FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", new File(filePath)) : Uri.fromFile(new File(filePath));
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
