@@ -27,6 +27,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.brilazo.youlaohu.R;
 import com.brilazo.youlaohu.h5gamebox.account.AccountManager;
+import com.brilazo.youlaohu.h5gamebox.account.model.UserInfo2;
 import com.brilazo.youlaohu.h5gamebox.account.model.ApiUrls;
 import com.brilazo.youlaohu.h5gamebox.account.util.AppUtils;
 import com.brilazo.youlaohu.h5gamebox.account.view.edit.MyEditLayer;
@@ -106,6 +107,9 @@ public class BindAccountFragment extends BaseFragment {
                             // binder.register() runs, and its callback calls onBindResult instead,
                             // so the progress dialog stays up until then.
                             if (binder == null) {
+                                UserInfo2 userInfo = AccountManager.getUserInfo(activity);
+                                userInfo.username = _username;
+                                AccountManager.saveUserInfo(activity, userInfo);
                                 onBindResult(status, code, _username);
                             } else {
                                 AccountManager.logout(activity);
