@@ -100,10 +100,8 @@ public class StartTest {
     public void start() throws Exception {
         final LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         assertEquals(View.VISIBLE, launcher.findViewById(R.id.gifview).getVisibility());
-        final View logo = launcher.findViewById(R.id.iv_logo_anim);
-        final boolean[] logoShown = {false};
         Intent next = runLauncher(launcher);
-        assertTrue(Screens.waitFor(() -> logoShown[0] |= logo.getVisibility() == View.VISIBLE, 1));
+        assertEquals(View.VISIBLE, launcher.findViewById(R.id.iv_logo_anim).getVisibility());
 
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
         assertTrue(shownFragment(main) instanceof IndexFragment);
@@ -114,7 +112,7 @@ public class StartTest {
     }
 
     @Test
-    public void aSessionTheServerNoLongerKnowsIsLoggedOutAtTheStart() throws Exception {
+    public void aSessionTheServerNoLongerKnowsIsLoggedOutAtTheStartAndSkipOpensTheMainScreen() throws Exception {
         AppUtils.consumeFirstLaunch(app);
         UserInfo2 user = new UserInfo2();
         user.uid = "99999";
@@ -123,9 +121,12 @@ public class StartTest {
         HttpClient.addCookie(app, "YLHSESSID=lapsed;domain=127.0.0.1;path=/");
         assertTrue(AccountManager.isLoggedIn(app));
 
-        Robolectric.buildActivity(LauncherActivity.class).setup();
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         assertTrue(Screens.waitFor(() -> AccountManager.hasCheckedExpired(app), 10000));
         assertFalse(AccountManager.isLoggedIn(app));
+        launcher.findViewById(R.id.btn_jump).performClick();
+        assertTrue(launcher.isFinishing());
+        nextStarted(MainActivity.class);
     }
 
     @Test
