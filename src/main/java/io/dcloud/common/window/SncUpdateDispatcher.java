@@ -45,7 +45,7 @@ class SncUpdateDispatcher {
         }
 
         UpdateCommand cmdObj;
-        for (i = 0, len = splitCmds.size(); i < len; i += 2) {
+        for (i = 0, len = splitCmds.size(); i + 1 < len; i += 2) {
             cmdObj = new UpdateCommand();
             cmdObj.action = splitCmds.get(i);
             cmdObj.target = splitCmds.get(i + 1);

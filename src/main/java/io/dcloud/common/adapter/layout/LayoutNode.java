@@ -151,16 +151,13 @@ public class LayoutNode {
 					newTop = layout.width + layout.left;
 				}
 			} else if (node.dockType == DOCK_LEFT) {
-				// The remaining area now starts just right of the node. The left dock ignores
-				// earlier left docks, since it sets left to the node width instead of adding to
-				// it.
-				layout.left = node.width;
+				// The remaining area now starts just right of the node.
+				layout.left += node.width;
 				layout.width -= node.width;
 				newTop = 0;
 			} else if (node.dockType == DOCK_TOP) {
-				// The remaining area now starts just below the node. Like the left dock, this sets
-				// rather than adds, so several top docks start from the node's own height.
-				layout.top = node.height;
+				// The remaining area now starts just below the node.
+				layout.top += node.height;
 				layout.height -= node.height;
 				newLeft = 0;
 			}
@@ -237,7 +234,7 @@ public class LayoutNode {
 	 * @param needPercentage If use percent value.
 	 */
 	public void syncStyle(boolean forceUpdate, boolean needPercentage) {
-		// anchor is always null because setAnchor clears it, so parent must be set before syncing.
+		// Without an anchor, parent must be set before syncing.
 		int parentWidth = (anchor != null) ? anchor.width : parent.width;
 		int parentHeight = (anchor != null) ? anchor.height : parent.height;
 
@@ -271,7 +268,7 @@ public class LayoutNode {
 	 * @return If left, top, width or height changed.
 	 */
 	public boolean applyStyleInBounds(JSONObject newStyle, int referenceWidth, int referenceHeight) {
-		if (style != null) {
+		if (newStyle != null) {
 			if (this.style != null) {
 				// The new keys are merged into the stored style, so keys from earlier calls stay
 				// in effect and every check below reads the merged result.
@@ -409,9 +406,7 @@ public class LayoutNode {
 	 * @param node The anchor node.
 	 */
 	public void setAnchor(LayoutNode node) {
-		// The anchor is cleared right away, so anchoring is currently disabled.
 		anchor = node;
-		anchor = null;
 	}
 
 	/**
