@@ -19,7 +19,7 @@ public class DeviceInfoCache {
     static long computeChecksum(DeviceInfo device_info) {
         long result = 0;
         if(device_info != null) {
-            String combined = String.format("", device_info.getStoredId(), device_info.getAndroidId(), Long.valueOf(device_info.getTimestamp()), device_info.getSerial(), device_info.getDeviceId());
+            String combined = String.format("%s%s%d%s%s", device_info.getStoredId(), device_info.getAndroidId(), Long.valueOf(device_info.getTimestamp()), device_info.getSerial(), device_info.getDeviceId());
             if(!TextUtils.isEmpty(combined)) {
                 Adler32 checksum = new Adler32();
                 checksum.reset();

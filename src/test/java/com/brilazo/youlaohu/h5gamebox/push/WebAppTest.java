@@ -1,0 +1,30 @@
+package com.brilazo.youlaohu.h5gamebox.push;
+
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.brilazo.youlaohu.h5gamebox.Screens;
+import com.brilazo.youlaohu.h5gamebox.integrate.SDK_WebApp;
+import com.brilazo.youlaohu.h5gamebox.util.ApiUrls;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The web-app screen: its runtime calls its listener back, which opens the page in its container. */
+@RunWith(RobolectricTestRunner.class)
+public class WebAppTest {
+
+    @Test
+    public void theWebAppScreenStartsAndItsListenerOpensThePageInItsContainer() throws Exception {
+        SDK_WebApp activity = Robolectric.buildActivity(SDK_WebApp.class).setup().get();
+        ViewGroup container = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(Screens.waitFor(() -> container.getChildCount() == 1, 5000));
+        assertEquals(ApiUrls.baseUrl, shadowOf((WebView) container.getChildAt(0)).getLastLoadedUrl());
+    }
+}
