@@ -28,7 +28,6 @@ import com.appkefu.lib.interfaces.KFAPIs;
 import com.brilazo.youlaohu.R;
 import com.brilazo.youlaohu.h5gamebox.account.AccountManager;
 import com.brilazo.youlaohu.h5gamebox.picture.PictureDrawables;
-import com.brilazo.youlaohu.h5gamebox.thirdparty.http.HttpClient;
 import com.brilazo.youlaohu.h5gamebox.update.UpdateInfo;
 import com.brilazo.youlaohu.h5gamebox.update.UpdatePrefs;
 import com.brilazo.youlaohu.h5gamebox.update.UpdateVersionService;
@@ -251,9 +250,6 @@ public class SettingActivity extends BaseActivity {
 								public void onClick(
 										DialogInterface dialog,
 										int which) {
-									// Cookies are cleared before logout, so no session cookie is
-									// left behind for the next request.
-									HttpClient.clearCookie(context);
 									AccountManager.logout(context);
 									finish();
 								}

@@ -691,7 +691,7 @@ public class RegistActivity extends AppCompatActivity {
                     registeredPhones.add(phoneInput.getText().toString());
                     msg = getResources().getString(R.string.msg_input_phone_existed);
                 }
-                showDialog(getString(R.string.reg_faild), msg, true, getString(R.string.positive), "");
+                showDialog(getString(R.string.reg_faild), msg, true, getString(code == 30103 ? R.string.login : R.string.positive), "");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -792,7 +792,7 @@ public class RegistActivity extends AppCompatActivity {
         }else if(!AppUtils.isPhoneNumber(phone)){
             showDialog(getString(R.string.title_regist_faild), getString(R.string.msg_input_phone_not_vaild), true, getString(R.string.positive), "");
         }else if(registeredPhones.contains(phone)){
-            showDialog(getString(R.string.title_regist_faild), getString(R.string.msg_input_phone_existed), true, getString(R.string.positive), "");
+            showDialog(getString(R.string.title_regist_faild), getString(R.string.msg_input_phone_existed), true, getString(R.string.login), "");
         }else if(TextUtils.isEmpty(password)){
             showDialog(getString(R.string.title_regist_faild),getString(R.string.msg_input_passwd),true,getString(R.string.positive),"");
         }else if(password.length() < 6){

@@ -1,5 +1,7 @@
 package com.brilazo.youlaohu.h5gamebox.account.login;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.annotation.Nullable;
@@ -179,7 +181,7 @@ public class FindPasswordFragment extends BaseFragment {
         });
     }
 
-    private void submitReset(String mobile, String code, String newPassword, String channel, String by) {
+    private void submitReset(final String mobile, String code, String newPassword, String channel, String by) {
         // The reset endpoint sits under the base URL, separate from the SMS sender URL.
         String url = ApiUrls.baseUrlWithSlash + "app/passwd/doreset/";
         // Signed with the device id, unlike the SMS request.
@@ -206,10 +208,10 @@ public class FindPasswordFragment extends BaseFragment {
                         boolean status = resultObject.getBoolean("status");
                         int code = resultObject.getInt("code");
                         String msg = resultObject.getString("msg");
-                        // On success nothing happens beyond what ProgressResponseHandler does; the
-                        // screen stays open.
                         if (status) {
-
+                            Toast.makeText(activity, R.string.retrieve_psw_success, Toast.LENGTH_SHORT).show();
+                            activity.setResult(Activity.RESULT_OK, new Intent().putExtra("_contnet", mobile));
+                            activity.finish();
                         } else {
                             Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                         }

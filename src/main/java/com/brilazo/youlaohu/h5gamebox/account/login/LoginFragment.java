@@ -442,10 +442,10 @@ public class LoginFragment extends Fragment {
                             String iconUrl2 = response.getString("figureurl_qq_2");
                             String sex = response.getString("gender");
                             String userSex = "";
-                            if (sex.equalsIgnoreCase("")) {
-                                userSex = "";
-                            } else if (sex.equalsIgnoreCase("")) {
-                                userSex = "";
+                            if (sex.equalsIgnoreCase("男")) {
+                                userSex = "M";
+                            } else if (sex.equalsIgnoreCase("女")) {
+                                userSex = "F";
                             }
 
                             thirdPartyLogin(thirdPartyUser.first, "qq", thirdPartyUser.second, "" ,nickName, iconUrl1, iconUrl2, userSex);
@@ -665,7 +665,7 @@ public class LoginFragment extends Fragment {
                             if (!TextUtils.isEmpty(accessToken))
                                 edit.putString("SiNaaccessToken", accessToken);
                             if (!TextUtils.isEmpty(openId)) {
-                                edit.putString("", openId);
+                                edit.putString("SiNaUserId", openId);
                             }
                         } else if (tag.equalsIgnoreCase("weichat")) {
                             if (!TextUtils.isEmpty(accessToken))
@@ -868,10 +868,10 @@ public class LoginFragment extends Fragment {
                     && !TextUtils.isEmpty(response)) {
                 User userBean = User.parse(response);
                 String userSex = "";
-                if (userBean.gender.equalsIgnoreCase("")) {
-                    userSex = "";
-                } else if (userBean.gender.equalsIgnoreCase("")) {
-                    userSex = "";
+                if (userBean.gender.equalsIgnoreCase("M")) {
+                    userSex = "M";
+                } else if (userBean.gender.equalsIgnoreCase("F")) {
+                    userSex = "F";
                 }
 
                 thirdPartyLogin(weiboToken, "weibo", userBean.idstr, "",

@@ -155,7 +155,7 @@ public class MyCropImageActivity extends BaseActivity {
 
             if (status && !TextUtils.isEmpty(url)) {
                 Picasso.with(context).invalidate(AccountManager.getUserInfo(context).avatarUrl);
-                message = "";
+                message = "头像上传成功";
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                 String path = backupExistingFile(outputPath);
                 Intent resultintent = new Intent();
