@@ -17,8 +17,9 @@ public class AuthInfo {
         this.scope = scope;
     }
 
-    /** The uid the stand-in gives to a sign-in with this app key and scope (digits only). */
+    /** The uid the stand-in gives to a sign-in with this app key and scope on this device (its
+     * serial): another device signs in another Weibo user (digits only). */
     public String standInUid() {
-        return String.valueOf(1000000000L + ((appKey + "|" + scope).hashCode() & 0x7fffffffL));
+        return String.valueOf(1000000000L + ((appKey + "|" + scope + "|" + android.os.Build.SERIAL).hashCode() & 0x7fffffffL));
     }
 }

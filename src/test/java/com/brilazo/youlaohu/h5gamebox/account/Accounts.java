@@ -40,6 +40,11 @@ final class Accounts {
     private Accounts() {
     }
 
+    /** Makes the app run on another device (a new serial, which the device id falls back to). */
+    static void newDevice() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.class, "SERIAL", unique("device"));
+    }
+
     /** A name or phone number no other test uses. */
     static String unique(String prefix) {
         return prefix + String.format("%08d", serial.incrementAndGet() * 7919 % 100000000);

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -101,7 +100,7 @@ public class LoginTest {
 
     @Test
     public void aGameStartedLoggedOutOffersThePlayAsGuestThatLogsInAGuest() throws Exception {
-        ShadowBuild.setSerial(Accounts.unique("device"));
+        Accounts.newDevice();
         MainActivity main = Accounts.open(MainActivity.class, new Intent(app, MainActivity.class));
         RecyclerView list = main.findViewById(R.id.container).findViewById(R.id.listview);
         assertTrue(Screens.waitFor(() -> Screens.texts(list).contains("星星消除"), 20000));

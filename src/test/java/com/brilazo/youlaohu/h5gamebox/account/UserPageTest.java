@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -131,7 +130,7 @@ public class UserPageTest {
 
     @Test
     public void aGuestWhoBindsAPhoneKeepsANicknameOnTheUserPage() throws Exception {
-        ShadowBuild.setSerial(Accounts.unique("device"));
+        Accounts.newDevice();
         new GuestLogin(app, null).register();
         assertTrue(Screens.waitFor(() -> AccountManager.isLoggedIn(app), 10000));
         UserPageActivity page = openUserPage();
@@ -164,13 +163,14 @@ public class UserPageTest {
     }
 
     @Test
-    public void theSocialRowBindsAQqAccount() throws Exception {
+    public void theSocialRowBindsAWeiboAccount() throws Exception {
+        Accounts.newDevice();
         Accounts.logIn(app, Accounts.nameUser("pass1234"), "pass1234");
         UserPageActivity page = openUserPage();
         BindSocialAccountActivity social = openFrom(page, R.id.view_third_part, BindSocialAccountActivity.class);
-        social.findViewById(R.id.view_qq).performClick();
-        assertTrue(Screens.waitFor(() -> shown(social, R.id.tv_qq_state).equals(app.getString(R.string.has_binded)), 10000));
-        assertTrue(AccountManager.getUserInfo(app).bindQq);
+        social.findViewById(R.id.view_sina).performClick();
+        assertTrue(Screens.waitFor(() -> shown(social, R.id.tv_sina_state).equals(app.getString(R.string.has_binded)), 10000));
+        assertTrue(AccountManager.getUserInfo(app).bindWeibo);
     }
 
     @Test
