@@ -94,7 +94,7 @@ public class GameWebViewActivity extends Activity {
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setSaveFormData(true);
         webSettings.setJavaScriptEnabled(true);
-        webView.addJavascriptInterface(new GameJsBridge(this), "");//游戏js通信方式
+        webView.addJavascriptInterface(new GameJsBridge(this), "gamesdk");//游戏js通信方式
         webView.addJavascriptInterface(new PayJsBridge(this), "paysdk");//游戏支付的js通信方式
         webView.setWebChromeClient(new WebChromeClient() {
             //Do nothing
@@ -120,7 +120,7 @@ public class GameWebViewActivity extends Activity {
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);  //不使用缓存
 
         String ua = webView.getSettings().getUserAgentString();
-        ua = ua + "";
+        ua = ua + " gamebox";
         webView.getSettings().setUserAgentString(ua);
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -134,14 +134,14 @@ public class GameWebViewActivity extends Activity {
                 if (!TextUtils.isEmpty(lastUrl)) {
                     previousUrl = new String(lastUrl);
                 }
-                if (url.contains("") || GameWebViewActivity.this.url.equals(url)) {
+                if (url.contains("index") || GameWebViewActivity.this.url.equals(url)) {
                     history.clear();
                     webView.clearHistory();
                 }
                 history.add(url);
                 lastUrl = url;
 
-                if (url.contains("")) {
+                if (url.contains("login")) {
                     finish();
                     return;
                 }
@@ -160,7 +160,7 @@ public class GameWebViewActivity extends Activity {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                     boolean needQuit = !webView.canGoBack();
 
-                    if (lastUrl != null && lastUrl.contains("")) {
+                    if (lastUrl != null && lastUrl.contains("index")) {
                         needQuit = true;
                     }
 
@@ -168,7 +168,7 @@ public class GameWebViewActivity extends Activity {
                         needQuit = true;
                     }
 
-                    if (previousUrl != null && previousUrl.contains("")) {
+                    if (previousUrl != null && previousUrl.contains("index")) {
                         needQuit = true;
                     }
 
@@ -179,11 +179,11 @@ public class GameWebViewActivity extends Activity {
                     if (history != null && history.size() > 0) {
                         for (int i = history.size() - 1; i >= 0; i--) {
                             String aUrl = history.get(i);
-                            if (aUrl.contains("") || url.equals(aUrl)) {//点返回退出了
+                            if (aUrl.contains("index") || url.equals(aUrl)) {//点返回退出了
                                 needQuit = true;
                                 break;
                             } else {
-                                if (aUrl.contains("") || aUrl.contains("alipay.com")) {
+                                if (aUrl.contains("pay") || aUrl.contains("alipay.com")) {
                                     break;
                                 }
                             }
@@ -191,7 +191,7 @@ public class GameWebViewActivity extends Activity {
                     }
 
                     if (!needQuit) {
-                        if (lastUrl.contains("")) {
+                        if (lastUrl.contains("pay")) {
                             webView.loadUrl(url);
                             webView.clearHistory();
                         } else {
@@ -338,7 +338,7 @@ public class GameWebViewActivity extends Activity {
             if ("-1".equals(id)) {
                 GameLauncher.launch(context, url);
             } else {
-                GameLauncher.launch(context, true, id, url, "".equals(flag));
+                GameLauncher.launch(context, true, id, url, "portrait".equals(flag));
             }
         }
     }

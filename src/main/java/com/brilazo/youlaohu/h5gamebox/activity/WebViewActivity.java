@@ -146,7 +146,7 @@ public class WebViewActivity extends BaseActivity {
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setSaveFormData(true);
         webSettings.setJavaScriptEnabled(true);
-        webView.addJavascriptInterface(new JsBridge(this), "");
+        webView.addJavascriptInterface(new JsBridge(this), "gamesdk");
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
@@ -198,7 +198,7 @@ public class WebViewActivity extends BaseActivity {
 
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         // 覆盖User-Agent属性
-        String userAgent = webView.getSettings().getUserAgentString() + "";
+        String userAgent = webView.getSettings().getUserAgentString() + " gamebox";
         webView.getSettings().setUserAgentString(userAgent);
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -394,7 +394,7 @@ public class WebViewActivity extends BaseActivity {
             if ("-1".equals(gameId)) {
                 GameLauncher.launch(context, url);
             } else {
-                GameLauncher.launch(context, true, gameId, url, "".equals(isHorizontal));
+                GameLauncher.launch(context, true, gameId, url, "portrait".equals(isHorizontal));
             }
         }
     }

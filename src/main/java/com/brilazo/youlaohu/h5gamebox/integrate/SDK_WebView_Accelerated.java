@@ -232,7 +232,7 @@ public class SDK_WebView_Accelerated extends Activity {
 							if (null == appView) {
 								Toast.makeText(
 										activity,
-										"",
+										"页面创建失败",
 										Toast.LENGTH_SHORT).show();
 								GameWebViewActivity.start(activity, PageCallback.this.gameUrl);
 								finish();
@@ -329,12 +329,12 @@ public class SDK_WebView_Accelerated extends Activity {
 			webView.getSettings().setJavaScriptEnabled(true);
 			//ua
 			String userAgent = webview.getSettings().getUserAgentString();
-			if(!userAgent.contains("")){
-				userAgent += "";
+			if(!userAgent.contains(" gamebox")){
+				userAgent += " gamebox";
 			}
 			webview.getSettings().setUserAgentString(userAgent);
 
-			webview.addJavascriptInterface(new BackJsInterface(activity), "");
+			webview.addJavascriptInterface(new BackJsInterface(activity), "gamesdk");
 			webview.addJavascriptInterface(new PayJsInterface(activity), "paysdk");
 			
 			webview.setOnKeyListener(new View.OnKeyListener() {

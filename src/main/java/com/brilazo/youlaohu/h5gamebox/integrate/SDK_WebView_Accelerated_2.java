@@ -232,7 +232,7 @@ public class SDK_WebView_Accelerated_2 extends Activity {
 							if (null == appView) {
 								Toast.makeText(
 										activity,
-										"",
+										"页面创建失败",
 										Toast.LENGTH_SHORT).show();
 								finish();
 								return;
@@ -298,7 +298,7 @@ public class SDK_WebView_Accelerated_2 extends Activity {
 								if(arg1.toString().contains(LOGIN_PAGE_MARKER)){
 									Toast.makeText(
 											activity,
-											"",
+											"登录已过期，请重新登录",
 											Toast.LENGTH_SHORT).show();
 									HttpClient.clearCookie(activity);
 									AccountManager.logout(activity);
@@ -327,12 +327,12 @@ public class SDK_WebView_Accelerated_2 extends Activity {
 			webView.getSettings().setJavaScriptEnabled(true);
 			//ua
 			String userAgent = webview.getSettings().getUserAgentString();
-			if(!userAgent.contains("")){
-				userAgent += "";
+			if(!userAgent.contains(" gamebox")){
+				userAgent += " gamebox";
 			}
 			webview.getSettings().setUserAgentString(userAgent);
 
-			webview.addJavascriptInterface(new BackJsInterface(activity), "");
+			webview.addJavascriptInterface(new BackJsInterface(activity), "gamesdk");
 			webview.addJavascriptInterface(new PayJsInterface(activity), "paysdk");
 			
 			webview.setOnKeyListener(new View.OnKeyListener() {

@@ -27,7 +27,7 @@ public class PagedListAdapter<T> extends ParallaxWithFooterAdapter<T> {
         if (footerView != null && getContentCount((ParallaxState) null) > 0) {
             footerState = stateEnd;
             if (getContentCount((ParallaxState) null) > 0) {
-                notifyItemChanged(getItemCount() - 1);
+                refreshFooter();
             } else {
                 notifyDataSetChanged();
             }
