@@ -14,6 +14,7 @@ import com.brilazo.youlaohu.h5gamebox.account.model.UserInfo2;
 import com.brilazo.youlaohu.stub.ApiServer;
 import com.brilazo.youlaohu.wxapi.WXEntryActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class LoginTest {
     public void setUp() {
         ApiServer.start();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        Accounts.sameDevice();
     }
 
     private LoginActivity openLogin() {

@@ -23,6 +23,7 @@ import com.brilazo.youlaohu.h5gamebox.thirdparty.crop.MultiImageSelectorActivity
 import com.brilazo.youlaohu.h5gamebox.thirdparty.crop.MyCropImageActivity;
 import com.brilazo.youlaohu.stub.ApiServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class UserPageTest {
     public void setUp() {
         ApiServer.start();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        Accounts.sameDevice();
     }
 
     private UserPageActivity openUserPage() {
