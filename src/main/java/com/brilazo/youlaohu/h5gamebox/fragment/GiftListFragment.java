@@ -161,8 +161,8 @@ public class GiftListFragment extends BaseFragment implements ResultListener, Li
     @Override
     public void onResult(GiftItem giftItem) {
 
-        // Only gifts that carry extra info are added; others are ignored.
-        if (giftItem != null && !TextUtils.isEmpty(giftItem.getExtraInfo())) {
+        // Only gifts that carry a code are added; others are ignored.
+        if (giftItem != null && !TextUtils.isEmpty(giftItem.getCode())) {
             adapter.addGift(giftItem);
             // The dialog is shown only while the fragment is on screen, so background tabs update
             // silently.

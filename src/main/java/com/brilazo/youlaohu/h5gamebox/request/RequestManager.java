@@ -386,8 +386,8 @@ public class RequestManager {
      * 提取（pickup），成功后回调
      */
     public void sendPickupRequest(GiftItem item, String user, ResponseCallback callback) {
-        // Type 1 with batch set: on success the returned data is stored as the gift's extra info
-        // instead of its code.
+        // Type 1 with batch set: on success the returned data is stored as the gift's code and also
+        // as its extra info.
         Request r = new Request(sequence.incrementAndGet(), item, 1, user, true);
         r.setCookie(HttpClient.getCookieText(context));
         enqueueWithCallback(r, callback);

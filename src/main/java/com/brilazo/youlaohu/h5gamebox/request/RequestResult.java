@@ -20,16 +20,15 @@ public class RequestResult {
     }
 
     /**
-     * Stores the returned data on the gift as extra info when extraInfo is true, otherwise as the
-     * gift code. Does nothing when no gift is set.
+     * Stores the returned data on the gift as the gift code, and also as extra info when extraInfo
+     * is true. Does nothing when no gift is set.
      */
     public void dispatchData(String data, boolean extraInfo) {
         if (gift != null) {
             if (extraInfo) {
                 gift.setExtraInfo(data);
-            } else {
-                gift.setCode(data);
             }
+            gift.setCode(data);
         }
     }
 
