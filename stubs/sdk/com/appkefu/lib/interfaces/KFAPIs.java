@@ -1,10 +1,15 @@
 package com.appkefu.lib.interfaces;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+
+import com.appkefu.lib.ui.activity.KFChatActivity;
 
 /*
  * Stand-in for the appkefu customer-service SDK class com.appkefu.lib.interfaces.KFAPIs:
- * customer service opens nothing and keeps nothing.
+ * keeps nothing; startChat opens the stand-in chat screen (KFChatActivity) with the title,
+ * workgroup and avatar it was given.
  */
 public class KFAPIs {
     public static boolean DEBUG;
@@ -27,5 +32,13 @@ public class KFAPIs {
     public static void startChat(Context context, String workgroup, String title, String productTitle,
             boolean showProduct, int historyCount, String productUrl, String avatarUrl,
             boolean showVoice, boolean showEmoji, String extra) {
+        Intent intent = new Intent(context, KFChatActivity.class);
+        intent.putExtra(KFChatActivity.EXTRA_TITLE, title);
+        intent.putExtra(KFChatActivity.EXTRA_WORKGROUP, workgroup);
+        intent.putExtra(KFChatActivity.EXTRA_AVATAR, avatarUrl);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 }

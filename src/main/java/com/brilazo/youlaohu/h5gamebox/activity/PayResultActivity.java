@@ -187,8 +187,8 @@ public class PayResultActivity extends BaseActivity {
                         status = responseObject.getBoolean("status");
                         code = responseObject.getInt("code");
                         message = responseObject.getString("msg");
-                        // A false status shows the fail layout and also reveals the error view
-                        // below, so both are visible at once.
+                        // A false status shows the fail layout; the error view below is only for a
+                        // body that does not parse.
                         if (status) {
                             // A missing "data" or "goods_name" throws here. The catch then turns a
                             // reported success into the error view, and showResult is not reached.
@@ -197,6 +197,7 @@ public class PayResultActivity extends BaseActivity {
                             showResult(true, goodsName);
                         } else {
                             showResult(false, null);
+                            return;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

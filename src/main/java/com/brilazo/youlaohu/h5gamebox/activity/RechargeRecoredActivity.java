@@ -184,8 +184,8 @@ public class RechargeRecoredActivity extends BaseActivity
 
     /**
      * Server records are mapped onto SimpleGame fields: id goes to title, price to progress,
-     * addtime to icon, paytime to description, and goods_name to subtitle. The adapter must read
-     * them back the same way.
+     * addtime to icon, whether paytime is set to visible (an unpaid order is not visible), and
+     * goods_name to subtitle. The adapter must read them back the same way.
      */
     public PageResult<SimpleGame> parseResponse(String jsonString) throws JSONException {
         RechargeRecordPage<SimpleGame> page = new RechargeRecordPage<>();
@@ -226,7 +226,7 @@ public class RechargeRecoredActivity extends BaseActivity
                     float price = Float.valueOf(item.getString("price"));
                     game.setProgress(price);
                     game.setIcon(item.getString("addtime"));
-                    game.setDescription(item.getString("paytime"));
+                    game.setVisible(!"0".equals(item.getString("paytime")));
                     game.setSubtitle(item.getString("goods_name"));
                     itemList.add(game);
                 }

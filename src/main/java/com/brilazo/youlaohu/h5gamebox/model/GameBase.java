@@ -51,4 +51,8 @@ public class GameBase {
     public boolean isVisible() {
         return visible;
     }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
 }
