@@ -2,6 +2,7 @@ package com.brilazo.youlaohu.h5gamebox.gifts;
 
 import android.app.Application;
 import android.content.ClipboardManager;
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.brilazo.youlaohu.R;
 import com.brilazo.youlaohu.h5gamebox.MainActivity;
 import com.brilazo.youlaohu.h5gamebox.Screens;
+import com.brilazo.youlaohu.h5gamebox.activity.GiftDetailActivity;
 import com.brilazo.youlaohu.h5gamebox.fragment.GiftListFragment;
 import com.brilazo.youlaohu.h5gamebox.fragment.GiftPagerFragment;
 import com.brilazo.youlaohu.stub.ApiServer;
@@ -22,10 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Receiving and picking up a gift code from the gift tab. */
+/** The gift tab: a gift's detail and its share, receiving and picking up a code. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftTabTest {
     private Application app;
@@ -75,6 +80,30 @@ public class GiftTabTest {
     }
 
     @Test
+    public void aGiftsRowOpensItsDetail() throws Exception {
+        openFirstGame().getChildAt(1).performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(GiftDetailActivity.class.getName(), intent.getComponent().getClassName());
+        GiftDetailActivity detail = Robolectric.buildActivity(GiftDetailActivity.class, intent).setup().visible().get();
+        assertTrue(Screens.waitFor(() -> Screens.texts(detail.getWindow().getDecorView()).containsAll(
+                Arrays.asList("新手礼包", "礼包内容", "金币x500，体力x20")), 10000));
+    }
+
+    @Test
+    public void aGiftIsSharedFromItsDetailThroughTheShareDialog() throws Exception {
+        Intent intent = new Intent(app, GiftDetailActivity.class).putExtra("gift_id", "5");
+        GiftDetailActivity detail = Robolectric.buildActivity(GiftDetailActivity.class, intent).setup().visible().get();
+        assertTrue(Screens.waitFor(() -> Screens.texts(detail.getWindow().getDecorView()).contains("礼包内容"), 10000));
+        shadowOf(detail).clickMenuItem(R.id.action_share);
+        Screens.waitFor(() -> false, 100);
+        DialogFragment share = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("share");
+        share.getDialog().findViewById(R.id.img_share_wexin).performClick();
+        Intent sent = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.brilazo.youlaohu.wxapi.WXEntryActivity", sent.getComponent().getClassName());
+        assertEquals(0, sent.getIntExtra("_wxapi_baseresp_errcode", -1));
+    }
+
+    @Test
     public void aGiftReceivedFromTheTabShowsTheServersCodeWhichTheRowThenOffersToCopy() throws Exception {
         Users.logIn(app);
         RecyclerView list = openFirstGame();
@@ -90,7 +119,7 @@ public class GiftTabTest {
         }
         Users.logIn(app);
         RecyclerView list = openFirstGame();
-        assertTrue(Screens.texts(list.getChildAt(2)).containsAll(java.util.Arrays.asList("豪华礼包", "剩余0/3")));
+        assertTrue(Screens.texts(list.getChildAt(2)).containsAll(Arrays.asList("豪华礼包", "剩余0/3")));
         assertTrue(claim(2).startsWith("YLH02-"));
     }
 }

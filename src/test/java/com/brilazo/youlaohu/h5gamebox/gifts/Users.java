@@ -1,6 +1,7 @@
 package com.brilazo.youlaohu.h5gamebox.gifts;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.brilazo.youlaohu.h5gamebox.Screens;
 import com.brilazo.youlaohu.h5gamebox.account.AccountManager;
@@ -23,7 +24,7 @@ public final class Users {
     }
 
     /** Posts to the server through the app's HTTP client and returns the reply. */
-    public static JSONObject post(Context app, String path, String... keysAndValues) throws Exception {
+    public static JSONObject post(final Context app, String path, String... keysAndValues) throws Exception {
         RequestParams params = new RequestParams();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             params.put(keysAndValues[i], keysAndValues[i + 1]);
@@ -32,6 +33,18 @@ public final class Users {
         HttpClient.post(app, ApiUrls.baseUrlWithSlash + path, params, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int status, Header[] headers, String body) {
+                // The session goes into this test's cookie store, whatever store a request still
+                // running from an earlier test has put into the shared client meanwhile.
+                for (Header header : headers) {
+                    String cookie = header.getValue().split(";")[0];
+                    if ("Set-Cookie".equalsIgnoreCase(header.getName()) && !cookie.endsWith("=")) {
+                        try {
+                            HttpClient.addCookie(app, cookie + ";domain=" + Uri.parse(ApiUrls.baseUrl).getHost() + ";path=/");
+                        } catch (java.text.ParseException e) {
+                            throw new IllegalStateException(e);
+                        }
+                    }
+                }
                 reply[0] = body;
             }
 
@@ -56,7 +69,8 @@ public final class Users {
         user.uid = register(app);
         user.username = "u" + user.uid;
         user.nickname = user.username;
-        AccountManager.loginUser(app, user);
+        // Saved without the login broadcast, which would also reach the screens of earlier tests.
+        AccountManager.saveUserInfo(app, user);
         return user;
     }
 }

@@ -5,13 +5,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brilazo.youlaohu.R;
 import com.brilazo.youlaohu.h5gamebox.MainActivity;
 import com.brilazo.youlaohu.h5gamebox.Screens;
+import com.brilazo.youlaohu.h5gamebox.account.AccountManager;
 import com.brilazo.youlaohu.h5gamebox.account.activity.BindPhoneActivity;
+import com.brilazo.youlaohu.h5gamebox.account.model.ApiUrls;
 import com.brilazo.youlaohu.h5gamebox.account.model.UserInfo2;
 import com.brilazo.youlaohu.h5gamebox.activity.BalanceActivity;
 import com.brilazo.youlaohu.h5gamebox.activity.FeedbackActivity;
@@ -36,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -187,28 +192,32 @@ public class MineTest {
     }
 
     @Test
-    public void customerServiceOpensTheChatWithTheUsersAvatarAndSendsAGuestToBindAPhoneFirst() throws Exception {
-        UserInfo2 user = Users.logIn(app);
-        tapMineRow("联系客服");
-        Intent chat = nextStarted(KFChatActivity.class);
-        KFChatActivity screen = Robolectric.buildActivity(KFChatActivity.class, chat).setup().get();
-        assertTrue(Screens.texts(screen.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("客服小秘书", "YOUR_KEFU_WORKGROUP")));
-        assertEquals(com.brilazo.youlaohu.h5gamebox.account.AccountManager.getUserInfo(app).avatarUrl, chat.getStringExtra(KFChatActivity.EXTRA_AVATAR));
-
-        com.brilazo.youlaohu.h5gamebox.account.AccountManager.logout(app);
-        final boolean[] in = new boolean[1];
+    public void customerServiceSendsAGuestToBindAPhoneFirstAndOpensTheChatWithTheUsersAvatar() throws Exception {
+        final boolean[] guest = new boolean[1];
         new GuestLogin(app, new GuestLogin.GuestLoginCallback() {
             @Override
             public void onSuccess2() {
-                in[0] = true;
+                guest[0] = true;
             }
 
             @Override
             public void onFailure2(String errorMessage) {
             }
         }).register();
-        assertTrue(Screens.waitFor(() -> in[0], 10000));
+        assertTrue(Screens.waitFor(() -> guest[0], 10000));
         tapMineRow("联系客服");
         nextStarted(BindPhoneActivity.class);
+
+        UserInfo2 user = Users.logIn(app);
+        user.avatarUrl = ApiUrls.baseUrlWithSlash + "img/red.png";
+        AccountManager.saveUserInfo(app, user);
+        tapMineRow("联系客服");
+        Intent chat = nextStarted(KFChatActivity.class);
+        assertTrue(chat.getStringExtra(KFChatActivity.EXTRA_AVATAR).startsWith(ApiUrls.baseUrlWithSlash + "img/red.png"));
+        KFChatActivity screen = Robolectric.buildActivity(KFChatActivity.class, chat).setup().get();
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        assertTrue(Screens.texts(content).containsAll(Arrays.asList("客服小秘书", "YOUR_KEFU_WORKGROUP")));
+        ImageView avatar = (ImageView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+        assertTrue(Screens.waitFor(() -> avatar.getDrawable() != null, 10000));
     }
 }
