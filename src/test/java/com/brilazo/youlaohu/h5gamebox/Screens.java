@@ -3,11 +3,13 @@ package com.brilazo.youlaohu.h5gamebox;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -19,6 +21,13 @@ import java.util.concurrent.TimeUnit;
  * background threads (HTTP, Picasso) answer, and reads what a screen shows. */
 public final class Screens {
     private Screens() {
+    }
+
+    /** Lets go of the screens of earlier tests in this sandbox: Robolectric makes a new application
+     * for each test but keeps the support library's LocalBroadcastManager, whose receivers would
+     * still be their fragments (an account broadcast would make them send requests of their own). */
+    public static void forgetEarlierScreens() {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     /** Runs the main looper, advancing its clock by step ms a turn, until the condition holds. */

@@ -55,6 +55,7 @@ public class StartTest {
     @Before
     public void setUp() {
         ApiServer.start();
+        Screens.forgetEarlierScreens();
         app = RuntimeEnvironment.getApplication();
         shadowApp = shadowOf(app);
     }

@@ -40,6 +40,7 @@ public class RegisterTest {
     @Before
     public void setUp() {
         ApiServer.start();
+        Screens.forgetEarlierScreens();
         app = RuntimeEnvironment.getApplication();
     }
 

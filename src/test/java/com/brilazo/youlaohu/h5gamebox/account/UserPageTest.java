@@ -49,6 +49,7 @@ public class UserPageTest {
     @Before
     public void setUp() {
         ApiServer.start();
+        Screens.forgetEarlierScreens();
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -42,6 +42,7 @@ public abstract class GameScreens {
     @Before
     public void startServer() {
         ApiServer.start();
+        Screens.forgetEarlierScreens();
         app = RuntimeEnvironment.getApplication();
         shadowApp = shadowOf(app);
     }

@@ -39,6 +39,7 @@ public class GiftTabTest {
     @Before
     public void setUp() {
         ApiServer.start();
+        Screens.forgetEarlierScreens();
         app = RuntimeEnvironment.getApplication();
     }
 

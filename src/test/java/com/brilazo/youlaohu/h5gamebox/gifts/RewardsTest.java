@@ -47,6 +47,7 @@ public class RewardsTest {
     @Before
     public void setUp() {
         ApiServer.start();
+        Screens.forgetEarlierScreens();
         app = RuntimeEnvironment.getApplication();
         shadowApp = shadowOf(app);
     }

@@ -58,6 +58,7 @@ public class MineTest {
     @Before
     public void setUp() {
         ApiServer.start();
+        Screens.forgetEarlierScreens();
         app = RuntimeEnvironment.getApplication();
         shadowApp = shadowOf(app);
     }

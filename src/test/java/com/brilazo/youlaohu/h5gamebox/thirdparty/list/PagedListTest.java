@@ -37,6 +37,7 @@ public class PagedListTest {
     @BeforeClass
     public static void startServer() {
         ApiServer.start();
+        Screens.forgetEarlierScreens();
     }
 
     @Before
