@@ -3,6 +3,7 @@ package com.brilazo.youlaohu.h5gamebox;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Build;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -23,11 +25,21 @@ public final class Screens {
     private Screens() {
     }
 
-    /** Lets go of the screens of earlier tests in this sandbox: Robolectric makes a new application
-     * for each test but keeps the support library's LocalBroadcastManager, whose receivers would
-     * still be their fragments (an account broadcast would make them send requests of their own). */
+    private static final String SERIAL = Build.SERIAL;
+
+    /** Lets go of the screens and the device of earlier tests in this sandbox: Robolectric makes a new
+     * application for each test but keeps the support library's LocalBroadcastManager, whose receivers
+     * would still be their fragments (an account broadcast would make them send requests of their
+     * own), and the serial that newDevice set. */
     public static void forgetEarlierScreens() {
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(Build.class, "SERIAL", SERIAL);
+    }
+
+    /** Makes the app run on another device (a new serial, which the app's device id falls back to),
+     * so that a guest or a sign-in made now is this test's own. */
+    public static void newDevice() {
+        ReflectionHelpers.setStaticField(Build.class, "SERIAL", UUID.randomUUID().toString());
     }
 
     /** Runs the main looper, advancing its clock by step ms a turn, until the condition holds. */

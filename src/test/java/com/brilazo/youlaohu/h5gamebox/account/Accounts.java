@@ -40,18 +40,6 @@ final class Accounts {
     private Accounts() {
     }
 
-    private static final String SERIAL = android.os.Build.SERIAL;
-
-    /** Back on the first device, so that tests after this one find the serial as they expect. */
-    static void sameDevice() {
-        org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.class, "SERIAL", SERIAL);
-    }
-
-    /** Makes the app run on another device (a new serial, which the device id falls back to). */
-    static void newDevice() {
-        org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.class, "SERIAL", unique("device"));
-    }
-
     /** A name or phone number no other test uses. */
     static String unique(String prefix) {
         return prefix + String.format("%08d", serial.incrementAndGet() * 7919 % 100000000);

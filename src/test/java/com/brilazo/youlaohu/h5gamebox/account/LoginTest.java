@@ -14,7 +14,6 @@ import com.brilazo.youlaohu.h5gamebox.account.model.UserInfo2;
 import com.brilazo.youlaohu.stub.ApiServer;
 import com.brilazo.youlaohu.wxapi.WXEntryActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +38,6 @@ public class LoginTest {
         ApiServer.start();
         Screens.forgetEarlierScreens();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        Accounts.sameDevice();
     }
 
     private LoginActivity openLogin() {
@@ -107,7 +101,7 @@ public class LoginTest {
 
     @Test
     public void aGameStartedLoggedOutOffersThePlayAsGuestThatLogsInAGuest() throws Exception {
-        Accounts.newDevice();
+        Screens.newDevice();
         MainActivity main = Accounts.open(MainActivity.class, new Intent(app, MainActivity.class));
         RecyclerView list = main.findViewById(R.id.container).findViewById(R.id.listview);
         assertTrue(Screens.waitFor(() -> Screens.texts(list).contains("星星消除"), 20000));

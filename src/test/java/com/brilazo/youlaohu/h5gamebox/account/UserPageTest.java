@@ -23,7 +23,6 @@ import com.brilazo.youlaohu.h5gamebox.thirdparty.crop.MultiImageSelectorActivity
 import com.brilazo.youlaohu.h5gamebox.thirdparty.crop.MyCropImageActivity;
 import com.brilazo.youlaohu.stub.ApiServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,11 +50,6 @@ public class UserPageTest {
         ApiServer.start();
         Screens.forgetEarlierScreens();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        Accounts.sameDevice();
     }
 
     private UserPageActivity openUserPage() {
@@ -137,7 +131,7 @@ public class UserPageTest {
 
     @Test
     public void aGuestWhoBindsAPhoneKeepsANicknameOnTheUserPage() throws Exception {
-        Accounts.newDevice();
+        Screens.newDevice();
         new GuestLogin(app, null).register();
         assertTrue(Screens.waitFor(() -> AccountManager.isLoggedIn(app), 10000));
         UserPageActivity page = openUserPage();
@@ -171,7 +165,7 @@ public class UserPageTest {
 
     @Test
     public void theSocialRowBindsAWeiboAccount() throws Exception {
-        Accounts.newDevice();
+        Screens.newDevice();
         Accounts.logIn(app, Accounts.nameUser("pass1234"), "pass1234");
         UserPageActivity page = openUserPage();
         BindSocialAccountActivity social = openFrom(page, R.id.view_third_part, BindSocialAccountActivity.class);

@@ -71,7 +71,7 @@ public class GamePlayTest extends GameScreens {
 
     @Test
     public void aGuestStartsAnH5GameFromTheRankTabWhosePageHasTheSessionReachesGobackAndLeavesAtTheSecondBack() throws Exception {
-        app.getSharedPreferences("my_device_id", 0).edit().putString("device_id", "rank-" + System.nanoTime()).commit();
+        Screens.newDevice();
         MainActivity main = main();
         main.findViewById(R.id.tab_rank).performClick();
         RankFragment rank = null;

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowApplication;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.UUID;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -114,7 +113,7 @@ public abstract class GameScreens {
 
     /** Signs in as a new guest (the app's own guest sign-up, from a device id of its own). */
     protected void newGuest() throws Exception {
-        app.getSharedPreferences("my_device_id", 0).edit().putString("device_id", UUID.randomUUID().toString()).commit();
+        Screens.newDevice();
         new GuestLogin(app, null).register();
         assertTrue(Screens.waitFor(() -> AccountManager.isLoggedIn(app), 10000));
     }

@@ -194,6 +194,7 @@ public class MineTest {
 
     @Test
     public void customerServiceSendsAGuestToBindAPhoneFirstAndOpensTheChatWithTheUsersAvatar() throws Exception {
+        Screens.newDevice();
         final boolean[] guest = new boolean[1];
         new GuestLogin(app, new GuestLogin.GuestLoginCallback() {
             @Override
