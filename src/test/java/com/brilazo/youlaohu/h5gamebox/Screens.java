@@ -1,6 +1,7 @@
 package com.brilazo.youlaohu.h5gamebox;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Build;
@@ -9,6 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -18,6 +23,8 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertNotNull;
 
 /** Drives screens under Robolectric: lets the main looper and its clock run while the app's
  * background threads (HTTP, Picasso) answer, and reads what a screen shows. */
@@ -40,6 +47,23 @@ public final class Screens {
      * so that a guest or a sign-in made now is this test's own. */
     public static void newDevice() {
         ReflectionHelpers.setStaticField(Build.class, "SERIAL", UUID.randomUUID().toString());
+    }
+
+    /** The next activity the app started of the given class, passing over others (a permission
+     * request, a screen the test does not follow). */
+    public static Intent nextStarted(Class<?> activity) {
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        Intent intent = app.getNextStartedActivity();
+        while (intent != null && (intent.getComponent() == null || !activity.getName().equals(intent.getComponent().getClassName()))) {
+            intent = app.getNextStartedActivity();
+        }
+        assertNotNull("started " + activity.getSimpleName(), intent);
+        return intent;
+    }
+
+    /** Opens the screen the app just started, of the given class, as the system would. */
+    public static <T extends Activity> T open(Class<T> activity) {
+        return Robolectric.buildActivity(activity, nextStarted(activity)).setup().visible().get();
     }
 
     /** Runs the main looper, advancing its clock by step ms a turn, until the condition holds. */

@@ -40,7 +40,6 @@ import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,17 +62,7 @@ public class StartTest {
     /** Runs the launcher until it hands over, and returns the intent it started. */
     private Intent runLauncher(final LauncherActivity launcher) throws Exception {
         assertTrue(Screens.waitFor(launcher::isFinishing, 20000));
-        return nextStarted(MainActivity.class);
-    }
-
-    /** The next started activity of the given class, passing over others (the permission request). */
-    private Intent nextStarted(Class<?> activity) {
-        Intent intent = shadowApp.getNextStartedActivity();
-        while (intent != null && (intent.getComponent() == null || !activity.getName().equals(intent.getComponent().getClassName()))) {
-            intent = shadowApp.getNextStartedActivity();
-        }
-        assertNotNull(intent);
-        return intent;
+        return Screens.nextStarted(MainActivity.class);
     }
 
     private Fragment shownFragment(MainActivity main) {
@@ -127,7 +116,7 @@ public class StartTest {
         assertFalse(AccountManager.isLoggedIn(app));
         launcher.findViewById(R.id.btn_jump).performClick();
         assertTrue(launcher.isFinishing());
-        nextStarted(MainActivity.class);
+        Screens.nextStarted(MainActivity.class);
     }
 
     @Test
@@ -146,7 +135,7 @@ public class StartTest {
         assertEquals("1", next.getStringExtra("ad_type"));
 
         Robolectric.buildActivity(MainActivity.class, next).setup();
-        Intent detail = nextStarted(GameDetailActivity.class);
+        Intent detail = Screens.nextStarted(GameDetailActivity.class);
         assertEquals("1", detail.getStringExtra("game_id"));
     }
 
@@ -167,12 +156,12 @@ public class StartTest {
         main.findViewById(R.id.tab_mine).performClick();
         assertTrue(shownFragment(main) instanceof UserPageFragment);
         main.getSupportActionBar().getCustomView().findViewById(R.id.view_action).performClick();
-        nextStarted(SettingActivity.class);
+        Screens.nextStarted(SettingActivity.class);
 
         main.findViewById(R.id.tab_h5game).performClick();
         assertTrue(shownFragment(main) instanceof IndexFragment);
         main.getSupportActionBar().getCustomView().findViewById(R.id.action_search).performClick();
-        nextStarted(SearchActivity.class);
+        Screens.nextStarted(SearchActivity.class);
 
         main.onBackPressed();
         assertFalse(main.isFinishing());

@@ -16,7 +16,6 @@ import com.loopj.android.http.PersistentCookieStore;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -28,9 +27,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import cz.msebera.android.httpclient.cookie.Cookie;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** What the account tests share: users made on the server as its clients make them, typing into
  * the screens' edit layers, the session the app holds and what the server says of it. */
@@ -136,17 +133,6 @@ final class Accounts {
     static boolean toastShown(String text) throws Exception {
         return Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
-
-    /** The next activity the app started, of the given class. */
-    static Intent started(Class<? extends Activity> activity) {
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (intent != null && (intent.getComponent() == null || !activity.getName().equals(intent.getComponent().getClassName())));
-        assertNotNull(intent);
-        return intent;
-    }
-
     /** The view that takes the click for the shown text: the text itself or its nearest clicked parent. */
     static View clickable(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {

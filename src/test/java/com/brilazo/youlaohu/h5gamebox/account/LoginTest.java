@@ -129,7 +129,7 @@ public class LoginTest {
     public void weChatSignInLogsInWithTheWeChatProfile() throws Exception {
         LoginActivity login = openLogin();
         login.findViewById(R.id.btn_login_by_wx).performClick();
-        Accounts.open(WXEntryActivity.class, Accounts.started(WXEntryActivity.class));
+        Screens.open(WXEntryActivity.class);
         assertTrue(Screens.waitFor(login::isFinishing, 10000));
         assertTrue(AccountManager.getUserInfo(app).nickname.startsWith("微信用户"));
         assertTrue(Accounts.serverLoggedIn(Accounts.session(app)));

@@ -53,7 +53,7 @@ public class RegisterTest {
         String taken = Accounts.nameUser("pass1234");
         LoginActivity login = openLogin();
         login.getSupportActionBar().getCustomView().findViewById(R.id.view_action).performClick();
-        RegistActivity2 regist = Accounts.open(RegistActivity2.class, Accounts.started(RegistActivity2.class));
+        RegistActivity2 regist = Screens.open(RegistActivity2.class);
         View root = regist.getWindow().getDecorView();
         Accounts.type(root, R.id.input_username, taken);
         Accounts.type(root, R.id.input_password, "pass1234");
@@ -72,7 +72,7 @@ public class RegisterTest {
 
     private RegistActivity openOldRegister(String phone, String password) {
         openLogin().findViewById(R.id.btn_register).performClick();
-        RegistActivity regist = Accounts.open(RegistActivity.class, Accounts.started(RegistActivity.class));
+        RegistActivity regist = Screens.open(RegistActivity.class);
         Accounts.edit(regist.getWindow().getDecorView(), R.id.et_input_phone, phone);
         Accounts.edit(regist.getWindow().getDecorView(), R.id.et_input_passwd, password);
         regist.findViewById(R.id.btn_regist_and_done).performClick();
@@ -101,11 +101,11 @@ public class RegisterTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.login), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         Accounts.press(dialog, DialogInterface.BUTTON_POSITIVE);
-        Intent intent = Accounts.started(NativeLoginActivity.class);
+        Intent intent = Screens.nextStarted(NativeLoginActivity.class);
         NativeLoginActivity nativeLogin = Accounts.open(NativeLoginActivity.class, intent);
 
         nativeLogin.findViewById(R.id.tv_forget_passwd).performClick();
-        BaseAccountActivity forgot = Accounts.open(BaseAccountActivity.class, Accounts.started(BaseAccountActivity.class));
+        BaseAccountActivity forgot = Screens.open(BaseAccountActivity.class);
         assertTrue(forgot.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FindPasswordFragment);
 
         Accounts.edit(nativeLogin.getWindow().getDecorView(), R.id.et_input_phone, phone);
@@ -138,7 +138,7 @@ public class RegisterTest {
     public void forgotPasswordOnTheLoginScreenResetsItWithAnSmsCode() throws Exception {
         String phone = Accounts.phoneUser("pass1234");
         openLogin().findViewById(R.id.tv_forget_passwd).performClick();
-        RetrievePasswordActivity retrieve = Accounts.open(RetrievePasswordActivity.class, Accounts.started(RetrievePasswordActivity.class));
+        RetrievePasswordActivity retrieve = Screens.open(RetrievePasswordActivity.class);
         View root = retrieve.getWindow().getDecorView();
         Accounts.type(root, R.id.input_phone, phone);
         retrieve.findViewById(R.id.btn_send_sms).performClick();

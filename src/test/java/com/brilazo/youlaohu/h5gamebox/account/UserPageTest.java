@@ -59,7 +59,7 @@ public class UserPageTest {
     /** Opens the screen a user-page row starts, runs it to its result and hands that back. */
     private <T extends Activity> T openFrom(UserPageActivity page, int row, Class<T> screen) {
         page.findViewById(row).performClick();
-        return Accounts.open(screen, Accounts.started(screen));
+        return Screens.open(screen);
     }
 
     private void handBack(UserPageActivity page, Activity child) throws Exception {
@@ -93,7 +93,7 @@ public class UserPageTest {
             Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         selector.onFileSelected(picture);
-        MyCropImageActivity crop = Accounts.open(MyCropImageActivity.class, Accounts.started(MyCropImageActivity.class));
+        MyCropImageActivity crop = Screens.open(MyCropImageActivity.class);
         crop.findViewById(R.id.btn_save).performClick();
         assertTrue(Accounts.toastShown("头像上传成功"));
         assertTrue(crop.isFinishing());
@@ -184,7 +184,7 @@ public class UserPageTest {
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         Screens.waitFor(() -> Screens.texts(popup.getContentView()).contains("重置密码"), 2000);
         Accounts.clickable(popup.getContentView(), "重置密码").performClick();
-        ResetPasswordActivity reset = Accounts.open(ResetPasswordActivity.class, Accounts.started(ResetPasswordActivity.class));
+        ResetPasswordActivity reset = Screens.open(ResetPasswordActivity.class);
         View root = reset.getWindow().getDecorView();
         Accounts.type(root, R.id.old_psw_view, "pass1234");
         Accounts.type(root, R.id.new_psw_view, "newpass55");

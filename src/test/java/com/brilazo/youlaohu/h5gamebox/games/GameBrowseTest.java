@@ -49,19 +49,19 @@ public class GameBrowseTest extends GameScreens {
     public void theHomeShortcutsOpenTheirScreensAndAQuickGamesCellStartsItsGame() throws Exception {
         MainActivity main = main();
         main.findViewById(R.id.grid_item_0).performClick();
-        started(AnnouncementActivity.class);
+        Screens.nextStarted(AnnouncementActivity.class);
         main.findViewById(R.id.grid_item_1).performClick();
-        started(CategoryActivity.class);
+        Screens.nextStarted(CategoryActivity.class);
         main.findViewById(R.id.grid_item_2).performClick();
-        started(MiniGameActivity.class);
+        Screens.nextStarted(MiniGameActivity.class);
         main.findViewById(R.id.grid_item_3).performClick();
-        started(LoginActivity.class);
+        Screens.nextStarted(LoginActivity.class);
 
         final RecyclerView list = main.findViewById(R.id.container).findViewById(R.id.listview);
         list.scrollToPosition(5);
         see(list, "方块跳跃");
         tap(list, "方块跳跃");
-        assertTrue(started(SDK_WebView_Accelerated.class).getStringExtra("gameurl").endsWith("/h5/fangkuai/"));
+        assertTrue(Screens.nextStarted(SDK_WebView_Accelerated.class).getStringExtra("gameurl").endsWith("/h5/fangkuai/"));
     }
 
     @Test
@@ -71,7 +71,7 @@ public class GameBrowseTest extends GameScreens {
         RecyclerView list = tabList(main, RankFragment.class);
         assertEquals("1", Screens.texts(list.getChildAt(0)).get(0));
         list.getChildAt(0).performClick();
-        assertTrue(started(GameDetailActivity.class).hasExtra("game_id"));
+        assertTrue(Screens.nextStarted(GameDetailActivity.class).hasExtra("game_id"));
     }
 
     @Test
@@ -80,7 +80,7 @@ public class GameBrowseTest extends GameScreens {
         RecyclerView list = categories.findViewById(R.id.listview);
         see(list, "棋牌");
         tap(list, "棋牌");
-        CategoryGameListActivity games = open(CategoryGameListActivity.class);
+        CategoryGameListActivity games = Screens.open(CategoryGameListActivity.class);
         see(games.findViewById(R.id.listview), "中国象棋");
         assertFalse(Screens.texts(games.findViewById(R.id.listview)).contains("星星消除"));
     }
@@ -90,7 +90,7 @@ public class GameBrowseTest extends GameScreens {
         MiniGameActivity mini = Robolectric.buildActivity(MiniGameActivity.class).setup().visible().get();
         see(mini.findViewById(R.id.listview), "星星消除");
         tap(mini.findViewById(R.id.listview), "星星消除");
-        assertTrue(started(SDK_WebView_Accelerated.class).getStringExtra("gameurl").endsWith("/h5/xingxing/"));
+        assertTrue(Screens.nextStarted(SDK_WebView_Accelerated.class).getStringExtra("gameurl").endsWith("/h5/xingxing/"));
     }
 
     @Test

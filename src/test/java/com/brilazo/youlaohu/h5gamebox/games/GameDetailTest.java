@@ -40,7 +40,7 @@ public class GameDetailTest extends GameScreens {
         newGuest();
         MainActivity main = main();
         row(list(main), "星星消除").performClick();
-        final GameDetailActivity detail = open(GameDetailActivity.class);
+        final GameDetailActivity detail = Screens.open(GameDetailActivity.class);
         see(detail.findViewById(R.id.toolbar), "星星消除");
 
         shadowOf(detail).clickMenuItem(R.id.action_favorite);
@@ -56,10 +56,10 @@ public class GameDetailTest extends GameScreens {
         DialogFragment share = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("share");
         assertTrue(share.getArguments().getString("url").endsWith("/h5/xingxing/"));
         share.getDialog().findViewById(R.id.img_share_wexin).performClick();
-        started(WXEntryActivity.class);
+        Screens.nextStarted(WXEntryActivity.class);
 
         tap(detail.getWindow().getDecorView(), "开始游戏");
-        assertTrue(started(SDK_WebView_Accelerated.class).getStringExtra("gameurl").endsWith("/h5/xingxing/"));
+        assertTrue(Screens.nextStarted(SDK_WebView_Accelerated.class).getStringExtra("gameurl").endsWith("/h5/xingxing/"));
     }
 
     @Test

@@ -87,7 +87,7 @@ public class GamePlayTest extends GameScreens {
         assertTrue(Screens.waitFor(() -> AccountManager.isLoggedIn(app), 10000));
         ShadowLooper.idleMainLooper();
 
-        Intent intent = started(SDK_WebView_Accelerated.class);
+        Intent intent = Screens.nextStarted(SDK_WebView_Accelerated.class);
         String url = intent.getStringExtra("gameurl");
         SDK_WebView_Accelerated game = Robolectric.buildActivity(SDK_WebView_Accelerated.class, intent).setup().visible().get();
         ShadowLooper.idleMainLooper();
@@ -126,18 +126,18 @@ public class GamePlayTest extends GameScreens {
         assertFalse(game.isFinishing());
 
         callJs(page, "gamesdk", "startGame", "7", url, "portrait");
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, open(GamePlayActivity.class).getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, Screens.open(GamePlayActivity.class).getRequestedOrientation());
         callJs(page, "gamesdk", "startGame", "7", url, "landscape");
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, open(GamePlayActivity.class).getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, Screens.open(GamePlayActivity.class).getRequestedOrientation());
 
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class,
                 new Intent(app, WebViewActivity.class).putExtra(WebViewActivity.extraUrl, url)).setup().get();
         callJs((WebView) web.findViewById(R.id.webview), "gamesdk", "startGame", "7", url, "portrait");
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, open(GamePlayActivity.class).getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, Screens.open(GamePlayActivity.class).getRequestedOrientation());
 
         Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
                 .putExtra("target", "play_game").putExtra("url", "egret;7;" + url + ";portrait")).setup();
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, open(GamePlayActivity.class).getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, Screens.open(GamePlayActivity.class).getRequestedOrientation());
 
         shadowOf(page).getWebViewClient().onPageStarted(page, ApiUrls.baseUrl + "login/", null);
         assertTrue(game.isFinishing());
@@ -150,7 +150,7 @@ public class GamePlayTest extends GameScreens {
         for (int i = 0; i < pager.getChildCount(); i++) {
             pager.getChildAt(i).performClick();
         }
-        WebViewActivity web = open(WebViewActivity.class);
+        WebViewActivity web = Screens.open(WebViewActivity.class);
         String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
         assertEquals(ApiUrls.baseUrl + "notice/1.html", url);
         java.util.Scanner page = new java.util.Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A");

@@ -1,8 +1,6 @@
 package com.brilazo.youlaohu.h5gamebox.games;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +26,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,21 +48,6 @@ public abstract class GameScreens {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         assertTrue(Screens.waitFor(() -> Screens.texts(main.findViewById(R.id.container)).contains("星星消除"), 20000));
         return main;
-    }
-
-    /** The next started activity of the class, passing over others. */
-    protected Intent started(Class<?> activity) {
-        Intent intent = shadowApp.getNextStartedActivity();
-        while (intent != null && (intent.getComponent() == null || !activity.getName().equals(intent.getComponent().getClassName()))) {
-            intent = shadowApp.getNextStartedActivity();
-        }
-        assertNotNull("started " + activity.getSimpleName(), intent);
-        return intent;
-    }
-
-    /** Opens the screen the app just started. */
-    protected <T extends Activity> T open(Class<T> activity) {
-        return Robolectric.buildActivity(activity, started(activity)).setup().visible().get();
     }
 
     /** Waits until the view shows the text. */

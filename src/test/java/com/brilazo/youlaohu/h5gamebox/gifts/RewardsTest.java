@@ -3,7 +3,6 @@ package com.brilazo.youlaohu.h5gamebox.gifts;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -34,7 +33,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,15 +48,6 @@ public class RewardsTest {
         Screens.forgetEarlierScreens();
         app = RuntimeEnvironment.getApplication();
         shadowApp = shadowOf(app);
-    }
-
-    private <T extends Activity> T open(Class<T> activity) {
-        Intent intent = shadowApp.getNextStartedActivity();
-        while (intent != null && (intent.getComponent() == null || !activity.getName().equals(intent.getComponent().getClassName()))) {
-            intent = shadowApp.getNextStartedActivity();
-        }
-        assertNotNull(intent);
-        return Robolectric.buildActivity(activity, intent).setup().visible().get();
     }
 
     /** Opens the main screen on the tab and taps the view found by id, or by its text in the tab's list. */
@@ -113,7 +102,7 @@ public class RewardsTest {
         Users.logIn(app);
         String code = Users.post(app, "app/gift/receive", "id", "5").getString("data");
         tapOnTab(R.id.tab_mine, R.id.recycleview, "我的礼包");
-        MyGiftPacketActivity mine = open(MyGiftPacketActivity.class);
+        MyGiftPacketActivity mine = Screens.open(MyGiftPacketActivity.class);
         assertTrue(Screens.waitFor(() -> texts(mine).contains("方块跳跃"), 10000));
         tap(mine.getWindow().getDecorView(), "方块跳跃");
         assertTrue(Screens.waitFor(() -> texts(mine).containsAll(Arrays.asList("豪华礼包", "复制")), 10000));
@@ -121,7 +110,7 @@ public class RewardsTest {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(ClipboardManager.class);
         assertEquals(code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         mine.findViewById(R.id.tv_check_out).performClick();
-        ExpiredGiftListActivity expired = open(ExpiredGiftListActivity.class);
+        ExpiredGiftListActivity expired = Screens.open(ExpiredGiftListActivity.class);
         assertTrue(Screens.waitFor(() -> texts(expired).contains("暂无数据"), 10000));
         assertFalse(texts(expired).toString().contains(code));
     }
@@ -130,7 +119,7 @@ public class RewardsTest {
     public void redPacketsAreFiledUnderUnusedAndUsed() throws Exception {
         Users.logIn(app);
         tapOnTab(R.id.tab_mine, R.id.recycleview, "我的红包");
-        MyRedPackgetActivity packets = open(MyRedPackgetActivity.class);
+        MyRedPackgetActivity packets = Screens.open(MyRedPackgetActivity.class);
         final View[] tabs = new View[3];
         assertTrue(Screens.waitFor(() -> {
             for (Fragment f : packets.getSupportFragmentManager().getFragments()) {
@@ -150,7 +139,7 @@ public class RewardsTest {
     public void theDailySignInCountsOnceADay() throws Exception {
         Users.logIn(app);
         tapOnTab(R.id.tab_h5game, R.id.listview, "签到");
-        SignInActivity signIn = open(SignInActivity.class);
+        SignInActivity signIn = Screens.open(SignInActivity.class);
         TextView state = signIn.findViewById(R.id.sign_state);
         assertTrue(Screens.waitFor(() -> "签到".equals(state.getText().toString()), 10000));
         signIn.findViewById(R.id.sign_in).performClick();
@@ -169,10 +158,10 @@ public class RewardsTest {
     @Test
     public void aNoticeOpensAsAWebPage() throws Exception {
         tapOnTab(R.id.tab_h5game, R.id.listview, "公告");
-        AnnouncementActivity notices = open(AnnouncementActivity.class);
+        AnnouncementActivity notices = Screens.open(AnnouncementActivity.class);
         assertTrue(Screens.waitFor(() -> texts(notices).contains("新版本上线公告"), 10000));
         tap(notices.getWindow().getDecorView(), "新版本上线公告");
-        WebViewActivity page = open(WebViewActivity.class);
+        WebViewActivity page = Screens.open(WebViewActivity.class);
         assertTrue(page.getIntent().getStringExtra("EXTRA_URL").endsWith("/notice/1.html"));
         assertTrue(texts(page).contains("新版本上线公告"));
     }

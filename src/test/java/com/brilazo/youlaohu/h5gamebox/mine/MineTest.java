@@ -1,6 +1,5 @@
 package com.brilazo.youlaohu.h5gamebox.mine;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -44,7 +43,6 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,15 +59,6 @@ public class MineTest {
         Screens.forgetEarlierScreens();
         app = RuntimeEnvironment.getApplication();
         shadowApp = shadowOf(app);
-    }
-
-    private Intent nextStarted(Class<?> activity) {
-        Intent intent = shadowApp.getNextStartedActivity();
-        while (intent != null && (intent.getComponent() == null || !activity.getName().equals(intent.getComponent().getClassName()))) {
-            intent = shadowApp.getNextStartedActivity();
-        }
-        assertNotNull(intent);
-        return intent;
     }
 
     /** Opens the Mine tab and taps the menu row of the given title. */
@@ -92,10 +81,6 @@ public class MineTest {
         return main;
     }
 
-    private <T extends Activity> T open(Class<T> activity) {
-        return Robolectric.buildActivity(activity, nextStarted(activity)).setup().visible().get();
-    }
-
     private String newOrder(String price) throws Exception {
         return Users.post(app, "app/pay/rpay", "price", price, "paytype", "alipay").getJSONObject("data").getString("ordernum");
     }
@@ -107,7 +92,7 @@ public class MineTest {
         main.findViewById(R.id.tab_mine).performClick();
         assertTrue(Screens.waitFor(() -> main.findViewById(R.id.btn_recharge) != null, 5000));
         main.findViewById(R.id.btn_recharge).performClick();
-        RechargeBiActivity recharge = open(RechargeBiActivity.class);
+        RechargeBiActivity recharge = Screens.open(RechargeBiActivity.class);
 
         EditText other = recharge.findViewById(R.id.tv_money_other);
         other.setText("5");
@@ -131,7 +116,7 @@ public class MineTest {
         Users.logIn(app);
         String order = newOrder("20");
         tapMineRow("充值记录");
-        RechargeRecoredActivity records = open(RechargeRecoredActivity.class);
+        RechargeRecoredActivity records = Screens.open(RechargeRecoredActivity.class);
         assertTrue(Screens.waitFor(() -> Screens.texts(records.getWindow().getDecorView()).contains("订单号: " + order), 10000));
         assertTrue(Screens.texts(records.getWindow().getDecorView()).contains("未支付"));
     }
@@ -141,12 +126,12 @@ public class MineTest {
         Users.logIn(app);
         String order = newOrder("10");
         PayResultActivity.start(Robolectric.buildActivity(RechargeBiActivity.class).setup().get(), "", order, 10f, true);
-        PayResultActivity result = open(PayResultActivity.class);
+        PayResultActivity result = Screens.open(PayResultActivity.class);
         assertTrue(Screens.waitFor(() -> "支付失败".equals(((TextView) result.findViewById(R.id.tv_result)).getText().toString()), 10000));
         assertEquals(View.GONE, result.findViewById(R.id.error_view).getVisibility());
         assertEquals(View.GONE, result.findViewById(R.id.loading_view).getVisibility());
         result.findViewById(R.id.btn_right).performClick();
-        nextStarted(RechargeRecoredActivity.class);
+        Screens.nextStarted(RechargeRecoredActivity.class);
         assertTrue(result.isFinishing());
     }
 
@@ -158,7 +143,7 @@ public class MineTest {
         assertTrue(gold > 0);
         MainActivity main = tapMineRow("收支明细");
         assertTrue(Screens.waitFor(() -> Screens.texts(main.findViewById(R.id.recycleview)).toString().contains("" + gold), 5000));
-        BalanceActivity balance = open(BalanceActivity.class);
+        BalanceActivity balance = Screens.open(BalanceActivity.class);
         assertTrue(Screens.waitFor(() -> Screens.texts(balance.getWindow().getDecorView()).toString().contains("+" + gold), 10000));
     }
 
@@ -180,7 +165,7 @@ public class MineTest {
     public void feedbackIsSentOnlyWithContent() throws Exception {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().visible().get();
         settings.findViewById(R.id.view_feedback).performClick();
-        FeedbackActivity feedback = open(FeedbackActivity.class);
+        FeedbackActivity feedback = Screens.open(FeedbackActivity.class);
         View send = feedback.getSupportActionBar().getCustomView().findViewById(R.id.view_action);
         assertFalse(send.isEnabled());
         send.performClick();
@@ -208,13 +193,13 @@ public class MineTest {
         }).register();
         assertTrue(Screens.waitFor(() -> guest[0], 10000));
         tapMineRow("联系客服");
-        nextStarted(BindPhoneActivity.class);
+        Screens.nextStarted(BindPhoneActivity.class);
 
         UserInfo2 user = Users.logIn(app);
         user.avatarUrl = ApiUrls.baseUrlWithSlash + "img/red.png";
         AccountManager.saveUserInfo(app, user);
         tapMineRow("联系客服");
-        Intent chat = nextStarted(KFChatActivity.class);
+        Intent chat = Screens.nextStarted(KFChatActivity.class);
         assertTrue(chat.getStringExtra(KFChatActivity.EXTRA_AVATAR).startsWith(ApiUrls.baseUrlWithSlash + "img/red.png"));
         KFChatActivity screen = Robolectric.buildActivity(KFChatActivity.class, chat).setup().get();
         ViewGroup content = screen.findViewById(android.R.id.content);
