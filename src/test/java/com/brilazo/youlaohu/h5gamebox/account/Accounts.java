@@ -11,7 +11,6 @@ import com.brilazo.youlaohu.R;
 import com.brilazo.youlaohu.h5gamebox.Screens;
 import com.brilazo.youlaohu.h5gamebox.account.model.UserInfo2;
 import com.brilazo.youlaohu.h5gamebox.thirdparty.http.HttpClient;
-import com.brilazo.youlaohu.stub.ApiServer;
 import com.loopj.android.http.PersistentCookieStore;
 
 import org.json.JSONObject;
@@ -48,19 +47,7 @@ final class Accounts {
 
     /** Posts a form to the API server stand-in and returns its reply. */
     static JSONObject post(String path, String form, String cookie) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Integer.getInteger("server.port", 18080) + "/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        if (cookie != null) {
-            c.setRequestProperty("Cookie", cookie);
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        return new JSONObject(Screens.post(path, form, cookie));
     }
 
     /** A user registered with a name and password. */
@@ -74,7 +61,7 @@ final class Accounts {
     static String phoneUser(String password) throws Exception {
         String phone = phone();
         post("app/sender/smsapp/", "channel=reg&mobile=" + phone, null);
-        assertTrue(post("app/reg/flow/", "mobile=" + phone + "&password=" + password + "&code=" + ApiServer.smsCode(phone), null)
+        assertTrue(post("app/reg/flow/", "mobile=" + phone + "&password=" + password + "&code=" + smsCode(phone), null)
                 .getBoolean("status"));
         return phone;
     }
@@ -126,8 +113,8 @@ final class Accounts {
 
     /** Waits for the SMS code the server sent to the phone. */
     static String smsCode(String phone) throws Exception {
-        assertTrue(Screens.waitFor(() -> ApiServer.smsCode(phone) != null, 10000));
-        return ApiServer.smsCode(phone);
+        assertTrue(Screens.waitFor(() -> post("stub/smscode", "mobile=" + phone, null).has("data"), 10000));
+        return post("stub/smscode", "mobile=" + phone, null).getJSONObject("data").getString("code");
     }
 
     static boolean toastShown(String text) throws Exception {

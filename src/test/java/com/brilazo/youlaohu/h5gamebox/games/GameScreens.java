@@ -12,7 +12,6 @@ import com.brilazo.youlaohu.h5gamebox.Screens;
 import com.brilazo.youlaohu.h5gamebox.account.AccountManager;
 import com.brilazo.youlaohu.h5gamebox.dialog.GuestLogin;
 import com.brilazo.youlaohu.h5gamebox.thirdparty.http.HttpClient;
-import com.brilazo.youlaohu.h5gamebox.util.ApiUrls;
 import com.brilazo.youlaohu.stub.ApiServer;
 
 import org.junit.Before;
@@ -22,9 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,12 +98,6 @@ public abstract class GameScreens {
 
     /** Posts a form to the server as the signed-in user; the reply's text. */
     protected String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(ApiUrls.baseUrl + path).openConnection();
-        c.setRequestProperty("Cookie", HttpClient.getCookieText(app));
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        return new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        return Screens.post(path, form, HttpClient.getCookieText(app));
     }
 }

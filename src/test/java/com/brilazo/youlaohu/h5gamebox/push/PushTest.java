@@ -33,9 +33,6 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -78,11 +75,7 @@ public class PushTest {
 
     /** The push token the server keeps for this device, as {device_token, is_xiaomi}. */
     private JSONObject serverToken() throws Exception {
-        URL url = new URL(ApiUrls.baseUrl + "stub/pushtoken?imei=" + DeviceInfo.getDeviceId(app));
-        try (InputStream in = url.openStream()) {
-            JSONObject reply = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-            return reply.optJSONObject("data");
-        }
+        return new JSONObject(Screens.post("stub/pushtoken", "imei=" + DeviceInfo.getDeviceId(app), null)).optJSONObject("data");
     }
 
     private void openedNotice(Intent main) throws Exception {
