@@ -8,6 +8,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.brilazo.youlaohu.R;
+import com.brilazo.youlaohu.h5gamebox.MainActivity;
 import com.brilazo.youlaohu.h5gamebox.Screens;
 import com.brilazo.youlaohu.h5gamebox.account.activity.BaseAccountActivity;
 import com.brilazo.youlaohu.h5gamebox.account.activity.LoginActivity;
@@ -94,6 +95,10 @@ public class RegisterTest {
     @Test
     public void aTakenPhoneOffersTheOldLoginScreenWhichLogsInAndOpensTheForgotForm() throws Exception {
         String phone = Accounts.phoneUser("pass1234");
+        MainActivity main = Accounts.open(MainActivity.class, new Intent(app, MainActivity.class));
+        main.findViewById(R.id.tab_mine).performClick();
+        View mine = main.findViewById(R.id.recycleview);
+        assertTrue(Screens.waitFor(() -> Screens.texts(mine).contains(app.getString(R.string.sign_in_now)), 5000));
         RegistActivity regist = openOldRegister(phone, "other123");
         assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getVisibility() == View.VISIBLE
@@ -114,6 +119,7 @@ public class RegisterTest {
         assertTrue(Screens.waitFor(nativeLogin::isFinishing, 10000));
         assertEquals(Activity.RESULT_OK, shadowOf(nativeLogin).getResultCode());
         assertEquals(phone, AccountManager.getUserInfo(app).mobile);
+        assertTrue(Screens.waitFor(() -> Screens.texts(mine).contains(AccountManager.getUserInfo(app).nickname), 5000));
         shadowOf(regist).receiveResult(intent, Activity.RESULT_OK, null);
         assertTrue(regist.isFinishing());
     }

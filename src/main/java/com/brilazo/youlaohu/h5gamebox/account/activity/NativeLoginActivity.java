@@ -101,7 +101,6 @@ public class NativeLoginActivity extends AppCompatActivity {
             UserInfo2 userInfo = UserInfo2.fromJson(object);
             if (userInfo.response.code == 0) {
                 // 登录成功
-                AccountManager.saveUserInfo(context, userInfo);
                 AccountManager.loginUser(context, userInfo);
                 setResult(RESULT_OK, null);
                 finish();
