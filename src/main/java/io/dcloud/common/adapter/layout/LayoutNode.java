@@ -151,15 +151,17 @@ public class LayoutNode {
 					newTop = layout.width + layout.left;
 				}
 			} else if (node.dockType == DOCK_LEFT) {
-				// The remaining area now starts just right of the node.
+				// The node starts where the remaining area began, and the area now starts just
+				// right of the node.
+				newTop = layout.left;
 				layout.left += node.width;
 				layout.width -= node.width;
-				newTop = 0;
 			} else if (node.dockType == DOCK_TOP) {
-				// The remaining area now starts just below the node.
+				// The node starts where the remaining area began, and the area now starts just
+				// below the node.
+				newLeft = layout.top;
 				layout.top += node.height;
 				layout.height -= node.height;
-				newLeft = 0;
 			}
 
 			node.left = newTop;

@@ -75,14 +75,17 @@ public class LayoutTest {
         LayoutNode parent = node(null, 0, 0, 400, 800);
         LayoutNode area = node(null, 0, 0, 400, 800);
         LayoutNode header = dock(area, parent, "{position:'dock',dock:'top',height:'100'}");
-        dock(area, parent, "{position:'dock',dock:'top',height:'50'}");
+        LayoutNode subheader = dock(area, parent, "{position:'dock',dock:'top',height:'50'}");
         LayoutNode footer = dock(area, parent, "{position:'dock',dock:'bottom',height:'60'}");
         LayoutNode side = dock(area, parent, "{position:'dock',dock:'left',width:'80'}");
-        dock(area, parent, "{position:'dock',dock:'left',width:'20'}");
+        LayoutNode rail = dock(area, parent, "{position:'dock',dock:'left',width:'20'}");
         LayoutNode right = dock(area, parent, "{position:'dock',dock:'right',width:'40'}");
 
         assertEquals(0, header.top);
         assertEquals(400, header.width);
+        assertEquals(100, subheader.top);
+        assertEquals(0, side.left);
+        assertEquals(80, rail.left);
         assertEquals(740, footer.top);
         assertEquals(400, footer.width);
         assertEquals(150, side.top);
