@@ -58,6 +58,11 @@ public class GameDetailTest extends GameScreens {
         share.getDialog().findViewById(R.id.img_share_wexin).performClick();
         Screens.nextStarted(WXEntryActivity.class);
 
+        View start = withText(detail.getWindow().getDecorView(), "开始游戏");
+        int[] listAt = new int[2], startAt = new int[2];
+        list(detail).getLocationOnScreen(listAt);
+        start.getLocationOnScreen(startAt);
+        assertTrue(start.getHeight() > 0 && listAt[1] + list(detail).getHeight() <= startAt[1]);
         tap(detail.getWindow().getDecorView(), "开始游戏");
         assertTrue(Screens.nextStarted(SDK_WebView_Accelerated.class).getStringExtra("gameurl").endsWith("/h5/xingxing/"));
     }
@@ -83,18 +88,21 @@ public class GameDetailTest extends GameScreens {
     }
 
     @Test
-    public void thePlayHistoryPagesPastItsFirstPage() throws Exception {
+    public void thePlayHistoryPagesToItsThirdPage() throws Exception {
         newGuest();
-        String[] dirs = {"xingxing", "fangkuai", "saiche", "taikong", "doudizhu", "huarongdao", "renzhe", "tanke"};
+        String[] dirs = {"xingxing", "fangkuai", "saiche", "taikong", "doudizhu", "huarongdao", "renzhe", "tanke", "xiangqi", "shuiguo",
+                "tanchishe", "feiji", "wuziqi", "paozhe", "quanwang", "lianliankan", "gongjian", "majiang", "huaban", "paopao",
+                "shudu", "jiangshi", "tiaoyitiao", "weiqi", "gongfu", "xiaoxiao", "juji", "dezhou", "conglin", "migong"};
         for (String dir : dirs) {
             post("h5/" + dir + "/", "");
         }
         PlayHistoryActivity history = Robolectric.buildActivity(PlayHistoryActivity.class).setup().visible().get();
         final RecyclerView list = list(history);
-        see(list, "坦克大战");
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        assertTrue(Screens.waitFor(() -> list.getAdapter().getItemCount() == 9, 10000));
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        see(list, "星星消除");
+        see(list, "迷宫大师");
+        // 30 games are three pages of the grid; each end of the list reached asks for the next.
+        assertTrue(Screens.waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return Screens.texts(list).contains("星星消除");
+        }, 10000));
     }
 }
