@@ -134,11 +134,11 @@ public class UserPageTest {
         Screens.newDevice();
         new GuestLogin(app, null).register();
         assertTrue(Screens.waitFor(() -> AccountManager.isLoggedIn(app), 10000));
+        String nickname = AccountManager.getUserInfo(app).nickname;
         UserPageActivity page = openUserPage();
         bindPhone(page, true);
         assertFalse(AccountManager.getUserInfo(app).loaded);
-        String nickname = AccountManager.getUserInfo(app).nickname;
-        assertFalse(nickname == null || nickname.isEmpty());
+        assertEquals(nickname, AccountManager.getUserInfo(app).nickname);
         assertEquals(nickname, shown(page, R.id.tv_nick));
     }
 
