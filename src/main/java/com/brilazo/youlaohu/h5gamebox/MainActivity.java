@@ -108,6 +108,9 @@ public class MainActivity extends BaseActivity {
 		@Override
 		public void handleMessage(final Message msg) {
 			super.handleMessage(msg);
+			if (destroyed) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				View mapkGameTab = findViewById(R.id.tab_game_down);
@@ -138,6 +141,10 @@ public class MainActivity extends BaseActivity {
 	};
 
 	private boolean started = false;
+
+	private boolean destroyed = false;
+
+	private Fragment currentFragment;
 
 
 
@@ -262,6 +269,7 @@ public class MainActivity extends BaseActivity {
 			unregisterReceiver(appReceiver);// 解除广播接收器
 		}
 
+		destroyed = true;
 		messageHandler.removeCallbacksAndMessages(null);
 		RequestManager.getInstance(mContext).shutdown();
 
@@ -698,6 +706,10 @@ public class MainActivity extends BaseActivity {
 	private void onTabSelected(View view) {
 		updateTabSelection(view);
 		final Fragment fragment = (Fragment) pagerAdapter.instantiateItem(container, view.getId());
+		if (currentFragment != null && currentFragment != fragment) {
+			pagerAdapter.destroyItem(container, 0, currentFragment);
+		}
+		currentFragment = fragment;
 		pagerAdapter.setPrimaryItem(container, 0, fragment);
 		pagerAdapter.finishUpdate(container);
 		updateActionBar(fragment);
