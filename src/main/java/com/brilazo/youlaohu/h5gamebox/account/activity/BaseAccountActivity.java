@@ -37,8 +37,11 @@ public class BaseAccountActivity extends AppCompatActivity {
 
     private void showPasswordFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentByTag("password") != null) {
+            return;
+        }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // Added with the tag "password"; added again on each onCreate, including after recreation.
+        // Added with the tag "password"; skipped when a restored fragment with that tag exists.
         transaction.add(R.id.container, new FindPasswordFragment(), "password");
         // Commit allowing state loss so adding the fragment cannot throw if state was already
         // saved.
