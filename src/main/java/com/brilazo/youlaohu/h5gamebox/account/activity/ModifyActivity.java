@@ -150,6 +150,7 @@ public class ModifyActivity extends AppCompatActivity {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+        countDownHandler.removeMessages(MSG_COUNT_DOWN);
     }
 
     private void initViews() {
@@ -553,9 +554,7 @@ public class ModifyActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 dismissProgress();
-                if (responseBody != null && responseBody.length > 0) {
-                    String result = AppUtils.decodeUtf8(responseBody);
-                }
+                toastFailure(responseBody);
             }
 
             @Override
@@ -748,10 +747,7 @@ public class ModifyActivity extends AppCompatActivity {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                if (responseBody != null && responseBody.length > 0) {
-                    String result = AppUtils.decodeUtf8(responseBody);
-
-                }
+                toastFailure(responseBody);
             }
 
             @Override
@@ -776,9 +772,7 @@ public class ModifyActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 dismissProgress();
-                if (responseBody != null && responseBody.length > 0) {
-                    String result = AppUtils.decodeUtf8(responseBody);
-                }
+                toastFailure(responseBody);
             }
 
             @Override
@@ -820,8 +814,23 @@ public class ModifyActivity extends AppCompatActivity {
         });
     }
 
+    private void toastFailure(byte[] responseBody) {
+        String text = getString(R.string.no_network);
+        if (responseBody != null && responseBody.length > 0) {
+            String result = AppUtils.decodeUtf8(responseBody);
+            try {
+                text = new JSONObject(result).optString("errmsg", text);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+
     public void finishWithContent(String msg) {
-        inputText = inputPhone.getText().toString();
+        if (!waitingForCode) {
+            inputText = inputPhone.getText().toString();
+        }
         Intent intent = new Intent();
         intent.putExtra("_contnet", inputText);
         setResult(RESULT_OK, intent);
