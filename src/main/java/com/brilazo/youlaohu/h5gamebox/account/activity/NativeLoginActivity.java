@@ -108,7 +108,9 @@ public class NativeLoginActivity extends AppCompatActivity {
                 showDialog("登录失败",
                         userInfo.response.message, true, getString(R.string.positive), "");
             }
-        }catch (JSONException e){}
+        }catch (JSONException e){
+            showDialog("登录失败", "服务器返回数据异常", true, getString(R.string.positive), "");
+        }
     }
 
     private void login(String phone, String passwd){
