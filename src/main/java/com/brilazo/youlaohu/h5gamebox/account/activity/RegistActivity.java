@@ -432,9 +432,9 @@ public class RegistActivity extends AppCompatActivity {
             if (!json.isNull("signnature")) {
                 user.signature = json.getString("signnature");
             }
-            // Unlike the other keys, gender has no null check; if it is absent the JSONException
-            // skips loginUser, yet finish below still runs.
-            user.gender = json.getString("gender");
+            if (!json.isNull("gender")) {
+                user.gender = json.getString("gender");
+            }
             if (!json.isNull("qqverifytime")) {
                 user.qqVerifyTime = json.getLong("qqverifytime");
             }
@@ -445,12 +445,11 @@ public class RegistActivity extends AppCompatActivity {
                 user.wechatVerifyTime = json.getLong("wechatverify");
             }
             AccountManager.loginUser(context, user);
+            // Runs only once parsing succeeded and the user is logged in.
+            finish();
         } catch (JSONException e) {
+            e.printStackTrace();
         }
-
-        // Runs whether or not parsing succeeded, so the screen always closes once a data object
-        // has reached this method.
-        finish();
     }
 
     /**
