@@ -570,6 +570,7 @@ public class UserPageActivity extends BaseActivity {
                                         // cleared.
                                         if (hasPassword) {
                                             AccountManager.markPasswordSet(mContext);
+                                            refreshActionVisibility();
                                         }
 
                                         // passwordMenuItem is never assigned in this class, so
