@@ -127,6 +127,7 @@ public class BindAccountFragment extends BaseFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         e.getMessage();
+                        onBindResult(false, -1, null);
                     }
 
                 } else {
