@@ -358,7 +358,12 @@ public class BindPhoneFragment extends BaseFragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dismissProgress();
+                        Toast.makeText(activity, R.string.bind_fail, Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    dismissProgress();
+                    Toast.makeText(activity, R.string.bind_fail, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -505,6 +510,7 @@ public class BindPhoneFragment extends BaseFragment {
      */
     void showLoadResult(boolean result, String message) {
         if (result) {
+            errorView.setVisibility(View.GONE);
             if (AccountManager.hasPassword(activity)) {
                 //无需接口验证手机已经存在，本地已经设置过密码了
                 passwordInput.setVisibility(View.GONE);
