@@ -469,6 +469,7 @@ public class DynamicCodeLoginFragment extends BaseFragment {
         // matching none of the three names tested below writes no keys.
         if(!AppUtils.isNetworkAvailable(activity)){
             Toast.makeText(activity,getString(R.string.no_network),Toast.LENGTH_SHORT).show();
+            if (progressDialog != null) progressDialog.dismiss();
             return;
         }
         // Params are signed with the device id. unionid is filled only by the WeChat broadcast;
@@ -506,8 +507,7 @@ public class DynamicCodeLoginFragment extends BaseFragment {
                     boolean state;
                     String msg = null;
                     // status, msg and the user are read in that order. A parse failure sets state
-                    // to false, so control falls to the else branch, and msg keeps whatever was
-                    // read before the failure.
+                    // to false and msg to the parser message, so control falls to the else branch.
                     try {
                         JSONObject obj = new JSONObject(temp);
                         state = obj.getBoolean("status");
@@ -515,6 +515,7 @@ public class DynamicCodeLoginFragment extends BaseFragment {
                         userInfo = UserInfo2.fromJson(obj);
                     } catch (JSONException e) {
                         showDialog("第三方登录出错了", e.getMessage(),true,getString(R.string.positive),"");
+                        msg = e.getMessage();
                         state = false;
                     }
                     if (state) {
@@ -528,12 +529,12 @@ public class DynamicCodeLoginFragment extends BaseFragment {
                                 edit.putString("QQaccessToken",accessToken);
                             if(!TextUtils.isEmpty(id))
                                 edit.putString("QQremoteUserId",id);
-                        }else if(from.equalsIgnoreCase("sina")){
+                        }else if(from.equalsIgnoreCase("weibo")){
                             if(!TextUtils.isEmpty(accessToken))
                                 edit.putString("SiNaaccessToken",accessToken);
                             if(!TextUtils.isEmpty(id))
                                 edit.putString("SiNaUserId",id);
-                        }else if(from.equalsIgnoreCase("weichat")){
+                        }else if(from.equalsIgnoreCase("weixin")){
                             if(!TextUtils.isEmpty(accessToken))
                                 edit.putString("WeiChatccessToken",accessToken);
                             if(!TextUtils.isEmpty(id))
