@@ -71,6 +71,14 @@ public class FindPasswordFragment extends BaseFragment {
         bindViews(view);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroyView();
+    }
+
     private void bindViews(View v) {
         phoneInput = (EditText) v.findViewById(R.id.edit_phonenumber);
         codeInput = (EditText) v.findViewById(R.id.edit_code);
@@ -196,6 +204,7 @@ public class FindPasswordFragment extends BaseFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 super.onFailure(statusCode, headers, responseBody, error);
+                Toast.makeText(activity, "找回密码失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -216,6 +225,7 @@ public class FindPasswordFragment extends BaseFragment {
                             Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
+                        Toast.makeText(activity, response, Toast.LENGTH_SHORT).show();
                     }
 
 
