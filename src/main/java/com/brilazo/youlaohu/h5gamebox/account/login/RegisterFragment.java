@@ -165,8 +165,8 @@ public class RegisterFragment extends BaseFragment {
         HttpClient.post(activity, url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                // An empty or null body is ignored silently. The same goes for transport failures,
-                // since onFailure does nothing.
+                // An empty or null body is ignored silently. Transport failures are reported by
+                // onFailure.
                 if (responseBody != null && responseBody.length > 0) {
                     String json = new String(responseBody);
                     JSONObject jsonObject;
@@ -199,7 +199,14 @@ public class RegisterFragment extends BaseFragment {
 
             @Override
             public void onFailure(int statusCode, Header[] arg1, byte[] arg2, Throwable arg3) {
-
+                String msg = "unknow";
+                if (arg2 != null && arg2.length > 0) {
+                    try {
+                        msg = new JSONObject(AppUtils.decodeUtf8(arg2)).getString("msg");
+                    } catch (JSONException e) {
+                    }
+                }
+                Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -447,12 +454,16 @@ public class RegisterFragment extends BaseFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                   Throwable error) {
+                String msg = "unknow";
                 if (responseBody != null && responseBody.length > 0) {
-                    // The decoded failure body is discarded; this branch only closes the progress
-                    // dialog.
-                    AppUtils.decodeUtf8(responseBody);
+                    // The server message from the failure body is shown when it can be read.
+                    try {
+                        msg = new JSONObject(AppUtils.decodeUtf8(responseBody)).getString("msg");
+                    } catch (JSONException e) {
+                    }
                 }
                 dismissProgress();
+                Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
             }
 
 
