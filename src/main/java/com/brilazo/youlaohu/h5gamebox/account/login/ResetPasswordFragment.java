@@ -114,13 +114,13 @@ public class ResetPasswordFragment extends BaseFragment {
                 if (s == null || s.length() == 0) {
                     return activity.getResources().getString(R.string.msg_input_new_passwd);
                 }
-                // The old value is trimmed but the new value is not, so trailing spaces can slip
-                // past the equality check.
+                // Both values are trimmed for the equality check, matching the values actually
+                // sent.
                 String old = oldPasswordLayer.getText().toString().trim();
                 String password = s.toString();
                 if (TextUtils.isEmpty(password)) {
                     err = activity.getResources().getString(R.string.msg_input_new_passwd);
-                } else if (password.equals(old)) {
+                } else if (password.trim().equals(old)) {
                     err = activity.getResources().getString(R.string.msg_password_repeat_error);
                 } else if (password.length() < 6) {
                     err = activity.getResources().getString(R.string.msg_passwd_length_less);
