@@ -441,7 +441,7 @@ public class ResetPasswordFragment2 extends BaseFragment
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                 Throwable error)
             {
-
+                Toast.makeText(activity, "找回密码失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
