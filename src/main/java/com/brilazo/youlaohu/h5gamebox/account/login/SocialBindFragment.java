@@ -183,8 +183,8 @@ public class SocialBindFragment extends BaseFragment{
             public void onLoginResult(String errorMsg, UserInfo2 result) {
 
                 // errorMsg and result are ignored; the UI is refreshed from the stored account
-                // instead. Clickability is not updated here, so a row that just became bound stays
-                // clickable until the view is rebuilt.
+                // instead. Clickability follows the bind flags, so a row that just became bound
+                // stops taking clicks.
                 UserInfo2 user = AccountManager.getUserInfo(activity);
                 wxStateText.setText(user.bindWeixin ? R.string.has_binded :R.string.to_bind);
                 qqStateText.setText(user.bindQq ? R.string.has_binded :R.string.to_bind);
@@ -192,6 +192,9 @@ public class SocialBindFragment extends BaseFragment{
                 wxIcon.setSelected(user.bindWeixin);
                 qqIcon.setSelected(user.bindQq);
                 sinaIcon.setSelected(user.bindWeibo);
+                wxLayout.setClickable(!user.bindWeixin);
+                qqLayout.setClickable(!user.bindQq);
+                sinaLayout.setClickable(!user.bindWeibo);
             }
         });
     }
