@@ -91,9 +91,10 @@ public class AppUtils {
         if(TextUtils.isEmpty(origin)){
             return "";
         }
-        int splitIndex = origin.length() - 3;
-        StringBuilder result = new StringBuilder(origin.substring(0, 3));
-        for(int i = 0; i < splitIndex - 3; i++){
+        int keep = origin.length() < 6 ? origin.length() / 3 : 3;
+        int splitIndex = origin.length() - keep;
+        StringBuilder result = new StringBuilder(origin.substring(0, keep));
+        for(int i = 0; i < splitIndex - keep; i++){
             result.append("*");
         }
         result.append(origin.substring(splitIndex, origin.length()));
