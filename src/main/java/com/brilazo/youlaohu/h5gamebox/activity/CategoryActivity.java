@@ -122,8 +122,8 @@ public class CategoryActivity extends BaseActivity {
         super.onStart();
 
         // After recreation this flag starts false again. The container may still hold the restored
-        // fragment, so a second copy can be added.
-        if (!fragmentAdded) {
+        // fragment, so the fragment manager is checked for it as well.
+        if (!fragmentAdded && getSupportFragmentManager().findFragmentByTag("category") == null) {
             fragmentAdded = true;
             addCategoryFragment();
         }
