@@ -130,13 +130,14 @@ public class FavoriteGameActivity extends RefreshListActivity<GameInfo> {
                             ((FavoriteGameAdapter) adapter).deleteSelected();
                         }
                     } catch (JSONException e) {
-
+                        Toast.makeText(mContext, "删除失败", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                Toast.makeText(mContext, "删除失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -238,7 +239,7 @@ public class FavoriteGameActivity extends RefreshListActivity<GameInfo> {
     }
 
     /**
-     * After the base class handles the page, the edit button is shown only when this page has
+     * After the base class handles the page, the edit button is shown only when the list has
      * items. A failed load leaves its visibility as it was.
      */
     @Override public void onDataLoaded(PageResult<GameInfo> loadResult, boolean refreshUI) {
@@ -251,7 +252,7 @@ public class FavoriteGameActivity extends RefreshListActivity<GameInfo> {
             // the custom view.
             View actionBarView = supportActionBar.getCustomView();
             View actionView = actionBarView.findViewById(R.id.view_action);
-            if (loadResult.getItems() == null || loadResult.getItems().size() == 0) {
+            if (adapter == null || adapter.getContentCount((ParallaxState) null) == 0) {
                 actionView.setVisibility(View.GONE);
             } else {
                 actionView.setVisibility(View.VISIBLE);
