@@ -171,6 +171,7 @@ public class FeedbackActivity extends BaseActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(FeedbackActivity.this, getString(R.string.fail_netword), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -178,6 +179,7 @@ public class FeedbackActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 dismissProcessingDialog();
+                Toast.makeText(FeedbackActivity.this, getString(R.string.fail_netword), Toast.LENGTH_SHORT).show();
             }
         });
     }
