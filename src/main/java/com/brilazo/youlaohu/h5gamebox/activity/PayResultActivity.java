@@ -214,9 +214,10 @@ public class PayResultActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                // A network or HTTP failure only hides the loading view; the error view stays
-                // hidden, so no retry button is offered.
+                // A network or HTTP failure hides the loading view and shows the error view with
+                // its retry button.
                 loadingView.setVisibility(View.GONE);
+                errorView.setVisibility(View.VISIBLE);
             }
         });
     }
