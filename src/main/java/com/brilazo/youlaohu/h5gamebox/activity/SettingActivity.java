@@ -37,7 +37,6 @@ import com.brilazo.youlaohu.h5gamebox.util.ProgressDialogs;
 
 import java.io.File;
 import java.text.DecimalFormat;
-import java.util.concurrent.Executors;
 
 /**
  * Settings screen: cache size and cleanup, update check, help, feedback, share, rating, about and
@@ -73,6 +72,9 @@ public class SettingActivity extends BaseActivity {
 	 * dismisses any progress dialog still open.
 	 */
 	class CacheSizeTask extends AsyncTask<File, Void, Long> {
+		// Progress dialog to close once the size is shown; null when no clean is running.
+		Dialog progressDialog;
+
 		/**
 		 * Recurses into subdirectories. A directory that can't be listed or is empty counts as 0
 		 * bytes.
@@ -116,10 +118,10 @@ public class SettingActivity extends BaseActivity {
 				cacheSizeStr.append(cacheSize).append(" B");
 			}
 			cacheSizeText.setText(cacheSizeStr);
-			// The dialog is set by CleanCacheTask, so after a clean the progress dialog closes
+			// The progress dialog is handed over by CleanCacheTask, so after a clean it closes
 			// only once the new size is shown.
-			if (dialog != null) {
-				dialog.dismiss();
+			if (progressDialog != null) {
+				progressDialog.dismiss();
 			}
 		}
 
@@ -135,6 +137,8 @@ public class SettingActivity extends BaseActivity {
 	 * left.
 	 */
 	class CleanCacheTask extends AsyncTask<File, Void, Long> {
+		private Dialog progressDialog;
+
 		/**
 		 * Only files are deleted; the directories stay in place, empty.
 		 */
@@ -162,12 +166,13 @@ public class SettingActivity extends BaseActivity {
 			// get cache size
 			File cacheDir = getCacheDir();
 			CacheSizeTask cacheSize = new CacheSizeTask();
+			cacheSize.progressDialog = progressDialog;
 			if (cacheDir != null && cacheDir.exists() && cacheDir.isDirectory()) {
-				// Before API 11 there is no executeOnExecutor. Each call here gets its own single
-				// thread, so it doesn't wait in the shared serial queue.
+				// Before API 11 there is no executeOnExecutor. Each call here runs on the shared
+				// thread pool, so it doesn't wait in the shared serial queue.
 				if (Build.VERSION.SDK_INT >= 11) {
 					cacheSize.executeOnExecutor(
-							Executors.newFixedThreadPool(1), cacheDir);
+							AsyncTask.THREAD_POOL_EXECUTOR, cacheDir);
 				} else {
 					cacheSize.execute(cacheDir);
 				}
@@ -183,9 +188,8 @@ public class SettingActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// Assigned to the shared field so CacheSizeTask can dismiss it when the recount
-			// finishes.
-			dialog = ProgressDialogs.createProgressDialog(SettingActivity.this, SettingActivity.this.getResources().getString(R.string.deleteing));
+			// Handed to CacheSizeTask so it can dismiss it when the recount finishes.
+			dialog = progressDialog = ProgressDialogs.createProgressDialog(SettingActivity.this, SettingActivity.this.getResources().getString(R.string.deleteing));
 			dialog.show();
 		}
 	}
@@ -202,7 +206,7 @@ public class SettingActivity extends BaseActivity {
 							&& cacheDir.isDirectory()) {
 						if (Build.VERSION.SDK_INT >= 11) {
 							cleanTask.executeOnExecutor(
-									Executors.newFixedThreadPool(1), cacheDir);
+									AsyncTask.THREAD_POOL_EXECUTOR, cacheDir);
 						} else {
 							cleanTask.execute(cacheDir);
 						}
@@ -230,7 +234,7 @@ public class SettingActivity extends BaseActivity {
 					Uri uri = Uri.parse("market://details?id=com.brilazo.youlaohu");
 					try {
 						Intent i = new Intent(Intent.ACTION_VIEW, uri);
-						SettingActivity.this.startActivity(Intent.createChooser(i, "打开方式"));
+						SettingActivity.this.startActivity(i);
 					} catch (Exception ex) {
 						Uri url = Uri.parse("https://market.android.com/details?id=com.brilazo.youlaohu");
 						Intent i = new Intent(Intent.ACTION_VIEW, url);
@@ -316,7 +320,7 @@ public class SettingActivity extends BaseActivity {
 		CacheSizeTask cacheSize = new CacheSizeTask();
 		if (cacheDir != null && cacheDir.exists() && cacheDir.isDirectory()) {
 			if (Build.VERSION.SDK_INT >= 11) {
-				cacheSize.executeOnExecutor(Executors.newFixedThreadPool(1),
+				cacheSize.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 						cacheDir);
 			} else {
 				cacheSize.execute(cacheDir);
