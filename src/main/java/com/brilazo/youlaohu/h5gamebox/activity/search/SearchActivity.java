@@ -121,9 +121,9 @@ public class SearchActivity extends BaseActivity implements SearchListener {
                     // still applies.
                     if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                         CharSequence keyword = v.getText();
-                        // Unlike the search icon, the keyboard action passes the text untrimmed,
-                        // so a blank but non-empty query still runs a search.
-                        String keywordStr = keyword.toString();
+                        // Trimmed like the search icon, so a query of only spaces is rejected as
+                        // empty by search.
+                        String keywordStr = keyword.toString().trim();
                         search(keywordStr);
                         return true;
                     }
@@ -223,8 +223,8 @@ public class SearchActivity extends BaseActivity implements SearchListener {
         setSupportActionBar(toolbar);
         initActionBar();
         setupViews();
-        // This runs before onStart adds the hot-search fragment, and that later replace also uses
-        // the container, so the hot list may end up on top of these results.
+        // This runs before onStart, which adds the hot-search fragment only when the container
+        // holds no "content" fragment, so these results stay in view.
         if (!TextUtils.isEmpty(searchWord)) {
             search(searchWord);
         }
@@ -233,7 +233,7 @@ public class SearchActivity extends BaseActivity implements SearchListener {
     @Override
     protected void onStart() {
         super.onStart();
-        if (!contentAdded) {
+        if (!contentAdded && getSupportFragmentManager().findFragmentByTag("content") == null) {
             contentAdded = true;
             showContentFragment();
         }
