@@ -14,6 +14,7 @@ import com.brilazo.youlaohu.h5gamebox.thirdparty.http.HttpClient;
 
 import cz.msebera.android.httpclient.Header;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -162,20 +163,23 @@ public class GetAdService extends Service {
         // Bytes go to a side file first and replace the real path only when complete, so a reader
         // never sees a half-written image.
         String temp = path + "_temp";
+        HttpURLConnection urlConnection = null;
+        InputStream in = null;
+        FileOutputStream outputStream = null;
         try {
-            HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
+            urlConnection = (HttpURLConnection) new URL(url).openConnection();
             // Asking for an identity encoding keeps the content length equal to the bytes read,
             // which the size check below depends on.
             urlConnection.setRequestProperty("Accept-Encoding", "identity");
             urlConnection.setConnectTimeout(5 * 1000);
-            urlConnection.setConnectTimeout(5 * 1000);
-            // This is -1 when the server sends no length, and then the size check never passes.
+            urlConnection.setReadTimeout(5 * 1000);
+            // This is -1 when the server sends no length, and then the size check is skipped.
             long total = urlConnection.getContentLength();
 
             if (urlConnection.getResponseCode() == 200) {
-                InputStream in = urlConnection.getInputStream();
+                in = urlConnection.getInputStream();
                 File file = new File(temp);
-                FileOutputStream outputStream = new FileOutputStream(file);
+                outputStream = new FileOutputStream(file);
 
                 byte[] buf = new byte[1024 * 10];
                 int n = 0;
@@ -188,14 +192,30 @@ public class GetAdService extends Service {
                 in.close();
                 // A short or interrupted transfer fails this check and returns false. The temp
                 // file is left behind and overwritten next time.
-                if (file.length() == total) {
+                if (total < 0 || file.length() == total) {
                     File file1 = new File(path);
                     return file.renameTo(file1);
                 }
             }
         } catch (Exception e) {
+        } finally {
+            closeQuietly(outputStream);
+            closeQuietly(in);
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return false;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 }
