@@ -66,7 +66,9 @@ public class GameListAdapter2 extends PagedListAdapter<GameInfo> {
             // adapter.
             ApkGame game = (ApkGame) items.get(realPosition);
             Intent intent = activity.getPackageManager().getLaunchIntentForPackage(game.getApkName());
-            activity.startActivity(intent);
+            if (intent != null) {
+                activity.startActivity(intent);
+            }
         }
     };
 
@@ -97,6 +99,8 @@ public class GameListAdapter2 extends PagedListAdapter<GameInfo> {
         if (position == 0) {
             h.getCategoryLayout().setVisibility(View.VISIBLE);
             h.getCategoryText().setText("推荐游戏");
+        } else {
+            h.getCategoryLayout().setVisibility(View.GONE);
         }
         if (position < getItemCount() - 1) {
             h.setSpacing(1);
