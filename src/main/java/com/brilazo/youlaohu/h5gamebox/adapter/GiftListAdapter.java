@@ -113,6 +113,9 @@ public class GiftListAdapter extends BaseListAdapter<GiftItem> {
                 RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(child);
                 if (clazz.isInstance(holder)) {
                     position = recyclerView.getChildAdapterPosition(child);
+                    if (position == RecyclerView.NO_POSITION) {
+                        continue;
+                    }
                     GiftItem giftItem = items.get(position);
                     if (giftItem.getId().equals(gift.getId())) {
                         // Remaining is never taken below zero. Surplus rises only when remaining
