@@ -275,9 +275,9 @@ public class GiftSectionAdapter extends ExpandableRecyclerAdapter {
         int margin = AppUtils.dpToPx(activity, 8);
         gvh.setBottomSpace(margin);
         
-        // Binding toggles the holder. An expanded holder gets 1dp spacing and collapses; a
-        // collapsed one gets none and expands.
-        if (gvh.isExpanded()) {
+        // Binding follows the group's state, which the holder was just given. A collapsed group
+        // gets 1dp spacing and collapses; an expanded one gets none and expands.
+        if (!gvh.isExpanded()) {
             margin = AppUtils.dpToPx(activity, 1);
             gvh.setSpacing(margin);
             gvh.collapse();
