@@ -140,7 +140,7 @@ public class HomeListAdapter extends PagedListAdapter<ValueHolder> {
             }
 
             groupPosition = gameHolder.getPosition();
-            groupIndex = getContentPosition(groupPosition);
+            groupIndex = getViewType(groupPosition, false);
             // Counts the last index that holds data. One is taken off for the trailing footer slot
             // and one more when a header occupies position 0. A row whose position is below this
             // has a following data row.
@@ -150,14 +150,14 @@ public class HomeListAdapter extends PagedListAdapter<ValueHolder> {
             }
 
             if (dataSize > groupPosition) {
-                int next = getContentPosition(groupPosition + 1);
-                // When the next row belongs to a different section, this game row ends its group
+                int next = getViewType(groupPosition + 1, false);
+                // When the next row is a different section type, this game row ends its group
                 // and gets an 8 dp gap before the next section.
                 if (groupIndex != next) {
                     gameHolder.setBottomSpace(AppUtils.dpToPx(activity, 8));
                     gameHolder.setSpacing(0);
                 } else {
-                    // The next row is in the same section, so it is read as another large-game
+                    // The next row has the same section type, so it is read as another large-game
                     // row. Rows whose play URLs match are drawn as one block with a 1 dp divider.
                     // A different URL starts a new visual group with an 8 dp gap.
                     GameLargeSection s = (GameLargeSection) items.get(position + 1);
