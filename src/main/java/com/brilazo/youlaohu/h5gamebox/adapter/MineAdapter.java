@@ -390,10 +390,12 @@ public class MineAdapter extends RecyclerView.Adapter {
 
             itemView.getTitleView().setText(item.title);
 
-            // Only the first menu row gets the 8dp gap under the header. This is never reset, so a
-            // recycled holder may keep the gap.
+            // Only the first menu row gets the 8dp gap under the header. Other rows reset it to
+            // zero, so a recycled holder does not keep the gap.
             if (position2 == 0) {
                 itemView.setTopSpace(AppUtils.dpToPx(activity, 8.0f));
+            } else {
+                itemView.setTopSpace(0);
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -488,7 +490,10 @@ public class MineAdapter extends RecyclerView.Adapter {
                         Resources resources = activity.getResources();
                         String balance = resources.getString(R.string.balance, "" + goldCoins);
                         CharSequence text = AppUtils.highlightParentheses(balance, Color.parseColor("#e55757"));
-                        ((UserInfoViewHolder) recyclerView.findViewHolderForAdapterPosition(0)).setBalance(text);
+                        RecyclerView.ViewHolder headerHolder = recyclerView.findViewHolderForAdapterPosition(0);
+                        if (headerHolder instanceof UserInfoViewHolder) {
+                            ((UserInfoViewHolder) headerHolder).setBalance(text);
+                        }
                     }
 
                 } catch (JSONException e) {
