@@ -83,6 +83,9 @@ public class GuestLogin {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                if (callback != null) {
+                    callback.onFailure2(throwable != null ? throwable.getMessage() : null);
+                }
 
             }
         });
