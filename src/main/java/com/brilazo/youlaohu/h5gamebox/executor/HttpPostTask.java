@@ -76,6 +76,7 @@ public class HttpPostTask implements Runnable {
             }
 
             if (responseCode != HttpURLConnection.HTTP_OK) {
+                urlConnection.disconnect();
                 return "" + responseCode;
             }
             boolean error = false;
@@ -100,8 +101,15 @@ public class HttpPostTask implements Runnable {
                     response.append(contentAsString);
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
+            urlConnection.disconnect();
 
             if (error) {
                 String content = response.toString();
