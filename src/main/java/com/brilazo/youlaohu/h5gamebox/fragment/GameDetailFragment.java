@@ -264,9 +264,9 @@ public class GameDetailFragment extends BaseRefreshListFragment<ValueHolder> {
     @Override
     public void onLoadError(String message) {
         super.onLoadError(message);
-        // listener is only set when the host context implements DataCallback; otherwise this call
-        // throws NullPointerException.
-        listener.onResult(false, -1, message, null, null, false,"");
+        // listener is only set when the host context implements DataCallback.
+        if (listener != null)
+            listener.onResult(false, -1, message, null, null, false,"");
     }
 
     public void refresh() {
