@@ -167,8 +167,8 @@ public class GiftDetailFragment extends BaseRefreshListFragment<ValueHolder> imp
             }
             result.setCurrentTime(giftJson.getLong("current_time") * 1000);
             // This overrides the top-level status: the result counts as successful only when the
-            // gift's status is 1, and getInt throws if that status is null.
-            result.setSuccess(giftJson.getInt("status") == 1);
+            // gift's status is 1; a null status leaves the top-level status in place.
+            result.setSuccess(giftJson.isNull("status") || giftJson.getInt("status") == 1);
             result.setGift(headerGift);
             GiftDetailHeadSection headSection = new GiftDetailHeadSection();
             headSection.setGift(headerGift);
@@ -328,8 +328,11 @@ public class GiftDetailFragment extends BaseRefreshListFragment<ValueHolder> imp
         receiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clicks do nothing once a code is held; users who are not logged in are sent to
-                // login first.
+                // Clicks do nothing before the first load or once a code is held; users who are
+                // not logged in are sent to login first.
+                if (gift == null) {
+                    return;
+                }
                 if (TextUtils.isEmpty(gift.getCode())) {
                     if (!AccountManager.isLoggedIn(activity)) {
                         LoginActivity.start(activity);
@@ -366,7 +369,10 @@ public class GiftDetailFragment extends BaseRefreshListFragment<ValueHolder> imp
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // gift is null until the first load finishes, so a click before then throws.
+            // gift is null until the first load finishes, so a click before then is ignored.
+            if (gift == null) {
+                return;
+            }
             GameLauncher.launch(activity, gift.isChecked(), gift.getNote(), gift.getDisplayUrl(),
                     gift.isEnabled());
         }
