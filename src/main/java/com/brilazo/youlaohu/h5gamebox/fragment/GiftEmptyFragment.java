@@ -54,7 +54,7 @@ public class GiftEmptyFragment extends BaseRecyclerFragment implements ResultLis
     @Override
     public void onResult(GiftItem giftItem) {
         // Ignores results until the views exist, since adapter and recyclerView are not yet built.
-        if (ready && giftItem != null && !TextUtils.isEmpty(giftItem.getExtraInfo())) {
+        if (ready && adapter != null && giftItem != null && !TextUtils.isEmpty(giftItem.getExtraInfo())) {
             ((GiftListAdapter)adapter).addGift(giftItem);
             if (isVisible() && isResumed()) {
                 GiftReceivedDialog.show(getChildFragmentManager(), giftItem);
