@@ -217,6 +217,10 @@ public class IndexFragment extends VisibilityFragment implements ListDataCallbac
                     AdSection adSection = new AdSection();
                     JSONArray adArray = obj.getJSONArray("data");
                     JSONObject adObject = adArray.optJSONObject(0);
+                    // An ad group without an ad is dropped, as empty grid groups are.
+                    if (adObject == null) {
+                        continue;
+                    }
                     GameLink gameLink = new GameLink();
                     gameLink.setId(adObject.getString("id"));
                     gameLink.setIcon(adObject.getString("url"));
