@@ -108,8 +108,12 @@ public class UserPageFragment2 extends VisibilityFragment {
             if (AccountManager.userChangeAction.equals(action) ||
                     ActionConstants.userRefreshAction.equals(action)) {
                 updateUserInfo();
+                if (AccountManager.isLoggedIn(activity)) {
+                    loadGoldCoin();
+                }
             } else if (AccountManager.loginSuccessAction.equals(action)) {
                 updateUserInfo();
+                loadGoldCoin();
             } else if (AccountManager.loginOutAction.equals(action)) {
                 updateUserInfo();
             } else if (ActionConstants.balanceRefreshAction.equals(action)) {
@@ -129,6 +133,8 @@ public class UserPageFragment2 extends VisibilityFragment {
                         pendingActions = new Stack<>();
                     }
                     pendingActions.add(r);
+                } else {
+                    loadGoldCoin();
                 }
             }
         }
