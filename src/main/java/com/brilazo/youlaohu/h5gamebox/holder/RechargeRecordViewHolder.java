@@ -40,9 +40,10 @@ public class RechargeRecordViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void setStrikethrough(boolean strikethrough) {
-        // Replaces all paint flags. Passing false clears anti-aliasing too, not just the
-        // strikethrough.
-        moneyView.getPaint().setFlags(strikethrough ? (Paint.ANTI_ALIAS_FLAG | Paint.STRIKE_THRU_TEXT_FLAG) : 0);
+        // Toggles only the strikethrough flag; other paint flags such as anti-aliasing are
+        // kept.
+        int flags = moneyView.getPaintFlags();
+        moneyView.setPaintFlags(strikethrough ? (flags | Paint.STRIKE_THRU_TEXT_FLAG) : (flags & ~Paint.STRIKE_THRU_TEXT_FLAG));
     }
 
     public TextView getExpiredView() {
