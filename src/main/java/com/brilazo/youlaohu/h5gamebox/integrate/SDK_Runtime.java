@@ -12,6 +12,8 @@ import java.io.File;
 
 public class SDK_Runtime extends PandoraEntry {
 
+    private w mResultListener;
+
     /**
      * Default key handling runs first and its result is returned unchanged.
      */
@@ -20,7 +22,7 @@ public class SDK_Runtime extends PandoraEntry {
         boolean ret = super.onKeyDown(keyCode, event);
 
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            io.dcloud.feature.a.b.a_2.c().a(new w() {
+            if (mResultListener == null) io.dcloud.feature.a.b.a_2.c().a(mResultListener = new w() {
 
                 @Override
                 public boolean onExecute(w.a_2 eventType, Object args) {
