@@ -87,9 +87,10 @@ public class RequestManager {
     protected static String postRequest(String url, Map<String, String> params, HashMap<String, String> extraHeaders) {
         StringBuilder responseText = new StringBuilder();
         String result = "";
+        HttpURLConnection urlConnection = null;
         try {
             URL httpUrl = new URL(url);
-            HttpURLConnection urlConnection = (HttpURLConnection) httpUrl.openConnection();
+            urlConnection = (HttpURLConnection) httpUrl.openConnection();
             // extraHeaders must not be null; it is iterated without a check.
             for (String key : extraHeaders.keySet()) {
                 urlConnection.addRequestProperty(key, extraHeaders.get(key));
@@ -148,6 +149,11 @@ public class RequestManager {
                     } catch (IOException e) {
                         result = "";
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            inputStream.close();
+                        } catch (IOException ignored) {
+                        }
                     }
                 } else {
                     result = "";
@@ -196,6 +202,10 @@ public class RequestManager {
             responseText.append("\"msg\":").append("\"\"");
             responseText.append("}");
             result = responseText.toString();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return result;
@@ -224,6 +234,7 @@ public class RequestManager {
 
         public void quit() {
             stopped = true;
+            interrupt();
         }
 
         @Override
@@ -231,9 +242,8 @@ public class RequestManager {
             while (true) {
                 try {
                     Request request = queue.take();
-                    // take never returns null, so this test always passes. The stop flag is only
-                    // checked after an interrupt, so quit alone does not end a thread blocked in
-                    // take.
+                    // take never returns null, so this test always passes. quit interrupts take, and
+                    // the stop flag is checked in the InterruptedException branch below.
                     if (request != null || stopped) {
                         //请求
                         HashMap<String, String> head = new HashMap<>();
