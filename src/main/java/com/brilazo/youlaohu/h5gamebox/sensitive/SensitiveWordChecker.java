@@ -25,7 +25,7 @@ public class SensitiveWordChecker {
      * Trie of nested maps keyed by Character. Each node also holds "isEnd", set to "1" where a
      * word ends. It stays null until loading finishes, and matchLength returns 0 while it is null.
      */
-    Map wordTree;
+    volatile Map wordTree;
 
     public void init(Context context) {
         loadWords(context);
@@ -59,11 +59,12 @@ public class SensitiveWordChecker {
 
             String path = params[0];
             Set<String> set = new HashSet<>();
+            BufferedReader bufferedReader = null;
             // Any read failure is swallowed, which leaves wordTree as it was (null on the first
             // load).
             try {
                 InputStreamReader read = new InputStreamReader(context.getResources().getAssets().open(path));
-                BufferedReader bufferedReader = new BufferedReader(read);
+                bufferedReader = new BufferedReader(read);
                 StringBuilder lineText = new StringBuilder();
                 String part = null;
                 while ((part = bufferedReader.readLine()) != null) {
@@ -77,6 +78,13 @@ public class SensitiveWordChecker {
                 long endTs = System.currentTimeMillis();
             } catch (Exception e) {
 
+            } finally {
+                if (bufferedReader != null) {
+                    try {
+                        bufferedReader.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
             return null;
         }
@@ -85,12 +93,12 @@ public class SensitiveWordChecker {
 
     private void buildWordTree(Set<String> set) {
         // Example: the words "ab" and "abc" give a -> b (isEnd 1) -> c (isEnd 1).
-        wordTree = new HashMap(set.size());
+        Map tree = new HashMap(set.size());
 
         Iterator<String> iter = set.iterator();
         while (iter.hasNext()) {
             String key = iter.next();
-            Map nowMap = wordTree;
+            Map nowMap = tree;
             for (int j = 0; j < key.length(); j++) {
                 char keyChar = key.charAt(j);
                 Object wordMap = nowMap.get(keyChar);
@@ -110,6 +118,7 @@ public class SensitiveWordChecker {
                 }
             }
         }
+        wordTree = tree;
     }
 
     /**
