@@ -97,8 +97,8 @@ public class MyCropImageView extends ZoomImageView {
         int realWidth = (int) getRealWidth();
         float widthZoom, heightZoom, result;
         if (realHeigh <= cropRect.height() && realWidth <= cropRect.width()) {
-            widthZoom = realWidth / cropRect.width();
-            heightZoom = realHeigh / cropRect.height();
+            widthZoom = cropRect.width() * 1f / realWidth;
+            heightZoom = cropRect.height() * 1f / realHeigh;
             result = (widthZoom > heightZoom ? widthZoom : heightZoom);
         } else {
             widthZoom = cropRect.width() * 1f / realWidth;
