@@ -136,6 +136,9 @@ public class HttpClient {
 
 	public static String getCookieText(Context context) {
 		CookieStore cookieStore = (CookieStore) client.getHttpContext().getAttribute("http.cookie-store");
+		if (null == cookieStore) {
+			cookieStore = new PersistentCookieStore(context);
+		}
 
 		List<Cookie> list = cookieStore.getCookies();
 		StringBuffer sb = new StringBuffer();
@@ -164,12 +167,16 @@ public class HttpClient {
 		if (TextUtils.isEmpty(cookieStringRaw)) return null;
 
 		String[] cookieStrings = cookieStringRaw.split(";");
-		String[] first = cookieStrings[0].split("=");
+		String[] first = cookieStrings[0].split("=", 2);
 		BasicClientCookie cookie = new BasicClientCookie(first[0], first[1]);
 		for (int i = 1; i < cookieStrings.length; i++) {
-			String[] pair = cookieStrings[i].split("=");
+			String[] pair = cookieStrings[i].split("=", 2);
 			if ("expires".equals(pair[0].toLowerCase().trim())) {
-				cookie.setExpiryDate(new Date(pair[1]));
+				try {
+					cookie.setExpiryDate(new Date(pair[1]));
+				} catch (IllegalArgumentException e) {
+					throw new ParseException(pair[1], 0);
+				}
 			} else if ("path".equals(pair[0].toLowerCase().trim())) {
 				cookie.setPath(pair[1]);
 			} else if ("domain".equals(pair[0].toLowerCase().trim())) {
