@@ -105,8 +105,8 @@ public abstract class JsonHttpLoader extends BaseLoader {
         super.load(request, callback);
 
         PostRequest request1 = (PostRequest) request;
-        // The handlers read this field when the response arrives, so a second load on the same
-        // loader replaces it before earlier responses return.
+        // The handlers read this field when the response arrives, so each response handler sets
+        // it back to its own request before handling the response.
         this.request = request1;
         String uri = request1.getUri().toString();
         RequestParams params = request1.params;
@@ -125,11 +125,13 @@ public abstract class JsonHttpLoader extends BaseLoader {
                 HttpClient.post(context, uri, params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                        JsonHttpLoader.this.request = request1;
                         handleFailure(statusCode, headers, responseBody, error);
                     }
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                        JsonHttpLoader.this.request = request1;
                         handleSuccess(statusCode, headers, responseBody);
                     }
                 });
@@ -137,11 +139,13 @@ public abstract class JsonHttpLoader extends BaseLoader {
                 HttpClient.get(context, uri, params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                        JsonHttpLoader.this.request = request1;
                         handleFailure(statusCode, headers, responseBody, error);
                     }
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                        JsonHttpLoader.this.request = request1;
                         handleSuccess(statusCode, headers, responseBody);
                     }
                 }, null);
