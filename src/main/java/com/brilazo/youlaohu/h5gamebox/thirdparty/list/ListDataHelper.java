@@ -241,8 +241,10 @@ public class ListDataHelper<T> implements SwipeRefreshLayout.OnRefreshListener {
             } else if (adapter.getContentCount((ParallaxState) null) == 0) {
                 showEmpty();
             }
-            // Reset only on success, so a load after a failed refresh still counts as a refresh.
-            isRefreshing = false;
+            // Reset only on success of a refresh, so a load after a failed refresh still counts as a refresh.
+            if (refreshing) {
+                isRefreshing = false;
+            }
             if (isLastPage()) {
                 adapter.showEnd();
             }
@@ -376,6 +378,7 @@ public class ListDataHelper<T> implements SwipeRefreshLayout.OnRefreshListener {
         currentRequest = dataSource.createRequest(isRefreshing);
         if (currentRequest != null && !loadDisabled) {
             setLoadDisabled(true);
+            final boolean refreshing = isRefreshing;
             onLoadStart(currentRequest.getUri().toString());
             dataSource.load(currentRequest, new ResponseCallback() {
                 @Override
@@ -386,11 +389,14 @@ public class ListDataHelper<T> implements SwipeRefreshLayout.OnRefreshListener {
                     }
                     // The result is handled before the callback, so the callback sees the updated
                     // views.
-                    handleResult(result.isSuccess(), result.getItems(), result.getMessage(), isRefreshing);
+                    handleResult(result.isSuccess(), result.getItems(), result.getMessage(), refreshing);
                     if (result.isSuccess()) {
-                        callback.onDataLoaded(result, isRefreshing);
+                        callback.onDataLoaded(result, refreshing);
                     } else {
                         callback.onLoadError(result.getMessage());
+                    }
+                    if (isRefreshing && !refreshing) {
+                        loadData();
                     }
                 }
             });
