@@ -139,10 +139,12 @@ public class PopupMenu {
                     if(textSize!=0.0) {
                         holder.title.setTextSize(textSize);
                     }
-                    // The listener is not cleared when a recycled view gets an item without one,
-                    // so the listener from an earlier row can stay attached.
+                    // The listener is cleared when a recycled view gets an item without one,
+                    // so the listener from an earlier row does not stay attached.
                     if (item.getClickListener() != null) {
                         holder.content.setOnClickListener(item.getClickListener());
+                    } else {
+                        holder.content.setOnClickListener(null);
                     }
                 }
             }
