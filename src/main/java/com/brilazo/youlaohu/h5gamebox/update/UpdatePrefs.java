@@ -37,6 +37,7 @@ public class UpdatePrefs {
         Intent portIntent = new Intent();
         portIntent.setClassName("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity");
         portIntent.setDataAndType(intentUri, "application/vnd.android.package-archive");
+        portIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try
         {
             ((Activity) context).startActivityForResult(portIntent, 100);
