@@ -26,7 +26,6 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -113,7 +112,7 @@ public class UpdateVersionService extends Service {
                 int cookie = intent.getIntExtra("_type", 1);
                 CheckVersionTask checkVersionTask = new CheckVersionTask(true, cookie);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                    checkVersionTask.executeOnExecutor(Executors.newFixedThreadPool(1));
+                    checkVersionTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     checkVersionTask.execute();
                 }
@@ -135,6 +134,25 @@ public class UpdateVersionService extends Service {
     }
 
     private void clearUpdateState() {
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i].trim() : "0";
+            String sb = i < pb.length ? pb[i].trim() : "0";
+            int c;
+            try {
+                c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
+            } catch (NumberFormatException e) {
+                c = sa.compareTo(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     private void sendFailure(String url) {
@@ -163,6 +181,11 @@ public class UpdateVersionService extends Service {
                 } catch (JSONException e) {
                 } catch (UnsupportedEncodingException e) {
                 } catch (IOException e) {
+                } finally {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                    }
                 }
             }
         }
@@ -181,7 +204,7 @@ public class UpdateVersionService extends Service {
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            if (info.version.compareTo(currentVersion) > 0) {
+            if (compareVersions(info.version, currentVersion) > 0) {
                 Intent resultIntent = new Intent("com_brilazo_youlaohu_h5gamebox_find_new_version");
                 resultIntent.putExtra("_type", type);
                 resultIntent.putExtra("_info", info);
@@ -235,18 +258,20 @@ public class UpdateVersionService extends Service {
                                              boolean testSize, boolean report) {
         boolean complete = false;
         String destTemp = dest + "_temp";
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             URL url = new URL(strPath);
             final int bufferSize = 10240;
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(connectTimeout);
-            conn.setConnectTimeout(connectTimeout);
+            conn.setReadTimeout(connectTimeout);
             long length = conn.getContentLength();
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 File file = new File(destTemp);
                 file.getParentFile().mkdirs();
-                FileOutputStream fos = new FileOutputStream(file, false);
+                fos = new FileOutputStream(file, false);
                 byte[] buf = new byte[bufferSize];
                 int ch = -1;
                 int count = 0;
@@ -255,7 +280,7 @@ public class UpdateVersionService extends Service {
                     fos.write(buf, 0, ch);
                     count += ch;
                     long current = System.currentTimeMillis();
-                    if (report && testSize) {
+                    if (report && testSize && length > 0) {
                         if (current - lastTime > 200) {
                             sendProgress((int) ((((float) (count)) / length) * 100), "");
                             lastTime = current;
@@ -266,7 +291,7 @@ public class UpdateVersionService extends Service {
                 is.close();
                 File destFile = new File(dest);
                 File fileTemp = new File(destTemp);
-                if (fileTemp.length() == length) {
+                if (length < 0 || fileTemp.length() == length) {
                     complete = fileTemp.renameTo(destFile);
                     if (report && testSize) {
                         sendProgress(100, dest);
@@ -281,9 +306,19 @@ public class UpdateVersionService extends Service {
                 }
                 return complete;
             }
+            sendFailure(strPath);
         } catch (Exception e) {
             sendFailure(strPath);
             return false;
+        } finally {
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException e) {
+            }
+            try {
+                if (is != null) is.close();
+            } catch (IOException e) {
+            }
         }
         return false;
     }
