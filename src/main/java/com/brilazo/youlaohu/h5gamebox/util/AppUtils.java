@@ -75,8 +75,10 @@ public class AppUtils {
                 if (packageManager != null) {
                     ApplicationInfo appInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                     if (appInfo != null && appInfo.metaData != null) {
-                        int channelId = appInfo.metaData.getInt("UMENG_CHANNEL_ID");
-                        ret = "" + channelId;
+                        Object channelId = appInfo.metaData.get("UMENG_CHANNEL_ID");
+                        if (channelId instanceof Integer) {
+                            ret = "" + channelId;
+                        }
                     }
                 }
             }
