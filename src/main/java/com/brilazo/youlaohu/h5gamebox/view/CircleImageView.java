@@ -16,6 +16,10 @@ public class CircleImageView extends ImageView {
     private final Path clipPath = new Path();
     private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
+    {
+        fillPaint.setColor(Color.TRANSPARENT);
+    }
+
     public CircleImageView(Context context) {
         super(context);
     }
