@@ -15,18 +15,19 @@ public class CustomRecyclerView extends RecyclerView {
     private int touchSlop;
 
     public CustomRecyclerView(Context context) {
-        super(context);
+        super(new EdgeEffectContextWrapper(context));
+        init(context, null, 0);
     }
 
     public CustomRecyclerView(Context context, AttributeSet attrs) {
-        // Only this constructor wraps the context and runs init; the other two skip both, so
-        // setEdgeEffectColor would fail its cast on views built through them.
+        // Every constructor wraps the context and runs init, so setEdgeEffectColor can cast it.
         super(new EdgeEffectContextWrapper(context), attrs);
         init(context, attrs, 0);
     }
 
     public CustomRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(new EdgeEffectContextWrapper(context), attrs, defStyleAttr);
+        init(context, attrs, defStyleAttr);
     }
 
     private void init(Context context, AttributeSet attrs, int defStyleAttr){
