@@ -56,8 +56,8 @@ public class FilletButton extends Button {
             }
             bounds.set(left, top, left + width, top + height);
         }
-        // The default colours are applied once, on the first size change, so a background set
-        // before layout is replaced then.
+        // The default colours are applied once, on the first size change, unless colours were
+        // already set before layout.
         if (!colorsApplied) {
             colorsApplied = true;
             setStateColors(Color.parseColor("#e55757"), Color.parseColor("#ea7979"));
@@ -65,6 +65,7 @@ public class FilletButton extends Button {
     }
 
     public void setStateColors(int normalColor, int pressColor) {
+        colorsApplied = true;
         ShapeDrawable normal = new ShapeDrawable();
         normal.setShape(new RoundRectColorShape(normalColor));
         ShapeDrawable pressed = new ShapeDrawable();
