@@ -61,14 +61,14 @@ public class MaskImageView extends ImageView{
         int left = 0;
         int top = 0;
 
-        // With no usable size, bounds goes null and both drawables then get null bounds.
+        // With no usable size, bounds goes empty and both drawables then get empty bounds.
         if (width > 0 && height > 0) {
             if (bounds == null) {
                 bounds = new Rect();
             }
             bounds.set(left, top, left + width, top + height);
         } else {
-            bounds = null;
+            bounds = new Rect();
         }
 
         pressedDrawable.setBounds(bounds);
