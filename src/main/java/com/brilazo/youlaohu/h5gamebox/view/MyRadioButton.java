@@ -48,8 +48,8 @@ public class MyRadioButton extends RadioButton {
             }
             bounds.set(left, top, left + width, top + height);
         } else {
-            // When the size is zero the mask gets null bounds.
-            bounds = null;
+            // When the size is zero the mask gets empty bounds.
+            bounds = new Rect();
         }
 
         pressedDrawable.setBounds(bounds);
