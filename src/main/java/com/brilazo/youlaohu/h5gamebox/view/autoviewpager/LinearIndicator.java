@@ -71,7 +71,7 @@ public class LinearIndicator extends LinearLayout {
 	public int getItemCount() {
 		// Uses the real ad count for SlideImageAdapter, since its getCount may be
 		// Integer.MAX_VALUE in infinite mode; returns 0 with no pager.
-		return viewPager== null? 0: (SlideImageAdapter.class.isInstance(viewPager.getAdapter())? 
+		return (viewPager== null || viewPager.getAdapter() == null)? 0: (SlideImageAdapter.class.isInstance(viewPager.getAdapter())? 
 				((SlideImageAdapter) viewPager.getAdapter()).getRealCount(): viewPager.getAdapter().getCount());
 	}
 
