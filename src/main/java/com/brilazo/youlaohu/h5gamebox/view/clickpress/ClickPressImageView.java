@@ -43,15 +43,15 @@ public class ClickPressImageView extends ImageView {
     }
 
     /**
-     * Sizes the mask to cover the whole view. A zero width or height passes a null Rect, which
-     * setBounds cannot take.
+     * Sizes the mask to cover the whole view. A zero width or height gives the mask an empty
+     * Rect.
      */
     private void updateBounds() {
         int width = getMeasuredWidth();
         int height = getMeasuredHeight();
 
-        // Both sides must be positive; for example, 0x120 clears the bounds rather than giving an
-        // empty rectangle.
+        // Both sides must be positive; for example, 0x120 clears the bounds field and the mask
+        // gets an empty rectangle.
         if (width > 0 && height > 0) {
             // The Rect is reused across size changes and only created once.
             if (bounds == null)
@@ -61,7 +61,7 @@ public class ClickPressImageView extends ImageView {
         } else
             bounds = null;
 
-        pressedDrawable.setBounds(bounds);
+        pressedDrawable.setBounds(bounds != null ? bounds : new Rect());
     }
 
     private void setDrawableState(Drawable drawable) {
