@@ -41,22 +41,22 @@ public class ClickableLinearLayout extends LinearLayout {
     }
 
     /**
-     * Sizes the mask to cover the whole layout. A zero width or height passes a null Rect, which
-     * setBounds cannot take.
+     * Sizes the mask to cover the whole layout. A zero width or height passes an empty Rect, so
+     * nothing is drawn.
      */
     private void updateBounds() {
         int width = getMeasuredWidth();
         int height = getMeasuredHeight();
 
-        // Both sides must be positive; for example, 300x0 clears the bounds rather than giving an
-        // empty rectangle.
+        // Both sides must be positive; for example, 300x0 clears the bounds to an empty
+        // rectangle.
         if (width > 0 && height > 0) {
             if (bounds == null)
                 bounds = new Rect();
 
             bounds.set(0 + 0, 0 + 0, width + 0, height + 0);
         } else
-            bounds = null;
+            bounds = new Rect();
 
         pressedDrawable.setBounds(bounds);
     }
