@@ -41,15 +41,14 @@ public class ClickableRelativeLayout extends RelativeLayout {
     }
 
     /**
-     * Sizes the mask to cover the whole layout. A zero width or height passes a null Rect, which
-     * setBounds cannot take.
+     * Sizes the mask to cover the whole layout. A zero width or height gives the mask empty bounds.
      */
     private void updateBounds() {
         int width = getMeasuredWidth();
         int height = getMeasuredHeight();
 
-        // Both sides must be positive; for example, 0x0 clears the bounds rather than giving an
-        // empty rectangle.
+        // Both sides must be positive; for example, 0x0 clears the bounds field and the mask gets
+        // an empty rectangle.
         if (width > 0 && height > 0) {
             if (bounds == null)
                 bounds = new Rect();
@@ -58,7 +57,7 @@ public class ClickableRelativeLayout extends RelativeLayout {
         } else
             bounds = null;
 
-        pressedDrawable.setBounds(bounds);
+        pressedDrawable.setBounds(bounds != null ? bounds : new Rect());
     }
 
     private void setDrawableState(Drawable drawable) {
