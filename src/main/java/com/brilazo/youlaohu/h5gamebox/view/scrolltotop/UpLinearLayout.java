@@ -66,17 +66,28 @@ public class UpLinearLayout extends LinearLayout {
                 if (adapter != null && adapter.getCount() > 0) {
                     if (FragmentPagerAdapter.class.isInstance(adapter)) {
                         FragmentPagerAdapter fragmentPagerAdapter = (FragmentPagerAdapter) adapter;
-                        // getItem is called with the current index and its result is checked for
-                        // the target interface.
-                        Fragment currentFragment = fragmentPagerAdapter.getItem(vp.getCurrentItem());
+                        // instantiateItem returns the fragment already shown at the current index,
+                        // and it is checked for the target interface.
+                        fragmentPagerAdapter.startUpdate(vp);
+                        Fragment currentFragment = (Fragment) fragmentPagerAdapter.instantiateItem(vp, vp.getCurrentItem());
+                        fragmentPagerAdapter.finishUpdate(vp);
                         if (ScrollToTopTarget.class.isInstance(currentFragment)) {
                             scrollTarget = (ScrollToTopTarget) currentFragment;
                         }
                     }
 
-                    // Looks up the current page by its child index in the pager; views with other
-                    // indices are not searched.
-                    View currentChild = vp.getChildAt(vp.getCurrentItem());
+                    // Looks up the current page by its position in the pager; other pages are not
+                    // searched.
+                    View currentChild = null;
+                    int visibleLeft = vp.getScrollX() + vp.getPaddingLeft();
+                    for (int j = 0; j < vp.getChildCount(); j++) {
+                        View page = vp.getChildAt(j);
+                        if (!((ViewPager.LayoutParams) page.getLayoutParams()).isDecor
+                                && page.getLeft() <= visibleLeft && visibleLeft < page.getRight()) {
+                            currentChild = page;
+                            break;
+                        }
+                    }
                     if (ViewGroup.class.isInstance(currentChild)) {
                         RecyclerView recyclerView = findRecyclerView((ViewGroup) currentChild);
                         if (recyclerView != null) {
