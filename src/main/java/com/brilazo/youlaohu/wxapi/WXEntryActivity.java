@@ -166,6 +166,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         LocalBroadcastManager.getInstance(WXEntryActivity.this).sendBroadcast(intent);
                         WXEntryActivity.this.finish();
                     } catch (JSONException exception) {
+                        Toast.makeText(getBaseContext(), "" + exception.toString(), Toast.LENGTH_SHORT).show();
+                        WXEntryActivity.this.finish();
                     }
                 } else {
                     fail = true;
