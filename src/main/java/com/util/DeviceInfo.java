@@ -129,6 +129,7 @@ public class DeviceInfo {
                     // Only the interface named wlan0 is used. Without it, null is returned.
                     if (!nif.getDisplayName().equals("wlan0")) continue;
                     byte[] macBytes = nif.getHardwareAddress();
+                    if (macBytes == null) continue;
                     StringBuilder res1 = new StringBuilder();
                     for (int i = 0; i < macBytes.length; i++) {
                         // Each byte becomes two uppercase hex digits, joined by colons, as in
@@ -154,7 +155,7 @@ public class DeviceInfo {
     @SuppressLint("NewApi")
     public static String getSerialNumber(Context context) {
         int version = Build.VERSION.SDK_INT;
-        return version >= Build.VERSION_CODES.GINGERBREAD ? Build.SERIAL : "";
+        return version >= Build.VERSION_CODES.GINGERBREAD && !Build.UNKNOWN.equals(Build.SERIAL) ? Build.SERIAL : "";
     }
 
     /**
