@@ -61,8 +61,13 @@ public class LayoutNode {
 	 */
 	private void layoutChildren() {
 		if (children != null) {
+			LayoutNode area = new LayoutNode();
+			area.left = left;
+			area.top = top;
+			area.width = width;
+			area.height = height;
 			for (LayoutNode child : children) {
-				applyPosition(this, child);
+				applyPosition(area, child);
 			}
 		}
 	}
