@@ -24,10 +24,9 @@ public class DownloadMgr
 	 * 
 	* @return DownloadMgr
 	 */
-	public static DownloadMgr getInstance()
+	public static synchronized DownloadMgr getInstance()
 	{
-		// The check and assignment are not synchronized, so two threads calling at once can each
-		// build a manager with its own worker thread.
+		// The check and assignment are synchronized, so only one manager and worker thread is built.
 		if (instance == null)
 		{
 			instance = new DownloadMgr();
