@@ -58,21 +58,19 @@ public class HttpRequestWrapper {
 
     private void setBody(HttpEntityEnclosingRequestBase request)
     {
+        // One stream list holds every part, so the entity carries all parts in order.
+        Vector<InputStream> streamList = new Vector<InputStream>();
+        // contentLength starts at zero on each call and sums the byte count of every part.
+        contentLength = 0;
         for (String bodyTxt : bodyParts)
         {
-
-            // A fresh stream list is made for each part, so each pass replaces the entity and only
-            // the last part is sent.
-            Vector<InputStream> streamList = new Vector<InputStream>();
-            // contentLength keeps accumulating across parts and across calls. For parts of 3 and 4
-            // bytes, the last entity declares 7 bytes while carrying only 4.
             contentLength = appendBytes(streamList, bodyTxt, contentLength);
-
-            Enumeration<InputStream> enumAttachs = streamList.elements();
-            SequenceInputStream sequenceStream = new SequenceInputStream(enumAttachs);
-
-            request.setEntity(new InputStreamEntity(sequenceStream, contentLength));
         }
+
+        Enumeration<InputStream> enumAttachs = streamList.elements();
+        SequenceInputStream sequenceStream = new SequenceInputStream(enumAttachs);
+
+        request.setEntity(new InputStreamEntity(sequenceStream, contentLength));
     }
 
     private List<NameValuePair> buildNameValuePairs()
