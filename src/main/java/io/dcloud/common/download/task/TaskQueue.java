@@ -7,7 +7,7 @@ import java.util.LinkedList;
 public class TaskQueue
 {
 
-	protected Thread worker;
+	protected volatile Thread worker;
 	protected LinkedList<Task> runningTasks;
 
 	protected LinkedList<Task> pendingTasks;
@@ -63,7 +63,7 @@ public class TaskQueue
 							continue;
 						}
 						
-						synchronized(runningTasks)
+						synchronized(TaskQueue.this)
 						{
 							// At most five tasks run at once; pending tasks wait here in FIFO
 							// order, since the comparator is never applied.
@@ -71,7 +71,7 @@ public class TaskQueue
 							{
 								synchronized (pendingTasks)
 								{
-									// runningTasks is locked before pendingTasks; any other code
+									// The queue itself is locked before pendingTasks; any other code
 									// that takes both should follow the same order.
 									final Task task = pendingTasks.get(0);
 									runningTasks.add(task);
@@ -103,7 +103,7 @@ public class TaskQueue
 	 * Tasks are released rather than cancelled, and both lists become null, so this queue cannot
 	 * be reused afterwards.
 	 */
-	public void dispose()
+	public synchronized void dispose()
 	{
 		worker = null;
 		try
