@@ -53,8 +53,7 @@ class WindowStack {
         AppWindow window = windows.remove(windowNames.indexOf(name));
         windowNames.remove(name);
         if (windows.size() == 0) {
-            // The global flag is cleared only when the last window is removed here. clear() does
-            // not reset it.
+            // The global flag is cleared when the last window is removed here, and also by clear().
             RuntimeState.hasWindows = false;
         }
         return window;
@@ -117,5 +116,6 @@ class WindowStack {
     void clear() {
         windows.clear();
         windowNames.clear();
+        RuntimeState.hasWindows = false;
     }
 }
