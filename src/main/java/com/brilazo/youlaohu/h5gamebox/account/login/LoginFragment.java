@@ -617,7 +617,7 @@ public class LoginFragment extends Fragment {
             Toast.makeText(activity,
                     activity.getResources().getString(R.string.no_network),
                     Toast.LENGTH_SHORT).show();
-
+            if (progressDialog != null) progressDialog.dismiss();
             return;
         }
 
@@ -651,6 +651,7 @@ public class LoginFragment extends Fragment {
                         showDialog("\u7b2c\u4e09\u65b9\u767b\u5f55\u51fa\u9519\u4e86",
                                 e.getMessage(), true, activity.getResources().getString(
                                         R.string.positive), "");
+                        errorMessage = e.getMessage();
                     }
                     if (success) {
                         SharedPreferences preferences = activity.getSharedPreferences("oauth", Context.MODE_PRIVATE);
@@ -661,13 +662,13 @@ public class LoginFragment extends Fragment {
                             if (!TextUtils.isEmpty(openId)) {
                                 edit.putString("QQremoteUserId", openId);
                             }
-                        } else if (tag.equalsIgnoreCase("sina")) {
+                        } else if (tag.equalsIgnoreCase("weibo")) {
                             if (!TextUtils.isEmpty(accessToken))
                                 edit.putString("SiNaaccessToken", accessToken);
                             if (!TextUtils.isEmpty(openId)) {
                                 edit.putString("SiNaUserId", openId);
                             }
-                        } else if (tag.equalsIgnoreCase("weichat")) {
+                        } else if (tag.equalsIgnoreCase("weixin")) {
                             if (!TextUtils.isEmpty(accessToken))
                                 edit.putString("WeiChatccessToken", accessToken);
                             if (!TextUtils.isEmpty(openId)) {

@@ -336,8 +336,8 @@ public class ThirdpartLoginHelper {
     /**
      * Posts the third-party identity to the bind endpoint. from must be one of the three platform
      * names. It selects the SharedPreferences keys written on success, and an unknown value still
-     * marks no platform as bound. With no network, only a toast is shown and any open progress
-     * dialog stays up.
+     * marks no platform as bound. With no network, a toast is shown and any open progress dialog
+     * is closed.
      */
     private void thirdpartLogin(final String accessToken, final String from,
                                 final String oauthId, String unionId,
@@ -345,6 +345,7 @@ public class ThirdpartLoginHelper {
                                 String gender) {
         if (!AppUtils.isNetworkAvailable(activity)) {
             Toast.makeText(activity, activity.getResources().getString(R.string.no_network) , Toast.LENGTH_SHORT).show();
+            if (progressDialog != null) progressDialog.dismiss();
             return;
         }
         // 添加参数
