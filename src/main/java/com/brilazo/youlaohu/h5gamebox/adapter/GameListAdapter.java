@@ -86,7 +86,9 @@ public class GameListAdapter extends PagedListAdapter<GameInfo> {
 			ApkGame info = (ApkGame) items.get(newPosition);
 
 			Intent intent = activity.getPackageManager().getLaunchIntentForPackage(info.getApkName());
-			activity.startActivity(intent);
+			if (intent != null) {
+				activity.startActivity(intent);
+			}
 		}
 	};
 
