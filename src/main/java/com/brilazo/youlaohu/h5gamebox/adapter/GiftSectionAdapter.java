@@ -145,6 +145,9 @@ public class GiftSectionAdapter extends ExpandableRecyclerAdapter {
                 RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(child);
                 if (clazz.isInstance(holder)) {
                     position = recyclerView.getChildAdapterPosition(child);
+                    if (position == RecyclerView.NO_POSITION) {
+                        continue;
+                    }
                     // The adapter position includes the head view, so it is converted before
                     // reading items. refreshItem below still receives the adapter position.
                     GiftItem giftItem = (GiftItem) items.get(getContentPosition(position));
