@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brilazo.youlaohu.R;
@@ -160,6 +161,7 @@ public class StartTest {
 
         main.findViewById(R.id.tab_h5game).performClick();
         assertTrue(shownFragment(main) instanceof IndexFragment);
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.container)).getChildCount());
         main.getSupportActionBar().getCustomView().findViewById(R.id.action_search).performClick();
         Screens.nextStarted(SearchActivity.class);
 

@@ -3,6 +3,7 @@ package com.brilazo.youlaohu.h5gamebox.account;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -13,6 +14,7 @@ import com.brilazo.youlaohu.h5gamebox.account.activity.LoginActivity;
 import com.brilazo.youlaohu.h5gamebox.account.model.UserInfo2;
 import com.brilazo.youlaohu.stub.ApiServer;
 import com.brilazo.youlaohu.wxapi.WXEntryActivity;
+import com.util.DeviceInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,9 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -114,6 +118,12 @@ public class LoginTest {
         UserInfo2 guest = AccountManager.getUserInfo(app);
         assertTrue(guest.loaded);
         assertTrue(Accounts.serverLoggedIn(Accounts.session(app)));
+    }
+
+    @Test
+    public void aDeviceWithoutASerialGetsADeviceIdOfItsOwnForItsGuest() {
+        ReflectionHelpers.setStaticField(Build.class, "SERIAL", Build.UNKNOWN);
+        assertNotEquals(Build.UNKNOWN, DeviceInfo.getDeviceId(app));
     }
 
     @Test

@@ -172,6 +172,7 @@ public class UserPageTest {
         social.findViewById(R.id.view_sina).performClick();
         assertTrue(Screens.waitFor(() -> shown(social, R.id.tv_sina_state).equals(app.getString(R.string.has_binded)), 10000));
         assertTrue(AccountManager.getUserInfo(app).bindWeibo);
+        assertFalse(social.findViewById(R.id.view_sina).isClickable());
     }
 
     @Test

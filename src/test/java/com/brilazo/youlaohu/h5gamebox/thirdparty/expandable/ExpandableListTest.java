@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
+import com.brilazo.youlaohu.R;
 import com.brilazo.youlaohu.h5gamebox.Screens;
 import com.brilazo.youlaohu.h5gamebox.adapter.GiftSectionAdapter;
 import com.brilazo.youlaohu.h5gamebox.model.gift.GiftItem;
@@ -59,6 +60,7 @@ public class ExpandableListTest {
         ShadowLooper.idleMainLooper();
         assertEquals(2, list.getChildCount());
         assertFalse(Screens.texts(list).contains("新手礼包"));
+        assertEquals(-90f, list.getChildAt(0).findViewById(R.id.iv_arrow).getRotation(), 0f);
 
         list.getChildAt(0).performClick();
         assertTrue(Screens.waitFor(() -> list.getChildCount() == 4, 2000));
