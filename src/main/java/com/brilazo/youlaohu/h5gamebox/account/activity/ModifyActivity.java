@@ -636,8 +636,8 @@ public class ModifyActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void onTick(long arg0) {
-                                    int seconds = (int) (arg0 / 1000);
+                                public void onTick(long millisUntilFinished) {
+                                    int seconds = (int) (millisUntilFinished / 1000);
                                     String text = context.getString(R.string.resend_sms, "(" + seconds + ")");
                                     resendButton.setText(text);
                                 }

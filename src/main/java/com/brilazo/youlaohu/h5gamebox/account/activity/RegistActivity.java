@@ -270,8 +270,8 @@ public class RegistActivity extends AppCompatActivity {
         builder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
 
                 // Choosing login starts NativeLoginActivity with request code 34; onActivityResult
                 // matches that code to end this screen when login succeeds.
@@ -287,7 +287,7 @@ public class RegistActivity extends AppCompatActivity {
             builder.setNegativeButton(negText, new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
@@ -330,11 +330,11 @@ public class RegistActivity extends AppCompatActivity {
         HttpClient.post(context, url, params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // An empty body leaves the progress dialog open, because the dismiss happens only
                 // inside this check.
-                if (arg2 != null && arg2.length > 0) {
-                    String json = AppUtils.decodeUtf8(arg2);
+                if (responseBody != null && responseBody.length > 0) {
+                    String json = AppUtils.decodeUtf8(responseBody);
                     if (dialog != null) {
                         dialog.dismiss();
                     }
@@ -344,11 +344,11 @@ public class RegistActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // On failure the body is decoded but not used; only the progress dialog is closed
                 // and no message is shown.
-                if (arg2 != null && arg2.length > 0) {
-                    AppUtils.decodeUtf8(arg2);
+                if (responseBody != null && responseBody.length > 0) {
+                    AppUtils.decodeUtf8(responseBody);
                 }
                 if (dialog != null)
                     dialog.dismiss();
@@ -480,9 +480,9 @@ public class RegistActivity extends AppCompatActivity {
         HttpClient.post(context, url, params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                if (arg2 != null && arg2.length > 0) {
-                    String json = AppUtils.decodeUtf8(arg2);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (responseBody != null && responseBody.length > 0) {
+                    String json = AppUtils.decodeUtf8(responseBody);
                     if (dialog != null)
                         dialog.dismiss();
                     handleCodeResponse(json, done);
@@ -490,9 +490,9 @@ public class RegistActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-                if (arg2 != null && arg2.length > 0) {
-                    AppUtils.decodeUtf8(arg2);
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (responseBody != null && responseBody.length > 0) {
+                    AppUtils.decodeUtf8(responseBody);
                 }
                 if (dialog != null) {
                     dialog.dismiss();
@@ -527,7 +527,7 @@ public class RegistActivity extends AppCompatActivity {
         registButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Before the code step, AppUtils.isPhoneNumber picks the path: plain text goes to
                 // the username flow, a phone number to checkInput. After showCodeStep the same
                 // field holds the code, and an empty code does nothing.

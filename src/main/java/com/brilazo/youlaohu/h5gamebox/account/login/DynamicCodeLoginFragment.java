@@ -438,16 +438,16 @@ public class DynamicCodeLoginFragment extends BaseFragment {
         params.put("code",code);
         HttpClient.post(activity, url, params,new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                if (arg2 != null && arg2.length > 0) {
-                    final String temp = AppUtils.decodeUtf8(arg2);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (responseBody != null && responseBody.length > 0) {
+                    final String temp = AppUtils.decodeUtf8(responseBody);
                     handleLoginResponse(temp);
                 }
             }
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-                if (arg2 != null && arg2.length > 0) {
-                    String temp = AppUtils.decodeUtf8(arg2);
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (responseBody != null && responseBody.length > 0) {
+                    String temp = AppUtils.decodeUtf8(responseBody);
                     Toast.makeText(activity, "" + temp, Toast.LENGTH_LONG).show();
                 }
                 onLoginFailed();
@@ -485,25 +485,25 @@ public class DynamicCodeLoginFragment extends BaseFragment {
         params.put("from",from);
         HttpClient.post(activity, ApiUrls.bindUrl,params,new AsyncHttpResponseHandler() {
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // Closes the progress and toasts any body text; unlike the phone path, this
                 // failure sets no activity result.
                 if (progressDialog != null)
                     progressDialog.dismiss();
-                if (arg2 != null && arg2.length > 0) {
-                    final String temp = AppUtils.decodeUtf8(arg2);
+                if (responseBody != null && responseBody.length > 0) {
+                    final String temp = AppUtils.decodeUtf8(responseBody);
                     Toast.makeText(activity, temp, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // A null or empty success body only closes the progress, leaving userInfo null and
                 // the screen unchanged.
                 UserInfo2 userInfo = null;
                 if (progressDialog != null) progressDialog.dismiss();
-                if (arg2 != null && arg2.length > 0) {
-                    final String temp = AppUtils.decodeUtf8(arg2);
+                if (responseBody != null && responseBody.length > 0) {
+                    final String temp = AppUtils.decodeUtf8(responseBody);
                     boolean state;
                     String msg = null;
                     // status, msg and the user are read in that order. A parse failure sets state
@@ -638,8 +638,8 @@ public class DynamicCodeLoginFragment extends BaseFragment {
     class QqJsonListener implements IUiListener {
 
         @Override
-        public void onComplete(Object arg0) {
-            onJsonComplete((JSONObject) arg0);
+        public void onComplete(Object response) {
+            onJsonComplete((JSONObject) response);
         }
 
         protected void onJsonComplete(JSONObject v) {
@@ -647,7 +647,7 @@ public class DynamicCodeLoginFragment extends BaseFragment {
         }
 
         @Override
-        public void onError(UiError arg0) {
+        public void onError(UiError error) {
 
         }
 

@@ -860,7 +860,7 @@ public class LoginFragment extends Fragment {
 
     RequestListener weiboListener = new RequestListener() {
         @Override
-        public void onWeiboException(WeiboException arg0) {
+        public void onWeiboException(WeiboException e) {
         }
 
         @Override

@@ -198,11 +198,11 @@ public class RegisterFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 String msg = "unknow";
-                if (arg2 != null && arg2.length > 0) {
+                if (responseBody != null && responseBody.length > 0) {
                     try {
-                        msg = new JSONObject(AppUtils.decodeUtf8(arg2)).getString("msg");
+                        msg = new JSONObject(AppUtils.decodeUtf8(responseBody)).getString("msg");
                     } catch (JSONException e) {
                     }
                 }

@@ -172,11 +172,11 @@ public class ThirdpartLoginHelper {
         }
 
         @Override
-        public void onError(UiError arg0) {
+        public void onError(UiError error) {
             if (!cancelled) {
                 Message msg = handler.obtainMessage();
                 msg.what = 1;
-                msg.obj = arg0;
+                msg.obj = error;
                 handler.sendMessage(msg);
             }
         }
