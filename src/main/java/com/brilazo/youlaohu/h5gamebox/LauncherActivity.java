@@ -44,7 +44,7 @@ public class LauncherActivity extends BaseActivity {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         try {
             Date date = sdf.parse(dateString);
-            boolean inFuture = date.getTime() > System.currentTimeMillis() ? true : false;
+            boolean inFuture = date.getTime() > System.currentTimeMillis();
             return inFuture;
         }
         catch(ParseException ex) {

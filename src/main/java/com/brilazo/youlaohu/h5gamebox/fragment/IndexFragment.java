@@ -156,7 +156,7 @@ public class IndexFragment extends VisibilityFragment implements ListDataCallbac
                 String showType = obj.getString("showtype");
                 // Only type "2" marks the group's games as accelerated; any other value, including
                 // a missing-but-present empty string, leaves them unaccelerated.
-                boolean accelerated = "2".equals(obj.getString("type")) ? true : false;
+                boolean accelerated = "2".equals(obj.getString("type"));
 
                 // Showtype "3" turns each game into a separate large item, with the first game of
                 // each group selected.

@@ -382,13 +382,13 @@ public class RegistActivity extends AppCompatActivity {
             if (!json.isNull("disabled")) {
                 // Only a disabled value of 0 counts as enabled; any other number, such as 1 or 2,
                 // sets enabled to false.
-                user.enabled = json.getInt("disabled") == 0 ? true : false;
+                user.enabled = json.getInt("disabled") == 0;
             }
             if (!json.isNull("mobile")) {
                 user.mobile = json.getString("mobile");
             }
             if (!json.isNull("mobileverify")) {
-                user.mobileVerified = json.getInt("mobileverify") == 1 ? true : false;
+                user.mobileVerified = json.getInt("mobileverify") == 1;
             }
             if (!json.isNull("mobileverifytime")) {
                 user.mobileVerifyTime = json.getLong("mobileverifytime");

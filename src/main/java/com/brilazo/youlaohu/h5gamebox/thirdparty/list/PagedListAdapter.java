@@ -51,7 +51,7 @@ public class PagedListAdapter<T> extends ParallaxWithFooterAdapter<T> {
     }
 
     protected boolean canLoadMore() {
-        return footerState == stateEnd ? false : true;
+        return footerState != stateEnd;
     }
 
     @SuppressWarnings("unchecked")

@@ -57,7 +57,7 @@ public class ClickPressImageView extends ImageView {
             if (bounds == null)
                 bounds = new Rect();
 
-            bounds.set(0 + 0, 0 + 0, width + 0, height + 0);
+            bounds.set(0, 0, width, height);
         } else
             bounds = null;
 

@@ -54,7 +54,7 @@ public class ClickableLinearLayout extends LinearLayout {
             if (bounds == null)
                 bounds = new Rect();
 
-            bounds.set(0 + 0, 0 + 0, width + 0, height + 0);
+            bounds.set(0, 0, width, height);
         } else
             bounds = new Rect();
 

@@ -53,7 +53,7 @@ public class ClickableRelativeLayout extends RelativeLayout {
             if (bounds == null)
                 bounds = new Rect();
 
-            bounds.set(0 + 0, 0 + 0, width + 0, height + 0);
+            bounds.set(0, 0, width, height);
         } else
             bounds = null;
 
