@@ -149,7 +149,7 @@ public class FavoriteGameActivity extends RefreshListActivity<GameInfo> {
     @Override public PagedListAdapter<GameInfo> createAdapter(Activity mContext, RecyclerView recyclerView, View headerView, View footerView) {
         adapter = new FavoriteGameAdapter(mContext, recyclerView, headerView, footerView);
         ((FavoriteGameAdapter) adapter).setSelectionListener(new FavoriteGameAdapter.SelectionListener() {
-            @Override public void onSelectionChanged(int selectedCount, int allCount) {
+            @Override public void onSelectionChanged(int allCount, int selectedCount) {
                 // Equal counts, including 0 of 0, offer "unselect all"; any other count offers
                 // "select all".
                 if (selectedCount == allCount) {
@@ -157,8 +157,8 @@ public class FavoriteGameActivity extends RefreshListActivity<GameInfo> {
                 } else {
                     ((TextView) selectAllView).setText(R.string.select_all);
                 }
-                // Remove is enabled whenever the list has items, even if none are selected.
-                removeView.setEnabled(allCount > 0);
+                // Remove is enabled only while at least one item is selected.
+                removeView.setEnabled(selectedCount > 0);
             }
         });
         return adapter;
