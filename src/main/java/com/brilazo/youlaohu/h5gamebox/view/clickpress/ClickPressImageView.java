@@ -50,8 +50,8 @@ public class ClickPressImageView extends ImageView {
         int width = getMeasuredWidth();
         int height = getMeasuredHeight();
 
-        // Both sides must be positive; for example, 0x120 clears the bounds field and the mask
-        // gets an empty rectangle.
+        // Both sides must be positive; for example, 0x120 clears the bounds to an empty
+        // rectangle.
         if (width > 0 && height > 0) {
             // The Rect is reused across size changes and only created once.
             if (bounds == null)
@@ -59,9 +59,9 @@ public class ClickPressImageView extends ImageView {
 
             bounds.set(0, 0, width, height);
         } else
-            bounds = null;
+            bounds = new Rect();
 
-        pressedDrawable.setBounds(bounds != null ? bounds : new Rect());
+        pressedDrawable.setBounds(bounds);
     }
 
     private void setDrawableState(Drawable drawable) {

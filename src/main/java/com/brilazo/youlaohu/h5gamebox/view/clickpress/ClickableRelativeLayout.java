@@ -47,17 +47,16 @@ public class ClickableRelativeLayout extends RelativeLayout {
         int width = getMeasuredWidth();
         int height = getMeasuredHeight();
 
-        // Both sides must be positive; for example, 0x0 clears the bounds field and the mask gets
-        // an empty rectangle.
+        // Both sides must be positive; for example, 0x0 clears the bounds to an empty rectangle.
         if (width > 0 && height > 0) {
             if (bounds == null)
                 bounds = new Rect();
 
             bounds.set(0, 0, width, height);
         } else
-            bounds = null;
+            bounds = new Rect();
 
-        pressedDrawable.setBounds(bounds != null ? bounds : new Rect());
+        pressedDrawable.setBounds(bounds);
     }
 
     private void setDrawableState(Drawable drawable) {
