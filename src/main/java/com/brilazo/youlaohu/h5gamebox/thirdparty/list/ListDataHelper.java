@@ -241,7 +241,8 @@ public class ListDataHelper<T> implements SwipeRefreshLayout.OnRefreshListener {
             } else if (adapter.getContentCount((ParallaxState) null) == 0) {
                 showEmpty();
             }
-            // Reset only on success of a refresh, so a load after a failed refresh still counts as a refresh.
+            // Reset only on success of a refresh, so a load after a failed refresh still counts as
+            // a refresh.
             if (refreshing) {
                 isRefreshing = false;
             }
