@@ -345,13 +345,10 @@ public class RegistActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                // On failure the body is decoded but not used; only the progress dialog is closed
-                // and no message is shown.
-                if (responseBody != null && responseBody.length > 0) {
-                    AppUtils.decodeUtf8(responseBody);
-                }
+                // On failure the progress dialog is closed and the server's message shown.
                 if (dialog != null)
                     dialog.dismiss();
+                showFailure(responseBody);
             }
         });
 
@@ -491,15 +488,24 @@ public class RegistActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                if (responseBody != null && responseBody.length > 0) {
-                    AppUtils.decodeUtf8(responseBody);
-                }
                 if (dialog != null) {
                     dialog.dismiss();
                 }
+                showFailure(responseBody);
             }
         });
 
+    }
+
+    private void showFailure(byte[] responseBody) {
+        String msg = "unknow";
+        if (responseBody != null && responseBody.length > 0) {
+            try {
+                msg = new JSONObject(AppUtils.decodeUtf8(responseBody)).getString("msg");
+            } catch (JSONException e) {
+            }
+        }
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 
 
