@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -149,7 +150,9 @@ public class GameWebViewActivity extends Activity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                setCookies(url, HttpClient.getCookieText(context));
+                if (isOnGameHost(url)) {
+                    setCookies(url, HttpClient.getCookieText(context));
+                }
                 return super.shouldOverrideUrlLoading(view, url);
             }
 
@@ -211,6 +214,14 @@ public class GameWebViewActivity extends Activity {
                 return false;
             }
         });
+    }
+
+    /**
+     * Whether the page is on the game url's host, the only host given the session cookies and
+     * the bridges.
+     */
+    boolean isOnGameHost(String pageUrl) {
+        return pageUrl != null && TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(url).getHost());
     }
 
     /**
@@ -335,6 +346,9 @@ public class GameWebViewActivity extends Activity {
 
         @JavascriptInterface
         public void startGame(String id, String url, String flag) {
+            if (!isOnGameHost(lastUrl)) {
+                return;
+            }
             if ("-1".equals(id)) {
                 GameLauncher.launch(context, url);
             } else {
@@ -355,6 +369,9 @@ public class GameWebViewActivity extends Activity {
 
         @JavascriptInterface
         public void paywx(String data) {
+            if (!isOnGameHost(lastUrl)) {
+                return;
+            }
             MyApplication.getInstance().navigate(activity, data, new NavigationCallback() {
                 @Override
                 public void onPayFinish(boolean success, int status, String desc, String data) {

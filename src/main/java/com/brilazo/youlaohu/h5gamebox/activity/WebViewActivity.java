@@ -3,6 +3,7 @@ package com.brilazo.youlaohu.h5gamebox.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -47,6 +48,7 @@ public class WebViewActivity extends BaseActivity {
     private ProgressBar progressBar;
     private Context context;
     private String url;
+    private String pageUrl;
     private boolean cookieEnabled;
     private ViewGroup rootLayout;
     private String title = "";
@@ -213,6 +215,12 @@ public class WebViewActivity extends BaseActivity {
             }
 
             @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                pageUrl = url;
+            }
+
+            @Override
             public void onReceivedError(WebView view, int errorCode,
                                         String description, String failingUrl) {
                 switch (errorCode) {
@@ -237,12 +245,22 @@ public class WebViewActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                syncCookies(url, HttpClient.getCookieText(context));
+                if (isOnOwnHost(url)) {
+                    syncCookies(url, HttpClient.getCookieText(context));
+                }
                 return super.shouldOverrideUrlLoading(view, url);
             }
         });
 
 
+    }
+
+    /**
+     * Whether the page is on the host of the url this screen opened, the only host given the
+     * session cookies and the bridge.
+     */
+    boolean isOnOwnHost(String pageUrl) {
+        return pageUrl != null && TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(url).getHost());
     }
 
     void syncCookies(String url, String cookieText) {
@@ -391,6 +409,9 @@ public class WebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public void startGame(String gameId, String url, String isHorizontal) {
+            if (!isOnOwnHost(pageUrl)) {
+                return;
+            }
             if ("-1".equals(gameId)) {
                 GameLauncher.launch(context, url);
             } else {

@@ -36,6 +36,7 @@ import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,7 +133,9 @@ public class GamePlayTest extends GameScreens {
 
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class,
                 new Intent(app, WebViewActivity.class).putExtra(WebViewActivity.extraUrl, url)).setup().get();
-        callJs((WebView) web.findViewById(R.id.webview), "gamesdk", "startGame", "7", url, "portrait");
+        WebView webPage = web.findViewById(R.id.webview);
+        shadowOf(webPage).getWebViewClient().onPageStarted(webPage, url, null);
+        callJs(webPage, "gamesdk", "startGame", "7", url, "portrait");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, Screens.open(GamePlayActivity.class).getRequestedOrientation());
 
         Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
@@ -141,6 +144,27 @@ public class GamePlayTest extends GameScreens {
 
         shadowOf(page).getWebViewClient().onPageStarted(page, ApiUrls.baseUrl + "login/", null);
         assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void aPageOnAnotherHostGetsNoSessionCookieAndStartsNoGame() throws Exception {
+        newGuest();
+        String url = ApiUrls.baseUrl + "h5/renzhe/";
+        String elsewhere = "http://elsewhere.test/game/";
+        GameWebViewActivity game = Robolectric.buildActivity(GameWebViewActivity.class,
+                new Intent(app, GameWebViewActivity.class).putExtra(GameWebViewActivity.urlExtraKey, url)).setup().get();
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent(app, WebViewActivity.class).putExtra(WebViewActivity.extraUrl, url)).setup().get();
+        for (WebView page : new WebView[]{game.findViewById(R.id.webview), web.findViewById(R.id.webview)}) {
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, elsewhere);
+            assertNull(CookieManager.getInstance().getCookie(elsewhere));
+            shadowOf(page).getWebViewClient().onPageStarted(page, elsewhere, null);
+            while (shadowApp.getNextStartedActivity() != null) {
+                // the screens started before the page's call
+            }
+            callJs(page, "gamesdk", "startGame", "7", elsewhere, "portrait");
+            assertNull(shadowApp.getNextStartedActivity());
+        }
     }
 
     @Test
