@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -266,6 +267,10 @@ public class SDK_WebView_Accelerated extends Activity {
 
 			@JavascriptInterface
 			public void paywx(String url) {
+				// Only a page on the game url's host may start a payment.
+				if (lastUrl == null || !TextUtils.equals(Uri.parse(lastUrl).getHost(), Uri.parse(gameUrl).getHost())) {
+					return;
+				}
 				MyApplication.getInstance().navigate(activity, url, new NavigationCallback() {
 					
 					@Override
