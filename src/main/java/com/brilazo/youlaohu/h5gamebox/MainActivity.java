@@ -208,7 +208,12 @@ public class MainActivity extends BaseActivity {
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		filter.addAction("com_brilazo_youlaohuaction_fav_share_state");
 
-		registerReceiver(appReceiver, filter);// 注册监听函数
+		// Only this app and the system may send to it.
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(appReceiver, filter, RECEIVER_NOT_EXPORTED);// 注册监听函数
+		} else {
+			registerReceiver(appReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		}
 
 		initViews();
 

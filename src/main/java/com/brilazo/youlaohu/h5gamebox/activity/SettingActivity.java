@@ -384,7 +384,12 @@ public class SettingActivity extends BaseActivity {
 		findVersionReceiver = new FindNewVersionReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com_brilazo_youlaohu_h5gamebox_find_new_version");
-		registerReceiver(findVersionReceiver, filter);
+		// Only this app and the system may send to it.
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(findVersionReceiver, filter, RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(findVersionReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		}
 	}
 
 	private void setupToolbar() {
