@@ -2,9 +2,12 @@ package com.brilazo.youlaohu.h5gamebox.account;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -94,6 +97,13 @@ public class UserPageTest {
         }
         selector.onFileSelected(picture);
         MyCropImageActivity crop = Screens.open(MyCropImageActivity.class);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        crop.findViewById(R.id.btn_save).performClick();
+        assertTrue(Accounts.toastShown(app.getString(R.string.no_network)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(cm).setActiveNetworkInfo(online);
         crop.findViewById(R.id.btn_save).performClick();
         assertTrue(Accounts.toastShown("头像上传成功"));
         assertTrue(crop.isFinishing());

@@ -82,12 +82,13 @@ public class MyCropImageActivity extends BaseActivity {
         progressDialog.show();
 
         if (!isNetworkAvailable(context)) {
+            progressDialog.dismiss();
             Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }
         File file = new File(path);
         if (!file.exists()) {
-
+            progressDialog.dismiss();
             Toast.makeText(context, getString(R.string.cut_image_failure), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -97,6 +98,7 @@ public class MyCropImageActivity extends BaseActivity {
             params.put("avaterfile", new FileInputStream(file), "newhead.jpg", "image/jpeg");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
             finish();
             return;
         }
