@@ -157,6 +157,16 @@ public class LauncherActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash screen early opens no main screen after it.
+        this.handler.removeCallbacksAndMessages(null);
+        if (this.skipTimer != null) {
+            this.skipTimer.cancel();
+        }
+    }
+
     void startLaunchSequence() {
         this.initApplication();
         long showDuration = 2000L;

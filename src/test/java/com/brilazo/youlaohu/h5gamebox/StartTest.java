@@ -33,11 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -118,6 +121,18 @@ public class StartTest {
         launcher.findViewById(R.id.btn_jump).performClick();
         assertTrue(launcher.isFinishing());
         Screens.nextStarted(MainActivity.class);
+    }
+
+    @Test
+    public void backOnTheSplashScreenOpensNoMainScreenAfterIt() throws Exception {
+        AppUtils.consumeFirstLaunch(app);
+        ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
+        launcher.get().onBackPressed();
+        launcher.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        for (Intent started = shadowApp.getNextStartedActivity(); started != null; started = shadowApp.getNextStartedActivity()) {
+            assertFalse(MainActivity.class.getName().equals(started.getComponent().getClassName()));
+        }
     }
 
     @Test
