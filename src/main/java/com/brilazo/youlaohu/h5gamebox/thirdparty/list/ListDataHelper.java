@@ -385,8 +385,8 @@ public class ListDataHelper<T> implements SwipeRefreshLayout.OnRefreshListener {
                 @Override
                 public void onResult(PageResult result) {
                     if (result.isSuccess()) {
-                        // isLastPage takes the value of hasMore() and is updated only on success.
-                        isLastPage = result.hasMore();
+                        // isLastPage is updated only on success.
+                        isLastPage = !result.hasMore();
                     }
                     // The result is handled before the callback, so the callback sees the updated
                     // views.

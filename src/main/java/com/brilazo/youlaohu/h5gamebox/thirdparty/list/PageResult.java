@@ -122,13 +122,13 @@ public class PageResult<T> {
     }
 
     /**
-     * A negative total returns false. Otherwise it returns true once currentPage reaches
+     * A negative total returns true. Otherwise it returns false once currentPage reaches
      * totalPages, e.g. 3 of 3, or 0 of 0.
      */
     public boolean hasMore() {
         if (totalPages < 0) {
-            return false;
+            return true;
         }
-        return currentPage >= totalPages;
+        return currentPage < totalPages;
     }
 }
