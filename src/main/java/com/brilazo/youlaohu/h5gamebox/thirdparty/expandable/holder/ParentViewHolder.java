@@ -48,7 +48,7 @@ public class ParentViewHolder extends BaseParallaxViewHolder implements View.OnC
      */
      protected void expandView() {
         setExpanded(true);
-        onExpandedChanged(false);
+        onExpandedChanged(true);
 
         if (listener != null) {
             int position = getAdapterPosition();
@@ -61,7 +61,7 @@ public class ParentViewHolder extends BaseParallaxViewHolder implements View.OnC
      */
     protected void collapseView() {
         setExpanded(false);
-        onExpandedChanged(true);
+        onExpandedChanged(false);
 
         if (listener != null) {
             int position = getAdapterPosition();
