@@ -117,6 +117,8 @@ public class WebViewActivity extends BaseActivity {
                     webView.clearHistory();
                     syncCookies(url, HttpClient.getCookieText(context));
                     webView.loadUrl(url);
+                    loadError = false;
+                    emptyView.setVisibility(View.GONE);
                 }
             });
 
