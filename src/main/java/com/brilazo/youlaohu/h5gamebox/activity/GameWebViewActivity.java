@@ -127,6 +127,7 @@ public class GameWebViewActivity extends Activity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                loadingView.setVisibility(View.GONE);
             }
 
             @Override

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.brilazo.youlaohu.R;
 import com.brilazo.youlaohu.h5gamebox.MainActivity;
@@ -125,6 +126,8 @@ public class GamePlayTest extends GameScreens {
         WebView page = game.findViewById(R.id.webview);
         shadowOf(page).getWebViewClient().onPageStarted(page, url, null);
         assertFalse(game.isFinishing());
+        shadowOf(page).getWebViewClient().onPageFinished(page, url);
+        assertEquals(View.GONE, game.findViewById(R.id.loading).getVisibility());
 
         callJs(page, "gamesdk", "startGame", "7", url, "portrait");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, Screens.open(GamePlayActivity.class).getRequestedOrientation());
@@ -175,8 +178,14 @@ public class GamePlayTest extends GameScreens {
             pager.getChildAt(i).performClick();
         }
         WebViewActivity web = Screens.open(WebViewActivity.class);
-        String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
+        WebView view = web.findViewById(R.id.webview);
+        String url = shadowOf(view).getLastLoadedUrl();
         assertEquals(ApiUrls.baseUrl + "notice/1.html", url);
+        shadowOf(view).getWebViewClient().onReceivedError(view, WebViewClient.ERROR_CONNECT, "", url);
+        assertEquals(View.VISIBLE, web.findViewById(R.id.empty_view).getVisibility());
+        web.findViewById(R.id.view_action).performClick();
+        shadowOf(view).getWebViewClient().onPageFinished(view, url);
+        assertEquals(View.GONE, web.findViewById(R.id.empty_view).getVisibility());
         java.util.Scanner page = new java.util.Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A");
         assertTrue(page.next().contains("<title>新版本上线公告</title>"));
     }
