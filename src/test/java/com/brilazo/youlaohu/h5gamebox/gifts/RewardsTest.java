@@ -93,6 +93,12 @@ public class RewardsTest {
         return null;
     }
 
+    /** The sign-in state's text, once the list has laid out its header; else null. */
+    private static String signState(Activity activity) {
+        TextView state = activity.findViewById(R.id.sign_state);
+        return state == null ? null : state.getText().toString();
+    }
+
     private static List<String> texts(Activity activity) {
         return Screens.texts(activity.getWindow().getDecorView());
     }
@@ -140,16 +146,14 @@ public class RewardsTest {
         Users.logIn(app);
         tapOnTab(R.id.tab_h5game, R.id.listview, "签到");
         SignInActivity signIn = Screens.open(SignInActivity.class);
-        TextView state = signIn.findViewById(R.id.sign_state);
-        assertTrue(Screens.waitFor(() -> "签到".equals(state.getText().toString()), 10000));
+        assertTrue(Screens.waitFor(() -> "签到".equals(signState(signIn)), 10000));
         signIn.findViewById(R.id.sign_in).performClick();
-        assertTrue(Screens.waitFor(() -> "今日已签到".equals(state.getText().toString()), 10000));
+        assertTrue(Screens.waitFor(() -> "今日已签到".equals(signState(signIn)), 10000));
         int gold = Users.post(app, "app/profile/goldcoin").getJSONObject("data").getInt("goldcoin");
         assertEquals("总金币: " + gold, ((TextView) signIn.findViewById(R.id.tv_total_gold)).getText().toString());
 
         SignInActivity again = Robolectric.buildActivity(SignInActivity.class, signIn.getIntent()).setup().visible().get();
-        TextView stateAgain = again.findViewById(R.id.sign_state);
-        assertTrue(Screens.waitFor(() -> "今日已签到".equals(stateAgain.getText().toString()), 10000));
+        assertTrue(Screens.waitFor(() -> "今日已签到".equals(signState(again)), 10000));
         again.findViewById(R.id.sign_in).performClick();
         Screens.waitFor(() -> false, 300);
         assertEquals(gold, Users.post(app, "app/profile/goldcoin").getJSONObject("data").getInt("goldcoin"));
